@@ -19,7 +19,7 @@ import cz.msebera.android.httpclient.extras.Base64;
 public class AprobacionDocumentosFragment extends Fragment implements Segunda_Actividad.OnBackPressedListener{
 
     WebView webView;
-    Aplicacion app;
+    Aplicacion_Variables app;
 
     public AprobacionDocumentosFragment() {
     }
@@ -33,7 +33,7 @@ public class AprobacionDocumentosFragment extends Fragment implements Segunda_Ac
         View view = inflater.inflate(R.layout.fragment_aprobacion_documentos, container, false);
 
         //Application
-        app = (Aplicacion) getActivity().getApplicationContext();
+        app = (Aplicacion_Variables) getActivity().getApplicationContext();
 
         //Seteo del BotonMenu
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);

@@ -42,7 +42,7 @@ public class EstadoPagoFragment extends Fragment implements Segunda_Actividad.On
         toolbar_subtitle.setText("Ingresos");
 
         // Cargar pagina de ingresos de tesoreria
-        Aplicacion app = (Aplicacion) getActivity().getApplicationContext();
+        Aplicacion_Variables app = (Aplicacion_Variables) getActivity().getApplicationContext();
         webView = (WebView) view.findViewById(R.id.wv_deposito_recibido);
         webView.getSettings().setJavaScriptEnabled(true);
         String usuario = app.getUsuario();

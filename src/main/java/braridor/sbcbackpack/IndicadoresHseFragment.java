@@ -28,7 +28,7 @@ public class IndicadoresHseFragment extends Fragment implements Segunda_Activida
         /** Habilitamos la rotación de orientación del celular. */
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Cargar variables globales.
-        final Aplicacion app = (Aplicacion) getActivity().getApplicationContext();
+        final Aplicacion_Variables app = (Aplicacion_Variables) getActivity().getApplicationContext();
 
         // Cargamos el layout del fragmento.
         rootView = inflater.inflate(R.layout.fragment_management, container, false);

@@ -30,7 +30,7 @@ import java.util.List;
 public class IngresarRis_1 extends AppCompatActivity {
 
     Session session;
-    Aplicacion app;
+    Aplicacion_Variables app;
     DatabaseHandler db;
     Typeface TF, TFB;
 
@@ -57,7 +57,7 @@ public class IngresarRis_1 extends AppCompatActivity {
         // Keeps the keyboard from opening on entry, even though the name field is an EditText.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        app = (Aplicacion) getApplicationContext();
+        app = (Aplicacion_Variables) getApplicationContext();
         session = new Session(IngresarRis_1.this);
         db = new DatabaseHandler(IngresarRis_1.this);
 

@@ -33,7 +33,7 @@ public class IngresarRis_2 extends AppCompatActivity {
     String url;
     Typeface TF,TFB;
 
-    Aplicacion app;
+    Aplicacion_Variables app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class IngresarRis_2 extends AppCompatActivity {
         // Assigned but not read anywhere in this class.
         url = "https://intranet.example/register.php";
 
-        app = (Aplicacion) getApplicationContext();
+        app = (Aplicacion_Variables) getApplicationContext();
 
         TF = Typeface.createFromAsset(getAssets(),"font/Vinci_Sans_Regular.otf");
         TFB = Typeface.createFromAsset(getAssets(),"font/Vinci_Sans_Black.otf");

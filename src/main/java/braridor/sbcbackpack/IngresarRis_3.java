@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class IngresarRis_3 extends Activity {
 
-    Aplicacion app;
+    Aplicacion_Variables app;
     Button btn_adjuntar;
     Button btn_quitar_adjunto;
     Button btn_atras;
@@ -159,7 +159,7 @@ public class IngresarRis_3 extends Activity {
 
         // The form values from the earlier steps are read from this shared Application object.
         // That is why they survive moving between the step screens.
-        app = (Aplicacion) getApplicationContext();
+        app = (Aplicacion_Variables) getApplicationContext();
         session = new Session(this);
         db = new DatabaseHandler(this);
 
@@ -295,10 +295,10 @@ public class IngresarRis_3 extends Activity {
         sp_personal = (Spinner) findViewById(R.id.sp_personal);
         crearSpinnerAsignar();
         
-        // The assignment panel is shown only when there is a connection and the value stored in
-        // app is not "0". Offline the spinner is never filled, so assigning would have no list to
+        // The assignment panel is shown only when there is a connection and the user may assign
+        // when reporting (isAplicacion_asignar_al_reportar). Offline the spinner is never filled, so assigning would have no list to
         // choose from.
-        if(app.verificaConexion() == true && !app.getAsignar_al_reportar().equals("0")){
+        if(app.verificaConexion() == true && app.isAplicacion_asignar_al_reportar()){
             rl_personal_asignar_1.setVisibility(View.VISIBLE);
         }else{
             rl_personal_asignar_1.setVisibility(View.INVISIBLE);

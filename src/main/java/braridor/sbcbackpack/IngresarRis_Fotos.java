@@ -56,7 +56,7 @@ public class IngresarRis_Fotos extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ingresar_ris__fotos);
 
-        final Aplicacion app = (Aplicacion) getApplicationContext();
+        final Aplicacion_Variables app = (Aplicacion_Variables) getApplicationContext();
         btn_enviar = (Button) findViewById(R.id.btn_enviar);
         btn_atras = (Button) findViewById(R.id.btn_atras);
         btn_sacar_foto = (Button) findViewById(R.id.btn_sacar_foto);
@@ -367,7 +367,7 @@ public class IngresarRis_Fotos extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Aplicacion app = (Aplicacion) getApplicationContext();
+        Aplicacion_Variables app = (Aplicacion_Variables) getApplicationContext();
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
             } else if (requestCode == GALLERY_REQUEST) {

@@ -93,7 +93,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
 
         TF = Typeface.createFromAsset(getAssets(),"font/Vinci_Sans_Regular.otf");
         TFB = Typeface.createFromAsset(getAssets(),"font/Vinci_Sans_Black.otf");
-        final Aplicacion app = (Aplicacion) getApplicationContext();
+        final Aplicacion_Variables app = (Aplicacion_Variables) getApplicationContext();
 
 
         // The labels must match the strings compared in selectImage exactly, since the chosen item
@@ -532,7 +532,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
                 if (options[item].equals("Tomar foto")) {
                     //Funcionalidad de camara
-                    final Aplicacion app = (Aplicacion) getApplicationContext();
+                    final Aplicacion_Variables app = (Aplicacion_Variables) getApplicationContext();
 
                     CamIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     String storageDir = Environment.getExternalStorageDirectory().toString();
@@ -575,7 +575,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Aplicacion app = (Aplicacion) getApplicationContext();
+        Aplicacion_Variables app = (Aplicacion_Variables) getApplicationContext();
 
         // Request codes: 1 camera, 2 gallery through a chooser, 3 direct gallery pick, 0 crop
         // result.

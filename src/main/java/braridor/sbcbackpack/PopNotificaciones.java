@@ -49,7 +49,7 @@ public class PopNotificaciones extends Activity {
         tv_mensaje_notificaciones.setTypeface(face);
 
         //Obtenemos datos desde la memoria
-        Aplicacion aplicacion = (Aplicacion) getApplicationContext();
+        Aplicacion_Variables aplicacion = (Aplicacion_Variables) getApplicationContext();
         final  String usuario = aplicacion.getUsuario();
         final String password = aplicacion.getPassword();
         byte[] data = password.getBytes(); //Codificación en base64

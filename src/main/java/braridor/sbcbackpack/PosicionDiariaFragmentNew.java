@@ -22,7 +22,7 @@ public class PosicionDiariaFragmentNew extends Fragment implements Segunda_Activ
 
         View view = inflater.inflate(R.layout.fragment_posicion_diaria_fragment_new, container, false);
 
-        Aplicacion global = (Aplicacion) getActivity().getApplicationContext();
+        Aplicacion_Variables global = (Aplicacion_Variables) getActivity().getApplicationContext();
 
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(0).setChecked(false);

@@ -37,7 +37,7 @@ public class ResponderRIS extends Activity {
         tv_titulo_responder_ris.setTypeface(TF);
 
         // URL del archivo
-        String url = "https://intranet.empresa.example/register.php?usu=" + Uri.encode(((Aplicacion) getApplicationContext()).getUsuario()) + "&ac=listar_ris_hseq";
+        String url = "https://intranet.empresa.example/register.php?usu=" + Uri.encode(((Aplicacion_Variables) getApplicationContext()).getUsuario()) + "&ac=listar_ris_hseq";
 
         // Lista
         ListView lv = (ListView) findViewById(R.id.lv);

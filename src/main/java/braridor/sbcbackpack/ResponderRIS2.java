@@ -56,7 +56,7 @@ public class ResponderRIS2 extends AppCompatActivity {
             tv_descripcion_evento_1, tv_descripcion_evento_2, tv_accion_inmediata_1, tv_accion_inmediata_2, tv_foto_1, tv_foto_2, tv_motivo_rechazo;
     Typeface TF, TFB;
     Button btn_atras, btn_enviar, btn_adjuntar, btn_quitar_adjunto;
-    Aplicacion app;
+    Aplicacion_Variables app;
     ProgressDialog prgDialog;
     TableLayout tabla;
     TableRow row_observacion_conductual, row_estandar_riesgos_criticos, row_clasificacion_conductas, row_parte_cuerpo_comprometida, row_foto;
@@ -91,7 +91,7 @@ public class ResponderRIS2 extends AppCompatActivity {
         setContentView(R.layout.activity_responder_ris2);
         getSupportActionBar().hide();
 
-        app = (Aplicacion) getApplicationContext();
+        app = (Aplicacion_Variables) getApplicationContext();
         cameraPhoto = new CameraPhoto(getApplicationContext());
         galleryPhoto = new GalleryPhoto(getApplicationContext());
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class Ver_RIS_Faena extends Activity {
 
-    Aplicacion app;
+    Aplicacion_Variables app;
     Typeface TF;
     Typeface TFB;
     TextView tv_titulo_listado_mis_ris;
@@ -38,7 +38,7 @@ public class Ver_RIS_Faena extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Obtener instancia app
-        app = (braridor.sbcbackpack.Aplicacion) getApplicationContext();
+        app = (braridor.sbcbackpack.Aplicacion_Variables) getApplicationContext();
 
         //Font
         TF =  Typeface.createFromAsset(getAssets(), "font/Vinci_Sans_Regular.otf");

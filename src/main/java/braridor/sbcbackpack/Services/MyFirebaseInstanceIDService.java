@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import braridor.sbcbackpack.Aplicacion;
+import braridor.sbcbackpack.Aplicacion_Variables;
 import braridor.sbcbackpack.BackGroundWorkerCustom;
 
 /**
@@ -26,14 +26,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Obtengo el Token actualizado
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        // The cast needs the application object to be an Aplicacion; any other Application class
+        // The cast needs the application object to be an Aplicacion_Variables; any other Application class
         // throws ClassCastException here.
-        final Aplicacion applicationContext = (Aplicacion) getApplicationContext();
+        final Aplicacion_Variables applicationContext = (Aplicacion_Variables) getApplicationContext();
 
         //OBTENGO LOS DATOS DESDE
         //DE LA CLASE AUXILIAR.
         usuario = applicationContext.getUsuario();
-        nombreCompleto = applicationContext.getNombreCompleto();
+        nombreCompleto = applicationContext.getNombre_completo();
         email = applicationContext.getEmail();
 
         // Mostrar el Token en el LOGCAT..
