@@ -6,6 +6,11 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.firebase.FirebaseApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,13 @@ public class Aplicacion_Variables extends Application {
      * Null until existen_datos_usuario runs for the first time.
      */
     private Session session;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Firebase con los valores del proyecto que están en strings.xml
+        FirebaseApp.initializeApp(this);
+    }
 
     /**
      * Overwrites every HSEQ report field in one call. Values are stored as given, with no checks.
@@ -1047,6 +1059,55 @@ public class Aplicacion_Variables extends Application {
         this.setEmail("");
         this.setPassword("");
         this.setPerfil("");
+    }
+
+    /**
+     * Aplica la respuesta de login_usuario_app: los permisos del usuario y los listados de faenas
+     * activas y cargos de la sesión. La usan MainActivity y el ingreso automático de SplashScreenActivity.
+     */
+    public void aplicar_datos_login(JSONObject respuesta) {
+        setSistema_admin_finanzas(respuesta.optBoolean("sistema_admin_finanzas"));
+        setSistema_informatica(respuesta.optBoolean("sistema_informatica"));
+        setSistema_rrhh(respuesta.optBoolean("sistema_rrhh"));
+        setSistema_gerencia(respuesta.optBoolean("sistema_gerencia"));
+        setSistema_oficina(respuesta.optBoolean("sistema_oficina"));
+        setSistema_hseq(respuesta.optBoolean("sistema_hseq"));
+        setSistema_bodega_abastecimiento(respuesta.optBoolean("sistema_bodega_abastecimiento"));
+        setSistema_desarrollo(respuesta.optBoolean("sistema_desarrollo"));
+        setSistema_obras(respuesta.optBoolean("sistema_obras"));
+        setSistema_maquinaria(respuesta.optBoolean("sistema_maquinaria"));
+        setModulo_control_gestion(respuesta.optBoolean("modulo_control_gestion"));
+        setModulo_tesoreria(respuesta.optBoolean("modulo_tesoreria"));
+        setModulo_contabilidad(respuesta.optBoolean("modulo_contabilidad"));
+        setModulo_formulario_inicio_obra(respuesta.optBoolean("modulo_formulario_inicio_obra"));
+        setModulo_buscador_trabajadores(respuesta.optBoolean("modulo_buscador_trabajadores"));
+        setModulo_aprobacion_documentos(respuesta.optBoolean("modulo_aprobacion_documentos"));
+        setModulo_puerta(respuesta.optBoolean("modulo_puerta"));
+        setModulo_reportes_hse(respuesta.optBoolean("modulo_reportes_hse"));
+        setModulo_indicadores_hse(respuesta.optBoolean("modulo_indicadores_hse"));
+        setAplicacion_management_report(respuesta.optBoolean("aplicacion_management_report"));
+        setAplicacion_posicion_diaria(respuesta.optBoolean("aplicacion_posicion_diaria"));
+        setAplicacion_ingresos_contabilidad(respuesta.optBoolean("aplicacion_ingresos_contabilidad"));
+        setAplicacion_ingreso_ris(respuesta.optBoolean("aplicacion_ingreso_ris"));
+        setAplicacion_ver_mis_ris(respuesta.optBoolean("aplicacion_ver_mis_ris"));
+        setAplicacion_responder_ris(respuesta.optBoolean("aplicacion_responder_ris"));
+        setAplicacion_administrar_ris(respuesta.optBoolean("aplicacion_administrar_ris"));
+        setAplicacion_asignar_al_reportar(respuesta.optBoolean("aplicacion_asignar_al_reportar"));
+        setAplicacion_ver_mis_reportes_calidad(respuesta.optBoolean("aplicacion_ver_mis_reportes_calidad"));
+        setAplicacion_administrar_reportes_calidad(respuesta.optBoolean("aplicacion_administrar_reportes_calidad"));
+        setAplicacion_responder_reportes_calidad(respuesta.optBoolean("aplicacion_responder_reportes_calidad"));
+
+        Session session = new Session(this);
+        session.setArray_Faenas_Activas(lista_json(respuesta.optJSONArray("faenas_activas")));
+        session.setArray_Cargos_SBC(lista_json(respuesta.optJSONArray("cargos_sbc")));
+    }
+
+    private static ArrayList<String> lista_json(JSONArray array) {
+        ArrayList<String> lista = new ArrayList<String>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            lista.add(array.optString(i));
+        }
+        return lista;
     }
 
     public void limpiar_listados(){

@@ -381,9 +381,12 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
                         JSONObject  jsonRespuesta           =   new JSONObject(new String(responseBody));
                         JSONArray   jsonArray_listado       =   jsonRespuesta.getJSONArray("array_listado_reportes");
 
+                        // Until the first load has created the adapter, that load fills the list.
+                        if (reportes_calidad_adapter == null)
+                            return;
                         // The list is emptied before the new rows are parsed. After a parse error
-                        // partway through, it shows only the rows read so far.
-                        reportes_calidad_adapter.getData().clear();
+                        // partway through, it holds only the rows read so far.
+                        array_reportes.clear();
                         for(int n=0;n<jsonArray_listado.length();n++)
                         {
                             JSONObject  object_listado      =   jsonArray_listado.getJSONObject(n);
@@ -436,9 +439,9 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
 
                             array_reportes.add(reportes_calidad_class);
                         }
-                        // This tells the ListView to redraw from the adapter's data after all rows
-                        // are added.
-                        reportes_calidad_adapter.notifyDataSetChanged();
+                        // Reapplies the search fields to the reloaded rows, which redraws the
+                        // ListView after all rows are added.
+                        aplicar_filtro_listado();
                     }
                     catch (JSONException e)
                     {
@@ -471,8 +474,9 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
                 et_buscador_faena.getText().toString()      + "__" +
                 et_buscador_potencial.getText().toString();
 
-        // This relies on the adapter created by the first successful load in
-        // generar_listado_reportes, because that is the only place it is assigned.
+        // The adapter is created only by the first successful load in generar_listado_reportes.
+        if (reportes_calidad_adapter == null)
+            return;
         reportes_calidad_adapter.getFilter_General_V2().filter(cadena_filtro);
     }
     //endregion

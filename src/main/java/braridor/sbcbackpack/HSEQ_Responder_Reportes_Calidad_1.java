@@ -379,8 +379,12 @@ public class HSEQ_Responder_Reportes_Calidad_1 extends AppCompatActivity {
                         //********** Obtenemos el array **********
                         JSONArray array_actualizado_reportes = objetoJson.getJSONArray("array_listado_reportes");
 
-                        //********** Limpio el adapter **********
-                        reportes_calidad_adapter.getData().clear();
+                        //********** Limpio el array de reportes **********
+                        // Until the first load has created the adapter, that load fills the list.
+                        if (reportes_calidad_adapter == null) {
+                            return;
+                        }
+                        array_reportes.clear();
 
                         // Field keys and constructor argument order mirror
                         // generar_listado_reportes exactly. An edit to one loop must be copied to
@@ -442,11 +446,11 @@ public class HSEQ_Responder_Reportes_Calidad_1 extends AppCompatActivity {
 
                         }//Fin for
 
-                        //********** Notificar cambio en el adapter **********
-                        reportes_calidad_adapter.notifyDataSetChanged();
+                        //********** Aplicar de nuevo el filtro, que refresca el listado **********
+                        aplicar_filtro_listado();
 
                     } catch (JSONException e) {
-                        // A parse error here skips notifyDataSetChanged, so the ListView is not
+                        // A parse error here skips aplicar_filtro_listado, so the ListView is not
                         // told about the cleared data or any rows added before the error.
                         e.printStackTrace();
                     }
@@ -465,6 +469,10 @@ public class HSEQ_Responder_Reportes_Calidad_1 extends AppCompatActivity {
 
     //********** Método para aplicar filtro al listado **********
     private void aplicar_filtro_listado() {
+        // the list may not be loaded yet
+        if (reportes_calidad_adapter == null) {
+            return;
+        }
         //********** Obtengo las String de los EditText **********
         String filtro_folio = et_buscador_folio.getText().toString();
         // All five fields are joined with "__" into one string for the adapter's filter. Empty

@@ -163,21 +163,21 @@ public class HSEQ_Ver_Mis_Reportes_Calidad_2 extends AppCompatActivity {
         tv_descripcion_evento.setText(reporte.getDescripcion_evento());
         tv_accion_inmediata.setText(reporte.getAccion_inmediata());
 
-        if(reporte.getFoto_1().equals("https://intranet.empresa.example/Fotos_Reportes_HSEQ/Reportes_Hallazgo_Calidad/Reportados/sin_foto.jpg")){    // Si la foto es la vacía, el layout se oculta.
+        if(reporte.getFoto_1().equals("https://intranet.example/Fotos_Reportes_HSEQ/Reportes_Hallazgo_Calidad/Reportados/sin_foto.jpg")){    // Si la foto es la vacía, el layout se oculta.
             layout_foto_reporte_1.setVisibility(View.GONE);
         }else{
             layout_foto_reporte_1.setVisibility(View.VISIBLE);                          // De lo contrario lo habilitamos.
             Picasso.with(getApplicationContext()).load(reporte.getFoto_1()+"? =" + System.currentTimeMillis()).into(iv_foto_reporte_1);
             tv_comentarios_foto_1.setText(reporte.getComentarios_foto_1());
         }
-        if(reporte.getFoto_2().equals("https://intranet.empresa.example/Fotos_Reportes_HSEQ/Reportes_Hallazgo_Calidad/Reportados/sin_foto.jpg")){     // Si la foto es la vacía, el layout se oculta.
+        if(reporte.getFoto_2().equals("https://intranet.example/Fotos_Reportes_HSEQ/Reportes_Hallazgo_Calidad/Reportados/sin_foto.jpg")){     // Si la foto es la vacía, el layout se oculta.
             layout_foto_reporte_2.setVisibility(View.GONE);
         }else{
             layout_foto_reporte_2.setVisibility(View.VISIBLE);                          // De lo contrario lo habilitamos.
             Picasso.with(getApplicationContext()).load(reporte.getFoto_2()+"? ="+System.currentTimeMillis()).into(iv_foto_reporte_2);
             tv_comentarios_foto_2.setText(reporte.getComentarios_foto_2());
         }
-        if(reporte.getFoto_3().equals("https://intranet.empresa.example/Fotos_Reportes_HSEQ/Reportes_Hallazgo_Calidad/Reportados/sin_foto.jpg")){     // Si la foto es la vacía, el layout se oculta.
+        if(reporte.getFoto_3().equals("https://intranet.example/Fotos_Reportes_HSEQ/Reportes_Hallazgo_Calidad/Reportados/sin_foto.jpg")){     // Si la foto es la vacía, el layout se oculta.
             layout_foto_reporte_3.setVisibility(View.GONE);
         }else{
             layout_foto_reporte_3.setVisibility(View.VISIBLE);                          // De lo contrario lo habilitamos.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.kosalgeek.android.photoutil.GalleryPhoto;
-import com.kosalgeek.android.photoutil.PhotoLoader;
+import braridor.sbcbackpack.PhotoUtil.PhotoLoader;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;

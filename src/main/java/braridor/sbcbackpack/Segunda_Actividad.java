@@ -98,7 +98,7 @@ public class Segunda_Actividad extends AppCompatActivity
         estado_actividad = true;
 
         url = getResources().getString(R.string.url_servidor);
-        url_puerta_oficina = "http://10.161.101.14:9090/abrir-puerta.php";
+        url_puerta_oficina = getResources().getString(R.string.url_puerta_oficina);
 
         // Firebase Token
         token = FirebaseInstanceId.getInstance().getToken();

@@ -117,6 +117,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                             app.setEmail(email);
                             app.setPassword(password);
+                            app.aplicar_datos_login(respuesta);
                             session.setSin_Conexion(false);
 
                             Intent intent = new Intent(SplashScreenActivity.this, Segunda_Actividad.class);

@@ -1,5 +1,7 @@
 package braridor.sbcbackpack.PhotoUtil;
 
+import com.kosalgeek.android.photoutil.ImageLoader;
+
 /**
  * Adds nothing, so it behaves exactly like ImageLoader.
  */

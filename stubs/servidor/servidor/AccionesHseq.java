@@ -1,0 +1,7 @@
+package servidor;
+
+final class AccionesHseq {
+
+    static void registrar() {
+    }
+}

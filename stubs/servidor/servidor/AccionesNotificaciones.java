@@ -1,0 +1,7 @@
+package servidor;
+
+final class AccionesNotificaciones {
+
+    static void registrar() {
+    }
+}

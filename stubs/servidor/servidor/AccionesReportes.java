@@ -1,0 +1,7 @@
+package servidor;
+
+final class AccionesReportes {
+
+    static void registrar() {
+    }
+}

@@ -1,0 +1,7 @@
+package servidor;
+
+final class AccionesRis {
+
+    static void registrar() {
+    }
+}

@@ -1,0 +1,7 @@
+package servidor;
+
+final class Paginas {
+
+    static void registrar() {
+    }
+}
