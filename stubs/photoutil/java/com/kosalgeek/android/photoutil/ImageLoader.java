@@ -32,7 +32,7 @@ public class ImageLoader {
 
     /** Decodes the file subsampled by powers of 2 while it still covers the requested size. */
     public Bitmap getBitmap() throws FileNotFoundException {
-        if (!new File(ruta).isFile()) throw new FileNotFoundException(ruta);
+        if (ruta == null || !new File(ruta).isFile()) throw new FileNotFoundException(ruta);
         BitmapFactory.Options opciones = new BitmapFactory.Options();
         opciones.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(ruta, opciones);
