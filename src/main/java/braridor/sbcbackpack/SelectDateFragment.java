@@ -75,8 +75,6 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
 
         tv_fecha.setTextColor(Color.BLACK);
 
-        // isOnlineNet runs an external ping and blocks the calling thread until that process
-        // exits.
         if (isOnlineNet()) {
             String dia = String.valueOf(day);
             String mes = String.valueOf(month);
@@ -165,24 +163,8 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         }
     }
 
-    /**
-     * Returns true only when a single ping exits with code 0. Any exception, including
-     * interruption, yields false, never null.
-     */
+    /** Hay red en el dispositivo (un ping a internet no llega al servidor de la empresa). */
     public Boolean isOnlineNet() {
-
-        try {
-            Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
-
-            int val = p.waitFor();
-            boolean reachable = (val == 0);
-            return reachable;
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return false;
-
+        return ((Aplicacion_Variables) getActivity().getApplicationContext()).verificaConexion();
     }
 }
