@@ -143,8 +143,6 @@ public final class Servidor {
         p.put("_ruta", ruta);
 
         String clave = p.containsKey("accion") ? p.get("accion") : p.get("ac");
-        // :9090 es la máquina de la puerta, que no atiende acciones (la app le manda también las de otros pedidos)
-        if (ex.getLocalAddress().getPort() == 9090) clave = null;
         Manejador m = clave == null ? null : acciones.get(clave);
         if (m == null) {
             clave = null;
