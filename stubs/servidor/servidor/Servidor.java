@@ -142,14 +142,16 @@ public final class Servidor {
         String ruta = ex.getRequestURI().getPath();
         p.put("_ruta", ruta);
 
-        String clave = p.containsKey("accion") ? p.get("accion") : p.get("ac");
-        Manejador m = clave == null ? null : acciones.get(clave);
+        // Primero la página de la ruta; si no hay, la acción (la app deja "accion" de otras llamadas
+        // en los parámetros que reutiliza)
+        String clave = null;
+        for (String r : paginas.keySet()) {
+            if (ruta.startsWith(r) && (clave == null || r.length() > clave.length())) clave = r;
+        }
+        Manejador m = clave == null ? null : paginas.get(clave);
         if (m == null) {
-            clave = null;
-            for (String r : paginas.keySet()) {
-                if (ruta.startsWith(r) && (clave == null || r.length() > clave.length())) clave = r;
-            }
-            m = clave == null ? null : paginas.get(clave);
+            clave = p.containsKey("accion") ? p.get("accion") : p.get("ac");
+            m = clave == null ? null : acciones.get(clave);
         }
 
         Object respuesta = null;
