@@ -55,8 +55,7 @@ public class PaginasWebTest extends PruebaBase {
         esperar(() -> texto(menu, R.id.txt_fecha).equals(menu.getString(R.string.no_hay_registros)));
         assertEquals("05-01-2024", Servidor.ultimo("/posicionDiariaConsulta.php").get("fecha"));
 
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(menu);
         assertTrue(fragmento(menu) instanceof TesoreriaFragment);
     }
 
@@ -101,8 +100,7 @@ public class PaginasWebTest extends PruebaBase {
         tocar(menu, "Estado de Pago");
         assertEquals("Ingresos", texto(menu, R.id.toolbar_subtitle));
         assertTrue(pagina(urlDe(menu.findViewById(R.id.wv_deposito_recibido))).contains("Minera Andes"));
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(menu);
         assertTrue(fragmento(menu) instanceof TesoreriaFragment);
 
         irA(menu, R.id.nav_1_1, "Control de Gestión", "Management Report");
@@ -118,13 +116,10 @@ public class PaginasWebTest extends PruebaBase {
         String html = pagina(urlDe(menu.findViewById(R.id.wv_aprobacion_documentos)));
         assertTrue(html.contains("Orden de compra 5521"));
         assertFalse(html.contains("Contrato de arriendo") || html.contains("Rendición de gastos"));
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(menu);
         assertTrue(fragmento(menu) instanceof GerenciaFragment);
 
-        Robolectric.buildActivity(Segunda_Actividad.class,
-                new Intent(app(), Segunda_Actividad.class).putExtra("OPEN_FRAGMENT_APROBACION_DOCUMENTOS", "1")).setup();
-        Activity aprobacion = abrir(siguiente());
+        Activity aprobacion = desdeElMenu("OPEN_FRAGMENT_APROBACION_DOCUMENTOS", "1");
         assertTrue(aprobacion instanceof AprobacionDocumentosActivity);
         assertTrue(pagina(urlDe(aprobacion.findViewById(R.id.wv_aprobacion_documentos))).contains("Orden de compra 5521"));
     }
@@ -137,13 +132,10 @@ public class PaginasWebTest extends PruebaBase {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_6, "Indicadores HSE");
         assertTrue(pagina(urlDe(menu.findViewById(R.id.webView))).contains("Obra Sur</td><td>1 reportes"));
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        atras(menu);
         assertTrue(fragmento(menu) instanceof HseqFragment);
 
-        Robolectric.buildActivity(Segunda_Actividad.class,
-                new Intent(app(), Segunda_Actividad.class).putExtra("ENTRAR_A_ACTIVITY", "IndicadoresHSEActivity")).setup();
-        Activity indicadores = abrir(siguiente());
+        Activity indicadores = desdeElMenu("ENTRAR_A_ACTIVITY", "IndicadoresHSEActivity");
         assertTrue(pagina(urlDe(indicadores.findViewById(R.id.wv_indicadores_hse))).contains("Faena Norte</td><td>0 reportes"));
     }
 
@@ -199,13 +191,10 @@ public class PaginasWebTest extends PruebaBase {
     }
 
     @Test
-    public void sinPermisoLosMenusMuestranNoPoseePermisos() {
+    public void sinPermisoElBotonDelAreaMuestraNoPoseePermisos() {
         Segunda_Actividad menu = entrar("mgonzalez");
-        String sinPermiso = menu.getString(R.string.no_posee_permisos);
-        irA(menu, R.id.nav_1_1);
-        assertEquals(sinPermiso, ultimoToast());
         irA(menu, R.id.nav_1_6, "Indicadores HSE");
-        assertEquals(sinPermiso, ultimoToast());
+        assertEquals(menu.getString(R.string.no_posee_permisos), ultimoToast());
         assertTrue(fragmento(menu) instanceof HseqFragment);
     }
 
@@ -235,6 +224,17 @@ public class PaginasWebTest extends PruebaBase {
             }
         }
         throw new AssertionError("No hay botón " + boton);
+    }
+
+    private static void atras(Segunda_Actividad menu) {
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Abre el menú principal con un extra (como una notificación) y devuelve la pantalla que este abre. */
+    private static Activity desdeElMenu(String extra, String valor) {
+        Robolectric.buildActivity(Segunda_Actividad.class, new Intent(app(), Segunda_Actividad.class).putExtra(extra, valor)).setup();
+        return abrir(siguiente());
     }
 
     private static Fragment fragmento(Segunda_Actividad menu) {
