@@ -185,9 +185,9 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // onResume also runs right after onCreate, so on the first start this request is sent
-        // after the one from generar_listado_reportes. Returning from another screen reloads the
-        // list so answered reports are refreshed.
+        // onResume also runs right after onCreate, so the first start sends two requests; this
+        // one is dropped if it answers before generar_listado_reportes. Returning from another
+        // screen reloads the list so answered reports are refreshed.
         actualizar_listado_reportes();
     }
 
@@ -358,6 +358,10 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                         // Dismissed before parsing, so a JSONException does not leave the dialog
                         // on screen.
                         progressDialog.dismiss();
+                        // Before the first load has made the adapter there is nothing to refresh.
+                        if (reportes_hse_adapter == null) {
+                            return;
+                        }
 
                         JSONObject respuesta = new JSONObject(new String(response));
                         JSONArray array = respuesta.getJSONArray("array_listado_reportes");
