@@ -50,7 +50,7 @@ final class AccionesSesion {
         return r;
     }
 
-    private static Object token(Map<String, String> p, boolean registrar) {
+    static Object token(Map<String, String> p, boolean registrar) {
         JsonObject t = new JsonObject();
         t.addProperty("usuario", p.get("usuario"));
         t.addProperty("token", p.get("token"));

@@ -280,10 +280,10 @@ public class Segunda_Actividad extends AppCompatActivity
         boolean entrar_a_activity_management_report = getIntent().getBooleanExtra("ManagementReport", false);
 
         if (entrar_a_ingresar_ris){
-            Intent intent = new Intent(getApplicationContext(), Ver_mis_RIS.class);
+            Intent intent = new Intent(getApplicationContext(), IngresarRis_1.class);
             startActivity(intent);
         }else if (entrar_a_ver_mis_ris){
-            Intent intent = new Intent(getApplicationContext(), IngresarRis_1.class);
+            Intent intent = new Intent(getApplicationContext(), Ver_mis_RIS.class);
             startActivity(intent);
         }else if (entrar_a_activity_responder_ris){
             Intent intent = new Intent(getApplicationContext(), ResponderRIS.class);
@@ -531,6 +531,10 @@ public class Segunda_Actividad extends AppCompatActivity
             }
             return true;
         }
+        if (id == R.id.action_notificaciones) {
+            startActivity(new Intent(this, PopNotificaciones.class));
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
@@ -619,6 +623,7 @@ public class Segunda_Actividad extends AppCompatActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.segunda__actividad, menu);
+        verifica_usuario_posee_notificaciones(menu.findItem(R.id.action_notificaciones));
 
         return true;
     }

@@ -31,8 +31,7 @@ import java.util.Map;
 import java.util.Random;
 
 import braridor.sbcbackpack.Aplicacion_Variables;
-import braridor.sbcbackpack.AprobacionDocumentosFragment;
-import braridor.sbcbackpack.EstadoPagoFragment;
+import braridor.sbcbackpack.AprobacionDocumentosActivity;
 import braridor.sbcbackpack.HSEQ_Administrar_Reportes_1;
 import braridor.sbcbackpack.HSEQ_Administrar_Reportes_Calidad_1;
 import braridor.sbcbackpack.HSEQ_Ingresar_Reporte;
@@ -41,9 +40,10 @@ import braridor.sbcbackpack.HSEQ_Responder_Reportes_Calidad_1;
 import braridor.sbcbackpack.HSEQ_Ver_Mis_Reportes_1;
 import braridor.sbcbackpack.HSEQ_Ver_Mis_Reportes_Calidad_1;
 import braridor.sbcbackpack.IngresarRis_1;
+import braridor.sbcbackpack.IngresosContabilidadActivity;
 import braridor.sbcbackpack.MainActivity;
 import braridor.sbcbackpack.ManagementReportActivity;
-import braridor.sbcbackpack.PosicionDiariaFragmentNew;
+import braridor.sbcbackpack.PosicionDiariaActivity;
 import braridor.sbcbackpack.R;
 import braridor.sbcbackpack.ResponderRIS;
 import braridor.sbcbackpack.Segunda_Actividad;
@@ -89,9 +89,9 @@ public class NotificationUtils {
         this.activityMap.put("MainActivity", MainActivity.class);
         this.activityMap.put("Segunda_Actividad", Segunda_Actividad.class);
         this.activityMap.put("ManagementReport", ManagementReportActivity.class);
-        this.activityMap.put("AprobacionDocumentos", AprobacionDocumentosFragment.class);
-        this.activityMap.put("PosicionDiaria", PosicionDiariaFragmentNew.class);
-        this.activityMap.put("Ingresos", EstadoPagoFragment.class);
+        this.activityMap.put("AprobacionDocumentos", AprobacionDocumentosActivity.class);
+        this.activityMap.put("PosicionDiaria", PosicionDiariaActivity.class);
+        this.activityMap.put("Ingresos", IngresosContabilidadActivity.class);
         this.activityMap.put("IngresarRIS", IngresarRis_1.class);
         this.activityMap.put("VerMisRIS", Ver_mis_RIS.class);
         this.activityMap.put("ResponderRIS", ResponderRIS.class);
@@ -126,7 +126,7 @@ public class NotificationUtils {
     }
 
     /**
-     * Title, message and icon URL must be non-null; an empty icon URL means no big picture.
+     * Title and message must be non-null; a null or empty icon URL means no big picture.
      */
     public void displayNotification(NotificationVO notificationVO, Intent data) {
 
@@ -152,10 +152,10 @@ public class NotificationUtils {
 
         Bitmap big_picture_bitmap = null;
 
-        // A null or not-yet-loaded image yields null here, which selects the plain inbox layout
+        // An image that can't be loaded yields null here, which selects the plain inbox layout
         // below.
-        if(!icon_url.equals("")){
-            big_picture_bitmap = getBitmapFromURL2(icon_url);
+        if(icon_url != null && !icon_url.equals("")){
+            big_picture_bitmap = getBitmapFromURL(icon_url);
         }
 
         Log.e(TAG, "\ntitle =>"+title+"\nmessage => "+message

@@ -15,9 +15,6 @@ import braridor.sbcbackpack.BackGroundWorkerCustom;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = "MyFirebaseIIDService";
 
-    //ESTA VARIABLE SE UTILIZA EN EL MÉTODO CUANDO SE ASOCIA EL TOKEN AL USUARIO
-    private static final String token = FirebaseInstanceId.getInstance().getToken();
-
     String usuario;
     String nombreCompleto;
     String email;
@@ -40,7 +37,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.e(TAG, "Refreshed token: " + refreshedToken);
 
         //LLAMO AL MÉTODO QUE VINCULA EL TOKEN AL USUARIO
-        sendRegistrationToServer(token,usuario,nombreCompleto,email);
+        sendRegistrationToServer(refreshedToken,usuario,nombreCompleto,email);
     }
     /**
      * A new worker is created on every call, and nothing is returned to the caller.
