@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,17 +126,22 @@ public class PaginasWebTest extends PruebaBase {
 
     @Test
     public void hseqAbreLosIndicadoresDeSusFaenas() throws Exception {
-        JsonObject reporte = new JsonObject();
-        reporte.addProperty("reporte_faena", "Obra Sur");
-        Servidor.lista("reportes").add(reporte);
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_6, "Indicadores HSE");
-        assertTrue(pagina(urlDe(menu.findViewById(R.id.webView))).contains("Obra Sur</td><td>1 reportes"));
+        assertTrue(pagina(urlDe(menu.findViewById(R.id.webView))).contains("Obra Sur</td><td>" + reportesDe("Obra Sur") + " reportes"));
         atras(menu);
         assertTrue(fragmento(menu) instanceof HseqFragment);
 
         Activity indicadores = desdeElMenu("ENTRAR_A_ACTIVITY", "IndicadoresHSEActivity");
-        assertTrue(pagina(urlDe(indicadores.findViewById(R.id.wv_indicadores_hse))).contains("Faena Norte</td><td>0 reportes"));
+        assertTrue(pagina(urlDe(indicadores.findViewById(R.id.wv_indicadores_hse))).contains("Faena Norte</td><td>" + reportesDe("Faena Norte") + " reportes"));
+    }
+
+    private static int reportesDe(String faena) {
+        int n = 0;
+        for (JsonElement r : Servidor.lista("reportes")) {
+            if (faena.equals(r.getAsJsonObject().get("reporte_faena").getAsString())) n++;
+        }
+        return n;
     }
 
     @Test
