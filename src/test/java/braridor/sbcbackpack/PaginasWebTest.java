@@ -129,6 +129,11 @@ public class PaginasWebTest extends PruebaBase {
         assertTrue(pagina(urlDe(aprobacion.findViewById(R.id.wv_aprobacion_documentos))).contains("Orden de compra 5521"));
     }
 
+    private static long reportesDe(String faena) {
+        return java.util.stream.StreamSupport.stream(Servidor.lista("reportes").spliterator(), false)
+                .filter(r -> faena.equals(r.getAsJsonObject().get("reporte_faena").getAsString())).count();
+    }
+
     @Test
     public void hseqAbreLosIndicadoresDeSusFaenas() throws Exception {
         JsonObject reporte = new JsonObject();
@@ -136,7 +141,7 @@ public class PaginasWebTest extends PruebaBase {
         Servidor.lista("reportes").add(reporte);
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_6, "Indicadores HSE");
-        assertTrue(pagina(urlDe(menu.findViewById(R.id.webView))).contains("Obra Sur</td><td>1 reportes"));
+        assertTrue(pagina(urlDe(menu.findViewById(R.id.webView))).contains("Obra Sur</td><td>" + reportesDe("Obra Sur") + " reportes"));
         menu.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragmento(menu) instanceof HseqFragment);
@@ -144,7 +149,7 @@ public class PaginasWebTest extends PruebaBase {
         Robolectric.buildActivity(Segunda_Actividad.class,
                 new Intent(app(), Segunda_Actividad.class).putExtra("ENTRAR_A_ACTIVITY", "IndicadoresHSEActivity")).setup();
         Activity indicadores = abrir(siguiente());
-        assertTrue(pagina(urlDe(indicadores.findViewById(R.id.wv_indicadores_hse))).contains("Faena Norte</td><td>0 reportes"));
+        assertTrue(pagina(urlDe(indicadores.findViewById(R.id.wv_indicadores_hse))).contains("Faena Norte</td><td>" + reportesDe("Faena Norte") + " reportes"));
     }
 
     @Test
