@@ -1,0 +1,269 @@
+package braridor.sbcbackpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import servidor.Servidor;
+
+public class ReportesHseTest extends PruebaBase {
+
+    @Test
+    public void misReportesSeFiltranYAbrenSuDetalle() {
+        Activity lista = pantalla("mgonzalez", "Ver Mis Reportes HSE").get();
+        assertEquals(List.of("103", "104"), folios(lista));
+
+        String[] filtro = {"10", "ris", "rech", "norte", "med"};
+        int[] campos = {R.id.et_buscador_folio, R.id.et_buscador_tipo, R.id.et_buscador_estado, R.id.et_buscador_faena, R.id.et_buscador_potencial};
+        for (int i = 0; i < campos.length; i++) ((EditText) lista.findViewById(campos[i])).setText(filtro[i]);
+        esperar(() -> folios(lista).equals(List.of("104")));
+
+        fila(lista, 0).performClick();
+        Activity detalle = abrir(siguiente());
+        assertEquals("104", texto(detalle, R.id.tv_folio_reporte));
+        assertEquals(View.VISIBLE, detalle.findViewById(R.id.cv_resolucion_reporte).getVisibility());
+        assertEquals("Se pidió un extintor nuevo", texto(detalle, R.id.tv_detalle_solucion));
+        assertEquals(View.VISIBLE, detalle.findViewById(R.id.cv_rechazo_reporte).getVisibility());
+        assertEquals("Falta el registro de la recarga", texto(detalle, R.id.tv_detalle_rechazo));
+    }
+
+    @Test
+    public void respondoUnReporteAsignadoConDetalleYFoto() throws Exception {
+        ActivityController<Activity> control = pantalla("mgonzalez", "Responder Reportes HSE");
+        Activity lista = control.get();
+        assertEquals(List.of("102", "104"), folios(lista));
+        fila(lista, 0).performClick();
+        Activity respuesta = abrir(siguiente());
+
+        respuesta.findViewById(R.id.btn_enviar).performClick();
+        assertEquals("Ingrese el detalle de la respuesta al reporte", ultimoToast());
+        assertEquals(0, Servidor.cuenta("responder_reporte"));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        respuesta.findViewById(R.id.btn_adjuntar_foto_cierre).performClick();
+        elegir((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(), "Seleccionar de galería");
+        Intent galeria = shadowOf(respuesta).getNextStartedActivityForResult().intent;
+        shadowOf(respuesta).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        assertEquals(View.VISIBLE, respuesta.findViewById(R.id.iv_foto_cierre).getVisibility());
+
+        ((EditText) respuesta.findViewById(R.id.et_detalle_cierre_reporte)).setText("Se instaló el cinturón");
+        respuesta.findViewById(R.id.btn_enviar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(respuesta::isFinishing);
+        assertEquals("Respuesta enviada correctamente.", ultimoToast());
+
+        JsonObject r = reporte(102);
+        assertEquals("En Revisión", r.get("estado").getAsString());
+        assertEquals("Se instaló el cinturón", r.get("respuesta_descripcion").getAsString());
+        try (InputStream foto = new URL("https://intranet.example/Fotos_Reportes_HSEQ/Reportes_Incidentes/Respuestas/102_1.jpg").openStream()) {
+            assertEquals(0xFF, foto.read());
+        }
+        control.pause().resume();
+        assertEquals(List.of("104"), folios(lista));
+    }
+
+    @Test
+    public void asignoUnReporteReportadoAUnaPersonaDeSuFaena() {
+        ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        assertEquals(List.of("101", "102", "103", "104", "105", "106"), folios(lista.get()));
+        Activity detalle = administrar(lista.get(), "101", "Asignar");
+        esperar(() -> {
+            dialogo().findViewById(R.id.et_persona_asignar_reporte).performClick();
+            androidx.appcompat.app.AlertDialog personas = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            if (personas.getListView().getCount() > 0) return true;
+            personas.dismiss();
+            return false;
+        });
+        elegir((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(), "María González");
+        confirmar(detalle, "Reporte asignado correctamente.");
+        assertEquals("mgonzalez", reporte(101).get("reporte_usuario_persona_asignada").getAsString());
+        assertEquals("Asignado", estadoEnLista(lista, "101"));
+    }
+
+    @Test
+    public void rechazoLaRespuestaDeUnReporteEnRevision() {
+        ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        Activity detalle = administrar(lista.get(), "106", "Rechazar");
+        ((EditText) dialogo().findViewById(R.id.et_detalle_rechazo_reporte)).setText("Falta la foto de la protección");
+        confirmar(detalle, "Respuesta del reporte rechazada correctamente.");
+        assertEquals("Falta la foto de la protección", reporte(106).get("rechazo_descripcion").getAsString());
+        assertEquals("Rechazado", estadoEnLista(lista, "106"));
+    }
+
+    @Test
+    public void cierroUnReporteRespondido() {
+        ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        confirmar(administrar(lista.get(), "106", "Cerrar"), "Reporte cerrado correctamente.");
+        assertEquals("jperez", reporte(106).get("cierre_usuario").getAsString());
+        assertEquals("Cerrado", estadoEnLista(lista, "106"));
+    }
+
+    @Test
+    public void cierroDeInmediatoUnReporteDiciendoQuienYPorQue() {
+        ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        Activity detalle = administrar(lista.get(), "102", "Cerrar");
+        ((EditText) dialogo().findViewById(R.id.et_persona_cierre_reporte)).setText("Juan Pérez");
+        ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText("El equipo fue retirado de la obra");
+        confirmar(detalle, "Reporte cerrado correctamente.");
+        assertEquals("El equipo fue retirado de la obra", reporte(102).get("cierre_detalles").getAsString());
+        assertEquals("Cerrado", estadoEnLista(lista, "102"));
+    }
+
+    @Test
+    public void unReporteCerradoEntretantoNoSeVuelveACerrarYElDetalleSigueAbierto() {
+        ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        Activity detalle = administrar(lista.get(), "102", "Cerrar");
+        reporte(102).addProperty("estado", "Cerrado");
+        ((EditText) dialogo().findViewById(R.id.et_persona_cierre_reporte)).setText("Juan Pérez");
+        ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText("Retirado");
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> ultimoToast() != null);
+        assertEquals(app().getString(R.string.error_servidor_intente_nuevamente), ultimoToast());
+        assertFalse(detalle.isFinishing());
+        assertFalse(reporte(102).has("cierre_detalles"));
+    }
+
+    @Test
+    public void sinDetalleNoSeEnviaElRechazo() {
+        ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        administrar(lista.get(), "106", "Rechazar");
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Servidor.cuenta("rechazar_respuesta_reporte"));
+        assertEquals("En Revisión", reporte(106).get("estado").getAsString());
+    }
+
+    /** Abre una lista de reportes HSE desde el menú, como lo hace una persona. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> pantalla(String usuario, String boton) {
+        Segunda_Actividad menu = entrar(usuario);
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_1_6, 0);
+        pulsar(menu, "Reportes HSE");
+        pulsar(menu, boton);
+        Intent intent = siguiente();
+        try {
+            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void pulsar(Activity actividad, String texto) {
+        esperar(() -> buscar(actividad.getWindow().getDecorView(), texto) != null);
+        buscar(actividad.getWindow().getDecorView(), texto).performClick();
+    }
+
+    private static View buscar(View v, String texto) {
+        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View h = buscar(((ViewGroup) v).getChildAt(i), texto);
+            if (h != null) return h;
+        }
+        return null;
+    }
+
+    /** Los folios que muestra la lista, una vez que terminó de cargarla. */
+    private static List<String> folios(Activity lista) {
+        esperar(() -> ((ListView) lista.findViewById(R.id.lv_listado_reportes)).getAdapter() != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> folios = new ArrayList<>();
+        ListAdapter adaptador = ((ListView) lista.findViewById(R.id.lv_listado_reportes)).getAdapter();
+        for (int i = 0; i < adaptador.getCount(); i++) folios.add(((TextView) fila(lista, i).findViewById(R.id.tv_folio_2)).getText().toString());
+        return folios;
+    }
+
+    private static View fila(Activity lista, int i) {
+        ListView lv = lista.findViewById(R.id.lv_listado_reportes);
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** Abre el reporte del folio desde la lista de administrar y elige una opción de su botón Administrar. */
+    private static Activity administrar(Activity lista, String folio, String opcion) {
+        fila(lista, folios(lista).indexOf(folio)).performClick();
+        Activity detalle = abrir(siguiente());
+        detalle.findViewById(R.id.btn_administrar).performClick();
+        ShadowAlertDialog opciones = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        opciones.clickOnItem(List.of(opciones.getItems()).indexOf(opcion));
+        return detalle;
+    }
+
+    private static AlertDialog dialogo() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Acepta el diálogo abierto y su confirmación, y espera el aviso con que se cierra el detalle. */
+    private static void confirmar(Activity detalle, String aviso) {
+        AlertDialog abierto = dialogo();
+        abierto.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (dialogo() != abierto) dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(detalle::isFinishing);
+        assertEquals(aviso, ultimoToast());
+    }
+
+    /** El estado de un folio en la lista que se recarga al volver a ella. */
+    private static String estadoEnLista(ActivityController<Activity> lista, String folio) {
+        lista.pause().resume();
+        return ((TextView) fila(lista.get(), folios(lista.get()).indexOf(folio)).findViewById(R.id.tv_estado_2)).getText().toString();
+    }
+
+    private static void elegir(androidx.appcompat.app.AlertDialog d, String item) {
+        ListView lv = d.getListView();
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (item.contentEquals((CharSequence) lv.getItemAtPosition(i))) lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        }
+    }
+
+    private static File jpeg() throws Exception {
+        File archivo = File.createTempFile("foto", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", archivo);
+        return archivo;
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static JsonObject reporte(int folio) {
+        for (com.google.gson.JsonElement e : Servidor.lista("reportes")) {
+            if (e.getAsJsonObject().get("folio").getAsInt() == folio) return e.getAsJsonObject();
+        }
+        throw new AssertionError("No existe el reporte " + folio);
+    }
+}
