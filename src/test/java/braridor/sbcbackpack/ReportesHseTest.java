@@ -135,8 +135,7 @@ public class ReportesHseTest extends PruebaBase {
     public void cierroDeInmediatoUnReporteDiciendoQuienYPorQue() {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         Activity detalle = administrar(lista.get(), "102", "Cerrar");
-        ((EditText) dialogo().findViewById(R.id.et_persona_cierre_reporte)).setText("Juan Pérez");
-        ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText("El equipo fue retirado de la obra");
+        cierre("Juan Pérez", "El equipo fue retirado de la obra");
         confirmar(detalle, "Reporte cerrado correctamente.");
         assertEquals("El equipo fue retirado de la obra", reporte(102).get("cierre_detalles").getAsString());
         assertEquals("Cerrado", estadoEnLista(lista, "102"));
@@ -147,11 +146,8 @@ public class ReportesHseTest extends PruebaBase {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         Activity detalle = administrar(lista.get(), "102", "Cerrar");
         reporte(102).addProperty("estado", "Cerrado");
-        ((EditText) dialogo().findViewById(R.id.et_persona_cierre_reporte)).setText("Juan Pérez");
-        ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText("Retirado");
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cierre("Juan Pérez", "Retirado");
+        aceptar();
         esperar(() -> ultimoToast() != null);
         assertEquals(app().getString(R.string.error_servidor_intente_nuevamente), ultimoToast());
         assertFalse(detalle.isFinishing());
@@ -162,8 +158,7 @@ public class ReportesHseTest extends PruebaBase {
     public void sinDetalleNoSeEnviaElRechazo() {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         administrar(lista.get(), "106", "Rechazar");
-        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        aceptar();
         assertEquals(0, Servidor.cuenta("rechazar_respuesta_reporte"));
         assertEquals("En Revisión", reporte(106).get("estado").getAsString());
     }
@@ -227,14 +222,24 @@ public class ReportesHseTest extends PruebaBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Acepta el diálogo abierto y su confirmación, y espera el aviso con que se cierra el detalle. */
-    private static void confirmar(Activity detalle, String aviso) {
+    /** Acepta el diálogo abierto y, si la pide, su confirmación. */
+    private static void aceptar() {
         AlertDialog abierto = dialogo();
         abierto.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (dialogo() != abierto) dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Acepta y espera el aviso con que se cierra el detalle. */
+    private static void confirmar(Activity detalle, String aviso) {
+        aceptar();
         esperar(detalle::isFinishing);
         assertEquals(aviso, ultimoToast());
+    }
+
+    private static void cierre(String persona, String detalles) {
+        ((EditText) dialogo().findViewById(R.id.et_persona_cierre_reporte)).setText(persona);
+        ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText(detalles);
     }
 
     /** El estado de un folio en la lista que se recarga al volver a ella. */
