@@ -81,6 +81,25 @@ public class NotificacionesTest extends PruebaBase {
     }
 
     @Test
+    public void pushConImagenQueLlegaEnSegundoPlanoSeMuestra() throws Exception {
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        MyFirebaseMessagingService servicio = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Throwable[] error = new Throwable[1];
+        Thread hilo = new Thread(() -> {
+            try {
+                servicio.onMessageReceived(datos("title", "Con imagen", "message", "M",
+                        "image", "https://portal.example/imagenes/no_existe.jpg"));
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        hilo.start();
+        hilo.join(10000);
+        assertNull(error[0]);
+        assertEquals("Con imagen", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void destinosDePaginasAbrenSusActividadesYLosDesconocidosElMenu() throws Exception {
         String[][] casos = {{"AprobacionDocumentos", AprobacionDocumentosActivity.class.getName()},
                 {"PosicionDiaria", PosicionDiariaActivity.class.getName()},
