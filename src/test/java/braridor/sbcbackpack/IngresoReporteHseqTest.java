@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class IngresoReporteHseqTest extends PruebaBase {
         assertEquals("Juan Pérez", texto(r, R.id.tv_nombre_reportador));
         JsonObject rep = enviar(r);
         assertTrue(f.isFinishing());
-        assertEquals(1, rep.get("folio").getAsInt());
+        for (JsonElement otro : Servidor.lista("reportes")) assertTrue(otro.getAsJsonObject().get("folio").getAsInt() <= rep.get("folio").getAsInt());
         assertEquals("jperez", valor(rep, "usuario"));
         assertEquals("RIS - Seguridad y Salud Ocupacional", valor(rep, "reporte_tipo"));
         assertEquals("Faena Norte", valor(rep, "reporte_faena"));
@@ -227,11 +228,12 @@ public class IngresoReporteHseqTest extends PruebaBase {
         HSEQ_Ingresar_Reporte f = formulario("jperez");
         risBasico(f);
         HSEQ_Resumen_Reporte r = terminar(f);
-        Servidor.lista("usuarios").remove(0);
+        int reportes = Servidor.lista("reportes").size();
+        Servidor.lista("usuarios").remove(Servidor.usuario("jperez"));
         confirmarEnvio(r);
         esperar(() -> "Hubo un error al enviar el reporte. Intente nuevamente.".equals(ultimoToast()));
         assertFalse(r.isFinishing());
-        assertEquals(0, Servidor.lista("reportes").size());
+        assertEquals(reportes, Servidor.lista("reportes").size());
         assertEquals("Baranda suelta", app().getDescripcion_evento_reporte());
     }
 
@@ -261,7 +263,7 @@ public class IngresoReporteHseqTest extends PruebaBase {
         pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         esperar(() -> "Se enviaron los reportes al servidor".equals(ultimoToast()));
         assertEquals(0, db.getAllReportesIDs().size());
-        JsonObject rep = Servidor.lista("reportes").get(0).getAsJsonObject();
+        JsonObject rep = ultimoReporte();
         assertEquals("jperez", valor(rep, "usuario"));
         assertEquals("Guardas y protecciones", valor(rep, "reporte_clasificacion_reporte_categoria_hallazgo"));
     }
@@ -389,12 +391,17 @@ public class IngresoReporteHseqTest extends PruebaBase {
 
     /** Envía el resumen, confirma y devuelve el reporte que quedó en el servidor. */
     private static JsonObject enviar(HSEQ_Resumen_Reporte r) {
+        int antes = Servidor.lista("reportes").size();
         confirmarEnvio(r);
         esperar(r::isFinishing);
-        int n = Servidor.lista("reportes").size();
-        JsonObject rep = Servidor.lista("reportes").get(n - 1).getAsJsonObject();
+        assertEquals(antes + 1, Servidor.lista("reportes").size());
+        JsonObject rep = ultimoReporte();
         assertEquals("Reporte enviado con folio " + rep.get("folio").getAsInt(), ultimoToast());
         return rep;
+    }
+
+    private static JsonObject ultimoReporte() {
+        return Servidor.lista("reportes").get(Servidor.lista("reportes").size() - 1).getAsJsonObject();
     }
 
     private static void elegir(Activity a, int campo, String opcion) {
