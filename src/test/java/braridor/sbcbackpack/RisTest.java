@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -152,6 +153,9 @@ public class RisTest extends PruebaBase {
         esperar(() -> nombre.getText().length() > 0);
         assertEquals("Luis Rojas", nombre.getText().toString());
         assertEquals("Trabajo en altura", ((TextView) ver.findViewById(R.id.tv_observacion_conductual_2)).getText().toString());
+        ImageView foto = ver.findViewById(R.id.imageview);
+        esperar(() -> foto.getDrawable() != null);
+        assertEquals(View.VISIBLE, ver.findViewById(R.id.row_foto).getVisibility());
 
         ((EditText) ver.findViewById(R.id.et_respuesta_ris)).setText("Se instaló línea de vida");
         adjuntarFoto(ver);
