@@ -54,6 +54,7 @@ public class ReportesHseTest extends PruebaBase {
         fila(lista, 0).performClick();
         Activity detalle = abrir(siguiente());
         assertEquals("104", texto(detalle, R.id.tv_folio_reporte));
+        assertEquals(View.GONE, detalle.findViewById(R.id.layout_foto_reporte).getVisibility());
         assertEquals(View.VISIBLE, detalle.findViewById(R.id.cv_resolucion_reporte).getVisibility());
         assertEquals("Se pidió un extintor nuevo", texto(detalle, R.id.tv_detalle_solucion));
         assertEquals(View.VISIBLE, detalle.findViewById(R.id.cv_rechazo_reporte).getVisibility());
