@@ -65,12 +65,7 @@ public class ReportesHseTest extends PruebaBase {
         ActivityController<Activity> control = pantalla("mgonzalez", "Responder Reportes HSE");
         Activity lista = control.get();
         assertEquals(List.of("102", "104"), folios(lista));
-        fila(lista, 0).performClick();
-        Activity respuesta = abrir(siguiente());
-
-        respuesta.findViewById(R.id.btn_enviar).performClick();
-        assertEquals("Ingrese el detalle de la respuesta al reporte", ultimoToast());
-        assertEquals(0, Servidor.cuenta("responder_reporte"));
+        Activity respuesta = responderSinDetalle(lista);
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         respuesta.findViewById(R.id.btn_adjuntar_foto_cierre).performClick();
@@ -79,11 +74,7 @@ public class ReportesHseTest extends PruebaBase {
         shadowOf(respuesta).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
         assertEquals(View.VISIBLE, respuesta.findViewById(R.id.iv_foto_cierre).getVisibility());
 
-        ((EditText) respuesta.findViewById(R.id.et_detalle_cierre_reporte)).setText("Se instaló el cinturón");
-        respuesta.findViewById(R.id.btn_enviar).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(respuesta::isFinishing);
-        assertEquals("Respuesta enviada correctamente.", ultimoToast());
+        enviarRespuesta(respuesta, "Se instaló el cinturón");
 
         JsonObject r = reporte(102);
         assertEquals("En Revisión", r.get("estado").getAsString());
@@ -100,14 +91,7 @@ public class ReportesHseTest extends PruebaBase {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         assertEquals(List.of("101", "102", "103", "104", "105", "106"), folios(lista.get()));
         Activity detalle = administrar(lista.get(), "101", "Asignar");
-        esperar(() -> {
-            dialogo().findViewById(R.id.et_persona_asignar_reporte).performClick();
-            androidx.appcompat.app.AlertDialog personas = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-            if (personas.getListView().getCount() > 0) return true;
-            personas.dismiss();
-            return false;
-        });
-        elegir((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(), "María González");
+        asignarA("María González");
         confirmar(detalle, "Reporte asignado correctamente.");
         assertEquals("mgonzalez", reporte(101).get("reporte_usuario_persona_asignada").getAsString());
         assertEquals("Asignado", estadoEnLista(lista, "101"));
@@ -165,7 +149,7 @@ public class ReportesHseTest extends PruebaBase {
 
     /** Abre una lista de reportes HSE desde el menú, como lo hace una persona. */
     @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> pantalla(String usuario, String boton) {
+    static ActivityController<Activity> pantalla(String usuario, String boton) {
         Segunda_Actividad menu = entrar(usuario);
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_1_6, 0);
         pulsar(menu, "Reportes HSE");
@@ -193,7 +177,7 @@ public class ReportesHseTest extends PruebaBase {
     }
 
     /** Los folios que muestra la lista, una vez que terminó de cargarla. */
-    private static List<String> folios(Activity lista) {
+    static List<String> folios(Activity lista) {
         esperar(() -> ((ListView) lista.findViewById(R.id.lv_listado_reportes)).getAdapter() != null
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,13 +187,32 @@ public class ReportesHseTest extends PruebaBase {
         return folios;
     }
 
-    private static View fila(Activity lista, int i) {
+    static View fila(Activity lista, int i) {
         ListView lv = lista.findViewById(R.id.lv_listado_reportes);
         return lv.getAdapter().getView(i, null, lv);
     }
 
+    /** Abre la primera fila para responderla: sin detalle no se envía nada. */
+    static Activity responderSinDetalle(Activity lista) {
+        fila(lista, 0).performClick();
+        Activity respuesta = abrir(siguiente());
+        respuesta.findViewById(R.id.btn_enviar).performClick();
+        assertEquals("Ingrese el detalle de la respuesta al reporte", ultimoToast());
+        assertEquals(0, Servidor.cuenta("responder_reporte"));
+        return respuesta;
+    }
+
+    /** Envía la respuesta con su detalle, la confirma y espera el aviso con que se cierra. */
+    static void enviarRespuesta(Activity respuesta, String detalle) {
+        ((EditText) respuesta.findViewById(R.id.et_detalle_cierre_reporte)).setText(detalle);
+        respuesta.findViewById(R.id.btn_enviar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(respuesta::isFinishing);
+        assertEquals("Respuesta enviada correctamente.", ultimoToast());
+    }
+
     /** Abre el reporte del folio desde la lista de administrar y elige una opción de su botón Administrar. */
-    private static Activity administrar(Activity lista, String folio, String opcion) {
+    static Activity administrar(Activity lista, String folio, String opcion) {
         fila(lista, folios(lista).indexOf(folio)).performClick();
         Activity detalle = abrir(siguiente());
         detalle.findViewById(R.id.btn_administrar).performClick();
@@ -218,7 +221,7 @@ public class ReportesHseTest extends PruebaBase {
         return detalle;
     }
 
-    private static AlertDialog dialogo() {
+    static AlertDialog dialogo() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -231,21 +234,33 @@ public class ReportesHseTest extends PruebaBase {
     }
 
     /** Acepta y espera el aviso con que se cierra el detalle. */
-    private static void confirmar(Activity detalle, String aviso) {
+    static void confirmar(Activity detalle, String aviso) {
         aceptar();
         esperar(detalle::isFinishing);
         assertEquals(aviso, ultimoToast());
     }
 
-    private static void cierre(String persona, String detalles) {
+    static void cierre(String persona, String detalles) {
         ((EditText) dialogo().findViewById(R.id.et_persona_cierre_reporte)).setText(persona);
         ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText(detalles);
     }
 
     /** El estado de un folio en la lista que se recarga al volver a ella. */
-    private static String estadoEnLista(ActivityController<Activity> lista, String folio) {
+    static String estadoEnLista(ActivityController<Activity> lista, String folio) {
         lista.pause().resume();
         return ((TextView) fila(lista.get(), folios(lista.get()).indexOf(folio)).findViewById(R.id.tv_estado_2)).getText().toString();
+    }
+
+    /** Elige en el diálogo de asignar a la persona, una vez que llegaron las personas de la faena. */
+    static void asignarA(String nombre) {
+        esperar(() -> {
+            dialogo().findViewById(R.id.et_persona_asignar_reporte).performClick();
+            androidx.appcompat.app.AlertDialog personas = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            if (personas.getListView().getCount() > 0) return true;
+            personas.dismiss();
+            return false;
+        });
+        elegir((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(), nombre);
     }
 
     private static void elegir(androidx.appcompat.app.AlertDialog d, String item) {
@@ -255,13 +270,13 @@ public class ReportesHseTest extends PruebaBase {
         }
     }
 
-    private static File jpeg() throws Exception {
+    static File jpeg() throws Exception {
         File archivo = File.createTempFile("foto", ".jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", archivo);
         return archivo;
     }
 
-    private static String texto(Activity a, int id) {
+    static String texto(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
