@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /** Ingreso de reportes HSEQ: los usuarios de una faena y el reporte enviado. */
@@ -15,19 +18,10 @@ final class AccionesHseq {
     }
 
     private static Object usuariosFaena(Map<String, String> p) {
-        JsonArray usuarios = new JsonArray(), nombres = new JsonArray();
-        for (JsonElement e : Servidor.lista("usuarios")) {
-            JsonObject u = e.getAsJsonObject();
-            for (JsonElement f : u.getAsJsonArray("faenas")) {
-                if (f.getAsString().equals(p.get("faena"))) {
-                    usuarios.add(u.get("usuario"));
-                    nombres.add(u.get("nombre_completo"));
-                }
-            }
-        }
+        JsonArray[] personal = Servidor.personalDeFaena(p.get("faena"));
         JsonObject r = new JsonObject();
-        r.add("array_nombres_usuarios_faena", usuarios);
-        r.add("array_nombres_completos_usuarios_faena", nombres);
+        r.add("array_nombres_usuarios_faena", personal[0]);
+        r.add("array_nombres_completos_usuarios_faena", personal[1]);
         return r;
     }
 
@@ -46,6 +40,8 @@ final class AccionesHseq {
         }
         reporte.addProperty("folio", folio + 1);
         reporte.addProperty("estado", p.get("reporte_estado"));
+        reporte.addProperty("fecha", LocalDate.now().toString());
+        reporte.addProperty("hora", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")));
         Servidor.lista("reportes").add(reporte);
         r.addProperty("folio_reporte", String.valueOf(folio + 1));
         return r;

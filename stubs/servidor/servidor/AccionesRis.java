@@ -40,21 +40,12 @@ final class AccionesRis {
         Servidor.pagina("/app/listadoReportesFaena.php", p -> pagina(p, true));
     }
 
-    /** Usuarios y nombres completos de quienes trabajan en la faena, como dos listas paralelas. */
+    /** El personal de la faena, como dos listas paralelas. */
     private static Object personal(Map<String, String> p) {
-        JsonArray usuarios = new JsonArray(), nombres = new JsonArray();
-        for (JsonElement e : Servidor.lista("usuarios")) {
-            JsonObject u = e.getAsJsonObject();
-            for (JsonElement f : u.getAsJsonArray("faenas")) {
-                if (f.getAsString().equals(p.get("faena"))) {
-                    usuarios.add(u.get("usuario"));
-                    nombres.add(u.get("nombre_completo"));
-                }
-            }
-        }
+        JsonArray[] personal = Servidor.personalDeFaena(p.get("faena"));
         JsonArray r = new JsonArray();
-        r.add(usuarios);
-        r.add(nombres);
+        r.add(personal[0]);
+        r.add(personal[1]);
         return r;
     }
 

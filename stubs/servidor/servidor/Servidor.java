@@ -119,6 +119,21 @@ public final class Servidor {
         return null;
     }
 
+    /** Usuarios y nombres completos de quienes trabajan en la faena, como dos listas paralelas. */
+    public static JsonArray[] personalDeFaena(String faena) {
+        JsonArray usuarios = new JsonArray(), nombres = new JsonArray();
+        for (JsonElement e : lista("usuarios")) {
+            JsonObject u = e.getAsJsonObject();
+            for (JsonElement f : u.getAsJsonArray("faenas")) {
+                if (f.getAsString().equals(faena)) {
+                    usuarios.add(u.get("usuario"));
+                    nombres.add(u.get("nombre_completo"));
+                }
+            }
+        }
+        return new JsonArray[]{usuarios, nombres};
+    }
+
     /** El usuario cuyas credenciales en Base64 (sin relleno, quizá con salto de línea) coinciden, o null. */
     public static JsonObject usuarioB64(String usuarioB64, String passwordB64) {
         JsonObject u = usuario(decodificar(usuarioB64));

@@ -134,6 +134,10 @@ public class ReportesCalidadTest extends PruebaBase {
     @Test
     public void alVolverLaListaFiltradaSeRecargaSinVaciarseNiRepetirse() {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes de Calidad");
+        // La recarga de onResume ya respondió: el filtro no se cruza con ella
+        esperar(() -> Servidor.cuenta("listar_reportes_administrar") == 2);
+        long fin = System.currentTimeMillis() + 300;
+        esperar(() -> System.currentTimeMillis() > fin);
         escribir(lista.get(), R.id.et_buscador_estado, "asig");
         esperar(() -> folios(lista.get()).equals(List.of("202")));
 
