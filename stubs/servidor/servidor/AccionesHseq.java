@@ -1,3 +1,4 @@
+// Part of the stand-in for the company's web server, which can't be had here: answers extraer_usuarios_faena and ingresar_reporte_hseq_v2 (HSEQ report entry).
 package servidor;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the company's web server, which can't be had here: answers registrarToken, posee_notificaciones(_usuario) and the notification list.
 package servidor;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the company's web server, which can't be had here: answers the HSE and quality report lists, their actions (answer, assign, reject, close) and their photos.
 package servidor;
 
 import com.google.gson.JsonArray;

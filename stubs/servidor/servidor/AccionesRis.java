@@ -1,3 +1,4 @@
+// Part of the stand-in for the company's web server, which can't be had here: answers the RIS actions (enter, staff of a site, list, view, answer), their photos and the RIS web pages.
 package servidor;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the company's web server, which can't be had here: answers login_usuario_app, the push token, the notification settings and the office door.
 package servidor;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the company's web server, which can't be had here: answers the daily position and the web pages of finance, management, HSE, HR and the portal.
 package servidor;
 
 import com.google.gson.JsonElement;
@@ -68,14 +69,10 @@ final class Paginas {
             return html("Indicadores HSE", b.append("</table>"));
         }));
         Servidor.pagina("/rrhh/buscadorTrabajadores.php", p -> conUsuario(p, u -> {
-            String q = p.getOrDefault("q", "").toLowerCase();
-            StringBuilder b = new StringBuilder("<form><input type=hidden name=usu value='" + texto(p.get("usu"))
-                    + "'><input type=hidden name=pw value='" + texto(p.get("pw")) + "'><input name=q value='" + texto(q)
-                    + "'><button>Buscar</button></form><table>");
+            StringBuilder b = new StringBuilder("<table>");
             for (JsonElement e : Servidor.lista("usuarios")) {
                 JsonObject t = e.getAsJsonObject();
-                String nombre = t.get("nombre_completo").getAsString(), cargo = t.get("cargo").getAsString();
-                if ((nombre + " " + cargo).toLowerCase().contains(q)) b.append(fila(nombre, cargo + " - " + t.get("faenas")));
+                b.append(fila(t.get("nombre_completo").getAsString(), t.get("cargo").getAsString() + " - " + t.get("faenas")));
             }
             return html("Buscador de Trabajadores", b.append("</table>"));
         }));

@@ -338,12 +338,12 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
                         JSONObject object = new JSONObject(new String(responseBody));
                         JSONArray jsonArray = object.getJSONArray("array_listado_reportes");
                         /// SE BORRAN LOS REPORTES
-                        reportes_hse_adapter.getData().clear();
+                        array_reportes.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            // A missing key here stops the refill part way. The adapter's list
-                            // keeps only the rows read so far, and no change notification is sent.
+                            // A missing key here stops the refill part way. The list keeps only
+                            // the rows read so far, and the filter is not applied again.
                             String folio = jsonObject.getString("folio");
                             String tarjetaStop = jsonObject.getString("tarjeta_stop");
                             String tipo = jsonObject.getString("tipo");
@@ -383,10 +383,10 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
                                     accionInmediata, foto, origenReporte, usuarioOrigen, respuestaUsuario, respuestaNombreCompletoUsuario,
                                     respuestaDescripcion, respuestaFoto, rechazoUsuario, rechazoNombreCompletoUsuario, rechazoDescripcion);
 
-                            reportes_hse_adapter.getData().add(reportes_hse_class);
+                            array_reportes.add(reportes_hse_class);
                         }
-                        /// SE NOTIFICA AL ADAPTADOR EL CAMBIO DE LOS DATOS
-                        reportes_hse_adapter.notifyDataSetChanged();
+                        /// SE APLICA DE NUEVO EL FILTRO, QUE NOTIFICA AL ADAPTADOR
+                        aplicar_filtro_listado();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

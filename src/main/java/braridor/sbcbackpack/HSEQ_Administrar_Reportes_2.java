@@ -231,7 +231,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
 
         // A photo URL equal to this placeholder address counts as no photo and hides the section.
         // Any other value is handed to Picasso.
-        if(reporte_class.getFoto().equals("https://intranet.empresa.example/Fotos_Reportes_HSEQ/Reportes_Incidentes/Reportados/sin_foto.jpg")) {
+        if(reporte_class.getFoto().equals("https://intranet.example/Fotos_Reportes_HSEQ/Reportes_Incidentes/Reportados/sin_foto.jpg")) {
             layout_foto_reporte.setVisibility(View.GONE);
         } else {
             layout_foto_reporte.setVisibility(View.VISIBLE);

@@ -263,7 +263,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
 
         // The assignment controls are hidden when there is no connection or the app-level option
         // is off. valida_tipo_reporte_seleccionado later sets the switch visibility again, based
-        // only on session.getSin_Conexion().
+        // on session.getSin_Conexion() and the same app-level option.
         if (!app.verificaConexion() || !app.isAplicacion_asignar_al_reportar()) {
             sw_asignar_reporte.setVisibility(View.GONE);
             et_asignar_personal.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             layout_tipo_reporte_hallazgo_calidad.setVisibility(View.GONE);
 
             // Asignar reporte a otra(s) persona(s)
-            if(!session.getSin_Conexion()){
+            if(!session.getSin_Conexion() && app.isAplicacion_asignar_al_reportar()){
                 sw_asignar_reporte.setVisibility(View.VISIBLE);
                 if(sw_asignar_reporte.isChecked()) et_asignar_personal.setVisibility(View.VISIBLE);
                 else et_asignar_personal.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             layout_tipo_reporte_hallazgo_calidad.setVisibility(View.GONE);
 
             // Asignar reporte a otra(s) persona(s)
-            if(!session.getSin_Conexion()){
+            if(!session.getSin_Conexion() && app.isAplicacion_asignar_al_reportar()){
                 sw_asignar_reporte.setVisibility(View.VISIBLE);
                 if(sw_asignar_reporte.isChecked()) et_asignar_personal.setVisibility(View.VISIBLE);
                 else et_asignar_personal.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             layout_tipo_reporte_hallazgo_calidad.setVisibility(View.GONE);
 
             // Asignar reporte a otra(s) persona(s)
-            if(!session.getSin_Conexion()){
+            if(!session.getSin_Conexion() && app.isAplicacion_asignar_al_reportar()){
                 sw_asignar_reporte.setVisibility(View.VISIBLE);
                 if(sw_asignar_reporte.isChecked()) et_asignar_personal.setVisibility(View.VISIBLE);
                 else et_asignar_personal.setVisibility(View.GONE);

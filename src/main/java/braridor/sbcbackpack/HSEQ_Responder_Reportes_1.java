@@ -366,10 +366,9 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                         JSONObject respuesta = new JSONObject(new String(response));
                         JSONArray array = respuesta.getJSONArray("array_listado_reportes");
 
-                        // The adapter's list is emptied and refilled in place, so the ListView
-                        // keeps its adapter. A single notifyDataSetChanged after the loop redraws
-                        // it once.
-                        reportes_hse_adapter.getData().clear();
+                        // The list the filter reads is emptied and refilled in place, so the
+                        // ListView keeps its adapter.
+                        array_reportes.clear();
                         for(int i=0; i<array.length(); i++){
                             JSONObject report = array.getJSONObject(i);
 
@@ -422,10 +421,10 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                                     respuesta_usuario,respuesta_nombre_completo_usuario,respuesta_descripcion,respuesta_foto,
                                     rechazo_usuario,rechazo_nombre_completo_usuario,rechazo_descripcion);
 
-                            reportes_hse_adapter.getData().add(reportes_hse_class);
+                            array_reportes.add(reportes_hse_class);
                         }
-                        // Carga el listado en el reportes_hse_adapter
-                        reportes_hse_adapter.notifyDataSetChanged();
+                        // Aplica de nuevo el filtro, que carga el listado en el reportes_hse_adapter
+                        aplicar_filtro_listado();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

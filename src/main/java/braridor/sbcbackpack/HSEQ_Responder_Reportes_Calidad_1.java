@@ -194,8 +194,8 @@ public class HSEQ_Responder_Reportes_Calidad_1 extends AppCompatActivity {
     @Override
     public void onResume() {
         // onResume also runs right after onCreate, so the first display sends both the initial
-        // request and this refresh. The refresh works through the adapter the initial request
-        // creates.
+        // request and this refresh; the refresh is dropped if it answers first. Returning from
+        // another screen refills the list the filter reads and applies the filter again.
         super.onResume();
 
         //********** Actualizar listado de reportes **********

@@ -373,9 +373,9 @@ public class IngresarRis_Fotos extends Activity {
             } else if (requestCode == GALLERY_REQUEST) {
                 Uri uri = data.getData();
                 galleryPhoto.setPhotoUri(uri);
-                String photoPath = galleryPhoto.getPath();
+                imgPath = galleryPhoto.getPath();
                 try {
-                    Bitmap bitmap = PhotoLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
+                    Bitmap bitmap = PhotoLoader.init().from(imgPath).requestSize(512, 512).getBitmap();
                     imageViewRis.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageViewRis.setAdjustViewBounds(true);
                     imageViewRis.setImageBitmap(bitmap);

@@ -12,8 +12,7 @@ public class OficinaFragment extends FragmentoArea {
 
     @Override
     void crearBotones() {
-        // abrir_puerta_oficina revisa el permiso isModulo_puerta
-        boton("Abrir Puerta", true, new View.OnClickListener() {
+        boton("Abrir Puerta", app.isModulo_puerta(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Segunda_Actividad) getActivity()).abrir_puerta_oficina();

@@ -70,6 +70,7 @@ public class Segunda_Actividad extends AppCompatActivity
 
 
     private Database_Reportes_HSEQ db_reportes;
+    private DatabaseHandler db_ris;
 
     static boolean estado_actividad;
 
@@ -91,6 +92,7 @@ public class Segunda_Actividad extends AppCompatActivity
         app = (Aplicacion_Variables) getApplicationContext();
         session = new Session(this);
         db_reportes = new Database_Reportes_HSEQ(this);
+        db_ris = new DatabaseHandler(this);
 
         manager = getSupportFragmentManager();
 
@@ -161,7 +163,7 @@ public class Segunda_Actividad extends AppCompatActivity
         prgDialog.setCancelable(false);
 
 
-        if (app.verificaConexion() && db_reportes.getAllReportesIDs().size() > 0) {
+        if (app.verificaConexion() && (db_reportes.getAllReportesIDs().size() > 0 || db_ris.getAllReportesIDs().size() > 0)) {
 
 
             // CODIGO PARA MOSTRAR SNACK BAR
@@ -321,6 +323,63 @@ public class Segunda_Actividad extends AppCompatActivity
             }
 
         }
+
+        List risIDs = db_ris.getAllReportesIDs();
+        for (int i = 0; i < risIDs.size(); i++) {
+            Enviar_ris_al_server((int) risIDs.get(i));
+        }
+    }
+
+
+    // Envia un RIS guardado sin conexion como lo envia IngresarRis_3 sin persona asignada
+    public void Enviar_ris_al_server(final int id_ris) {
+        prgDialog.show();
+        Reporte reporte = db_ris.getReporte(id_ris);
+
+        RequestParams params = new RequestParams();
+        params.put("accion", "ingreso_ris");
+        params.put("usuario", reporte.getUsuarioRis());
+        params.put("tipo", reporte.getTipoRis());
+        params.put("faena", reporte.getFaenaRis());
+        params.put("lugar_evento", reporte.getLugarEventoRis());
+        params.put("nombre", reporte.getNombreRis());
+        params.put("cargo", reporte.getCargoRis());
+        params.put("empresa", reporte.getEmpresaRis());
+        params.put("quien_reporta", reporte.getQuienReportaRis());
+        params.put("turno", reporte.getTurnoRis());
+        params.put("potencial_gravedad", reporte.getPotencialGravedadRis());
+        params.put("estandar_riesgos_criticos", reporte.getEstandarRiesgosCriticosRis());
+        params.put("observacion_conductual", reporte.getObservacionConductualRis());
+        params.put("clasificacion_conductas", reporte.getClasificacionConductasRis());
+        params.put("parte_cuerto_comprometida", reporte.getParteCuerpoComprometidaRis());
+        params.put("descripcion_evento", reporte.getDescripcionEventoRis());
+        params.put("accion_inmediata", reporte.getAccionInmediataRis());
+        params.put("image", reporte.getEncodedImagenRis());
+        params.put("persona_asignada", "nada");
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                try {
+                    JSONObject obj = new JSONObject(new String(response));
+                    if (obj.getString("respuesta").equals("true")) {
+                        db_ris.deleteReporte(id_ris);
+                        Toast.makeText(Segunda_Actividad.this, getResources().getString(R.string.ris_reporte_enviado_con_folio) + " " + obj.getString("idUsado"), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(Segunda_Actividad.this, getResources().getString(R.string.ris_error_guardar_reporte), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "Error de excepcion => " + e);
+                }
+                prgDialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                Toast.makeText(Segunda_Actividad.this, getResources().getString(R.string.ris_error_guardar_reporte), Toast.LENGTH_SHORT).show();
+                prgDialog.dismiss();
+            }
+        });
     }
 
 
@@ -599,7 +658,6 @@ public class Segunda_Actividad extends AppCompatActivity
                 Toast.makeText(this, getResources().getString(R.string.en_construccion), Toast.LENGTH_SHORT).show();
             } else if (id == R.id.nav_desconectar) {
                 deslogear();
-                eliminar_token_server(token, usuario, nombreCompleto, email);
             }
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -636,6 +694,7 @@ public class Segunda_Actividad extends AppCompatActivity
 
         builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                eliminar_token_server(token, usuario, nombreCompleto, email);
 
                 session.setCierre_Sesion();
                 app.cierre_sesion();

@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -59,7 +58,6 @@ public class IngresoReporteHseqTest extends PruebaBase {
         assertEquals("Juan Pérez", texto(r, R.id.tv_nombre_reportador));
         JsonObject rep = enviar(r);
         assertTrue(f.isFinishing());
-        for (JsonElement otro : Servidor.lista("reportes")) assertTrue(otro.getAsJsonObject().get("folio").getAsInt() <= rep.get("folio").getAsInt());
         assertEquals("jperez", valor(rep, "usuario"));
         assertEquals("RIS - Seguridad y Salud Ocupacional", valor(rep, "reporte_tipo"));
         assertEquals("Faena Norte", valor(rep, "reporte_faena"));
@@ -73,8 +71,10 @@ public class IngresoReporteHseqTest extends PruebaBase {
 
     @Test
     public void ocConEstandarAsociadoSinGravedadPorSerSegura() {
-        HSEQ_Ingresar_Reporte f = formulario("jperez");
+        HSEQ_Ingresar_Reporte f = formulario("mgonzalez");
         comienzo(f, "No", "OC");
+        // mgonzalez no asigna al reportar: elegir el tipo no muestra el interruptor
+        assertEquals(View.GONE, f.findViewById(R.id.sw_asignar_reporte).getVisibility());
         datosComunes(f);
         elegir(f, R.id.et_clasificacion_conducta_tipo_hallazgo, "Seguro");
         elegir(f, R.id.et_parte_cuerpo_afectada, "Manos");

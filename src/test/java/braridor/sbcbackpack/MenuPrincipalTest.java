@@ -44,9 +44,17 @@ public class MenuPrincipalTest extends PruebaBase {
     }
 
     @Test
-    public void cerrarSesionBorraLaSesionYElToken() {
+    public void cerrarSesionBorraLaSesionYElTokenSoloAlConfirmar() throws Exception {
         Segunda_Actividad menu = entrar("jperez");
         esperar(() -> Servidor.lista("tokens").size() == 1);
+        elegir(menu, R.id.nav_desconectar);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isFinishing());
+        assertEquals(0, Servidor.cuenta("eliminar_token_usuario"));
+        assertEquals(1, Servidor.lista("tokens").size());
+
         elegir(menu, R.id.nav_desconectar);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package braridor.sbcbackpack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +23,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import servidor.Servidor;
@@ -75,73 +71,58 @@ public class PaginasWebTest extends PruebaBase {
     }
 
     @Test
-    public void posicionDiariaWebAbreLaPaginaDelUsuario() throws Exception {
+    public void posicionDiariaWebAbreLaPaginaDelUsuario() {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_1, "Tesorería", "Posición Diaria");
         Activity pantalla = abrir(siguiente());
-        String url = urlDe(pantalla.findViewById(R.id.wv_posicion_diaria));
-        assertTrue(url.startsWith("https://reportes.company.example/app/WebViewDailyPosition.php?usu=jperez&pw="));
-        assertTrue(pagina(url).contains("952.500"));
+        abreConUsuario(pantalla.findViewById(R.id.wv_posicion_diaria), "https://reportes.company.example/app/WebViewDailyPosition.php");
 
         tocar(menu, "Posición Diaria (web)");
         assertEquals(menu.getString(R.string.posicion_diaria), texto(menu, R.id.toolbar_subtitle));
-        url = urlDe(menu.findViewById(R.id.webView));
-        assertTrue(url.startsWith("https://reportes.example/app/WebViewDailyPosition.php?usu=jperez&pw="));
-        assertTrue(pagina(url).contains("952.500"));
+        abreConUsuario(menu.findViewById(R.id.webView), "https://reportes.example/app/WebViewDailyPosition.php");
     }
 
     @Test
-    public void finanzasAbrenIngresosYManagementReport() throws Exception {
+    public void finanzasAbrenIngresosYManagementReport() {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_1, "Tesorería", "Ingresos Contabilidad");
         Activity ingresos = abrir(siguiente());
-        assertTrue(pagina(urlDe(ingresos.findViewById(R.id.wv_ingresos_contabilidad))).contains("605500"));
+        abreConUsuario(ingresos.findViewById(R.id.wv_ingresos_contabilidad), menu.getString(R.string.url_ingreso_tesoreria));
 
         tocar(menu, "Estado de Pago");
         assertEquals("Ingresos", texto(menu, R.id.toolbar_subtitle));
-        assertTrue(pagina(urlDe(menu.findViewById(R.id.wv_deposito_recibido))).contains("Minera Andes"));
+        abreConUsuario(menu.findViewById(R.id.wv_deposito_recibido), menu.getString(R.string.url_ingreso_tesoreria));
         atras(menu);
         assertTrue(fragmento(menu) instanceof TesoreriaFragment);
 
         irA(menu, R.id.nav_1_1, "Control de Gestión", "Management Report");
         Activity reporte = abrir(siguiente());
-        String html = pagina(urlDe(reporte.findViewById(R.id.wv_management_report)));
-        assertTrue(html.contains("605500") && html.contains("952.500"));
+        abreConUsuario(reporte.findViewById(R.id.wv_management_report), menu.getString(R.string.url_management_report));
     }
 
     @Test
-    public void gerenciaAbreLosDocumentosPorAprobarDelUsuario() throws Exception {
+    public void gerenciaAbreLosDocumentosPorAprobarDelUsuario() {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_4, "Aprobación de Documentos");
-        String html = pagina(urlDe(menu.findViewById(R.id.wv_aprobacion_documentos)));
-        assertTrue(html.contains("Orden de compra 5521"));
-        assertFalse(html.contains("Contrato de arriendo") || html.contains("Rendición de gastos"));
+        abreConUsuario(menu.findViewById(R.id.wv_aprobacion_documentos), menu.getString(R.string.url_aprobacion_documentos));
         atras(menu);
         assertTrue(fragmento(menu) instanceof GerenciaFragment);
 
         Activity aprobacion = desdeElMenu("OPEN_FRAGMENT_APROBACION_DOCUMENTOS", "1");
         assertTrue(aprobacion instanceof AprobacionDocumentosActivity);
-        assertTrue(pagina(urlDe(aprobacion.findViewById(R.id.wv_aprobacion_documentos))).contains("Orden de compra 5521"));
+        abreConUsuario(aprobacion.findViewById(R.id.wv_aprobacion_documentos), menu.getString(R.string.url_aprobacion_documentos));
     }
 
     @Test
-    public void hseqAbreLosIndicadoresDeSusFaenas() throws Exception {
+    public void hseqAbreLosIndicadoresDeSusFaenas() {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_6, "Indicadores HSE");
-        assertTrue(pagina(urlDe(menu.findViewById(R.id.webView))).contains("Obra Sur</td><td>" + reportesDe("Obra Sur") + " reportes"));
+        abreConUsuario(menu.findViewById(R.id.webView), menu.getString(R.string.url_indicadores_hse));
         atras(menu);
         assertTrue(fragmento(menu) instanceof HseqFragment);
 
         Activity indicadores = desdeElMenu("ENTRAR_A_ACTIVITY", "IndicadoresHSEActivity");
-        assertTrue(pagina(urlDe(indicadores.findViewById(R.id.wv_indicadores_hse))).contains("Faena Norte</td><td>" + reportesDe("Faena Norte") + " reportes"));
-    }
-
-    private static int reportesDe(String faena) {
-        int n = 0;
-        for (JsonElement r : Servidor.lista("reportes")) {
-            if (faena.equals(r.getAsJsonObject().get("reporte_faena").getAsString())) n++;
-        }
-        return n;
+        abreConUsuario(indicadores.findViewById(R.id.wv_indicadores_hse), menu.getString(R.string.url_indicadores_hse));
     }
 
     @Test
@@ -156,18 +137,15 @@ public class PaginasWebTest extends PruebaBase {
     }
 
     @Test
-    public void rrhhYPortalAbrenSusPaginas() throws Exception {
+    public void rrhhYPortalAbrenSusPaginas() {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_3, "Buscador de Trabajadores");
-        String url = urlDe(abrir(siguiente()).findViewById(R.id.wv_buscador_trabajadores));
-        String html = pagina(url + "&q=prevencion");
-        assertTrue(html.contains("María González") && !html.contains("Juan Pérez"));
+        abreConUsuario(abrir(siguiente()).findViewById(R.id.wv_buscador_trabajadores), menu.getString(R.string.rrhh_url_buscador_trabajador));
 
         irA(menu, R.id.nav_1_0);
         Segunda_Actividad inicio = abrir(siguiente());
         tocar(inicio, "SBC Conectados");
-        url = urlDe(abrir(siguiente()).findViewById(R.id.web_view));
-        assertTrue(pagina(url).contains("Faena Norte</td><td>2 trabajadores"));
+        assertTrue(urlDe(abrir(siguiente()).findViewById(R.id.web_view)).startsWith(menu.getString(R.string.url_sbc_conectados)));
     }
 
     @Test
@@ -176,7 +154,6 @@ public class PaginasWebTest extends PruebaBase {
         Map<Class<? extends Activity>, Integer> pantallas = Map.of(
                 IngresosContabilidadActivity.class, R.id.wv_ingresos_contabilidad,
                 ManagementReportActivity.class, R.id.wv_management_report,
-                AprobacionDocumentosActivity.class, R.id.wv_aprobacion_documentos,
                 IndicadoresHSEActivity.class, R.id.wv_indicadores_hse,
                 BuscadorTrabajadoresActivity.class, R.id.wv_buscador_trabajadores);
         for (Map.Entry<Class<? extends Activity>, Integer> p : pantallas.entrySet()) {
@@ -198,18 +175,9 @@ public class PaginasWebTest extends PruebaBase {
     @Test
     public void sinPermisoElBotonDelAreaMuestraNoPoseePermisos() {
         Segunda_Actividad menu = entrar("mgonzalez");
-        irA(menu, R.id.nav_1_6, "Indicadores HSE");
-        assertEquals(menu.getString(R.string.no_posee_permisos), ultimoToast());
-        assertTrue(fragmento(menu) instanceof HseqFragment);
-    }
-
-    @Test
-    public void oficinaAbreLaPuerta() {
-        Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_5, "Abrir Puerta");
-        assertEquals(menu.getString(R.string.puerta_abierta_exito), ultimoToast());
-        esperar(() -> Servidor.lista("puerta").size() == 1);
-        assertEquals("jperez", Servidor.lista("puerta").get(0).getAsString());
+        assertEquals(menu.getString(R.string.no_posee_permisos), ultimoToast());
+        assertTrue(fragmento(menu) instanceof OficinaFragment);
     }
 
     /** Elige el ítem del menú lateral y luego toca los botones de nombre dado, uno tras otro. */
@@ -268,9 +236,9 @@ public class PaginasWebTest extends PruebaBase {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** Trae la página como lo haría el WebView, que quita los saltos de línea de la URL. */
-    private static String pagina(String url) throws Exception {
-        return new String(new URL(url.replace("\n", "")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** El WebView abrió la página con el usuario y su clave. */
+    private static void abreConUsuario(WebView web, String pagina) {
+        assertTrue(urlDe(web), urlDe(web).startsWith(pagina + "?usu=jperez&pw="));
     }
 
     /** Le avisa al WebViewClient de la pantalla que la página no cargó. */

@@ -96,7 +96,7 @@ public class ReportesCalidadTest extends PruebaBase {
         assertEquals("", r.get("respuesta_imagen_1").getAsString());
         assertFalse(r.get("respuesta_imagen_2").getAsString().isEmpty());
         control.pause().resume();
-        assertEquals(List.of(), folios(lista));
+        esperar(() -> folios(lista).isEmpty());
     }
 
     @Test
@@ -107,13 +107,13 @@ public class ReportesCalidadTest extends PruebaBase {
         asignarA("María González");
         confirmar(detalle, "Reporte asignado correctamente.");
         assertEquals("mgonzalez", reporte(201).get("reporte_usuario_persona_asignada").getAsString());
-        assertEquals("Asignado", estadoEnLista(lista, "201"));
+        estadoEnLista(lista, "201", "Asignado");
 
         detalle = administrar(lista.get(), "202", "Cerrar");
         cierre("Juan Pérez", "El lote se devolvió al proveedor");
         confirmar(detalle, "Reporte cerrado correctamente.");
         assertEquals("El lote se devolvió al proveedor", reporte(202).get("cierre_detalles").getAsString());
-        assertEquals("Cerrado", estadoEnLista(lista, "202"));
+        estadoEnLista(lista, "202", "Cerrado");
     }
 
     @Test
@@ -124,11 +124,11 @@ public class ReportesCalidadTest extends PruebaBase {
         ((EditText) dialogo().findViewById(R.id.et_detalle_rechazo_reporte)).setText("Falta el registro de la capacitación");
         confirmar(detalle, "Respuesta del reporte rechazada correctamente.");
         assertEquals("Falta el registro de la capacitación", reporte(203).get("rechazo_descripcion").getAsString());
-        assertEquals("Rechazado", estadoEnLista(lista, "203"));
+        estadoEnLista(lista, "203", "Rechazado");
 
         confirmar(administrar(lista.get(), "201", "Cerrar"), "Reporte cerrado correctamente.");
         assertEquals("jperez", reporte(201).get("cierre_usuario").getAsString());
-        assertEquals("Cerrado", estadoEnLista(lista, "201"));
+        estadoEnLista(lista, "201", "Cerrado");
     }
 
     @Test

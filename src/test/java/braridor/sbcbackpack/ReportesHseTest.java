@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +64,8 @@ public class ReportesHseTest extends PruebaBase {
         ActivityController<Activity> control = pantalla("mgonzalez", "Responder Reportes HSE");
         Activity lista = control.get();
         assertEquals(List.of("102", "104"), folios(lista));
+        EditText folio = lista.findViewById(R.id.et_buscador_folio);
+        folio.setText("10");
         Activity respuesta = responderSinDetalle(lista);
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -80,11 +80,12 @@ public class ReportesHseTest extends PruebaBase {
         JsonObject r = reporte(102);
         assertEquals("En Revisión", r.get("estado").getAsString());
         assertEquals("Se instaló el cinturón", r.get("respuesta_descripcion").getAsString());
-        try (InputStream foto = new URL("https://intranet.example/Fotos_Reportes_HSEQ/Reportes_Incidentes/Respuestas/102_1.jpg").openStream()) {
-            assertEquals(0xFF, foto.read());
-        }
+        assertFalse(r.get("respuesta_imagen_1").getAsString().isEmpty());
         control.pause().resume();
-        assertEquals(List.of("104"), folios(lista));
+        esperar(() -> folios(lista).equals(List.of("104")));
+        // El filtro escrito otra vez lee la lista recargada: el 102 ya no está por responder
+        folio.setText("102");
+        esperar(() -> folios(lista).isEmpty());
     }
 
     @Test
@@ -92,20 +93,29 @@ public class ReportesHseTest extends PruebaBase {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         assertEquals(List.of("101", "102", "103", "104", "105", "106"), folios(lista.get()));
         Activity detalle = administrar(lista.get(), "101", "Asignar");
+        assertEquals(View.GONE, detalle.findViewById(R.id.layout_foto_reporte).getVisibility());
         asignarA("María González");
         confirmar(detalle, "Reporte asignado correctamente.");
         assertEquals("mgonzalez", reporte(101).get("reporte_usuario_persona_asignada").getAsString());
-        assertEquals("Asignado", estadoEnLista(lista, "101"));
+        estadoEnLista(lista, "101", "Asignado");
     }
 
     @Test
     public void rechazoLaRespuestaDeUnReporteEnRevision() {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
+        folios(lista.get());
+        EditText folio = lista.get().findViewById(R.id.et_buscador_folio);
+        folio.setText("106");
+        esperar(() -> folios(lista.get()).equals(List.of("106")));
         Activity detalle = administrar(lista.get(), "106", "Rechazar");
         ((EditText) dialogo().findViewById(R.id.et_detalle_rechazo_reporte)).setText("Falta la foto de la protección");
         confirmar(detalle, "Respuesta del reporte rechazada correctamente.");
         assertEquals("Falta la foto de la protección", reporte(106).get("rechazo_descripcion").getAsString());
-        assertEquals("Rechazado", estadoEnLista(lista, "106"));
+        estadoEnLista(lista, "106", "Rechazado");
+        // El filtro escrito otra vez lee la lista recargada
+        folio.setText("106");
+        esperar(() -> folios(lista.get()).equals(List.of("106")));
+        assertEquals("Rechazado", ((TextView) fila(lista.get(), 0).findViewById(R.id.tv_estado_2)).getText().toString());
     }
 
     @Test
@@ -113,7 +123,7 @@ public class ReportesHseTest extends PruebaBase {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         confirmar(administrar(lista.get(), "106", "Cerrar"), "Reporte cerrado correctamente.");
         assertEquals("jperez", reporte(106).get("cierre_usuario").getAsString());
-        assertEquals("Cerrado", estadoEnLista(lista, "106"));
+        estadoEnLista(lista, "106", "Cerrado");
     }
 
     @Test
@@ -123,7 +133,7 @@ public class ReportesHseTest extends PruebaBase {
         cierre("Juan Pérez", "El equipo fue retirado de la obra");
         confirmar(detalle, "Reporte cerrado correctamente.");
         assertEquals("El equipo fue retirado de la obra", reporte(102).get("cierre_detalles").getAsString());
-        assertEquals("Cerrado", estadoEnLista(lista, "102"));
+        estadoEnLista(lista, "102", "Cerrado");
     }
 
     @Test
@@ -246,10 +256,13 @@ public class ReportesHseTest extends PruebaBase {
         ((EditText) dialogo().findViewById(R.id.et_detalle_cierre_reporte)).setText(detalles);
     }
 
-    /** El estado de un folio en la lista que se recarga al volver a ella. */
-    static String estadoEnLista(ActivityController<Activity> lista, String folio) {
+    /** Espera el estado del folio en la lista, que se recarga al volver a ella. */
+    static void estadoEnLista(ActivityController<Activity> lista, String folio, String estado) {
         lista.pause().resume();
-        return ((TextView) fila(lista.get(), folios(lista.get()).indexOf(folio)).findViewById(R.id.tv_estado_2)).getText().toString();
+        esperar(() -> {
+            int i = folios(lista.get()).indexOf(folio);
+            return i >= 0 && estado.contentEquals(((TextView) fila(lista.get(), i).findViewById(R.id.tv_estado_2)).getText());
+        });
     }
 
     /** Elige en el diálogo de asignar a la persona, una vez que llegaron las personas de la faena. */

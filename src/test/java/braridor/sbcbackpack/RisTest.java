@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,11 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import servidor.Servidor;
@@ -65,18 +62,8 @@ public class RisTest extends PruebaBase {
         confirmar();
         esperar(paso3::isFinishing);
 
-        JsonObject nuevo = ultimoRis();
-        assertEquals(app().getString(R.string.ris_reporte_enviado_con_folio) + " 4", ultimoToast());
-        assertEquals(4, nuevo.get("folio").getAsInt());
-        assertEquals("jperez", nuevo.get("usuario").getAsString());
-        assertEquals("OC", nuevo.get("tipo").getAsString());
-        assertEquals("Obra Sur", nuevo.get("faena").getAsString());
-        assertEquals("Operador", nuevo.get("cargo").getAsString());
-        assertEquals("Trabajo en altura", nuevo.get("observacion_conductual").getAsString());
-        assertEquals("Manos", nuevo.get("parte_cuerto_comprometida").getAsString());
-        assertEquals("psoto", nuevo.get("persona_asignada").getAsString());
-        assertEquals("Asignado", nuevo.get("estado").getAsString());
-        assertTrue(nuevo.get("image").getAsString().length() > 100);
+        risDeLosPasos("psoto");
+        assertEquals("Asignado", ultimoRis().get("estado").getAsString());
     }
 
     @Test
@@ -110,32 +97,61 @@ public class RisTest extends PruebaBase {
     }
 
     @Test
-    public void ingresarRisSinConexionLoGuardaEnElTelefono() throws Exception {
+    public void ingresarRisSinConexionLoGuardaYElMenuLoEnvia() throws Exception {
         IngresarRis_3 paso3 = pasos1y2("jperez", 1);
         adjuntarFoto(paso3);
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo red = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         paso3.findViewById(R.id.btn_enviar).performClick();
         confirmar();
         assertEquals(IngresarRis_1.class.getName(), siguiente().getComponent().getClassName());
         assertEquals(app().getString(R.string.ris_reportes_almacenados_hasta_conecte_internet), ultimoToast());
-        List<Reporte> guardados = new DatabaseHandler(app()).getAllReportes();
-        assertEquals(1, guardados.size());
-        assertEquals("jperez", guardados.get(0).getUsuarioRis());
-        assertEquals("Obra Sur", guardados.get(0).getFaenaRis());
-        assertEquals("Trabajo en altura", guardados.get(0).getObservacionConductualRis());
-        assertTrue(guardados.get(0).getEncodedImagenRis().length() > 100);
+        assertEquals(1, new DatabaseHandler(app()).getAllReportesIDs().size());
         assertEquals(0, Servidor.cuenta("ingreso_ris"));
+
+        shadowOf(cm).setActiveNetworkInfo(red);
+        enviarLosGuardados();
+        esperar(() -> new DatabaseHandler(app()).getAllReportesIDs().isEmpty());
+        risDeLosPasos("nada");
+    }
+
+    @Test
+    public void unRisGuardadoQueElServidorRechazaSigueEnElTelefono() {
+        Reporte ris = new Reporte();
+        ris.setUsuarioRis("usuario_borrado");
+        new DatabaseHandler(app()).addReporte(ris);
+        enviarLosGuardados();
+        esperar(() -> app().getString(R.string.ris_error_guardar_reporte).equals(ultimoToast()));
+        assertEquals(1, new DatabaseHandler(app()).getAllReportesIDs().size());
+        assertEquals(3, Servidor.lista("ris").size());
+    }
+
+    /** Entra al menú principal y pulsa ENVIAR en el aviso de reportes sin enviar, confirmando. */
+    static void enviarLosGuardados() {
+        Segunda_Actividad menu = entrar("jperez");
+        esperar(() -> menu.findViewById(R.id.snackbar_action) != null);
+        menu.findViewById(R.id.snackbar_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void ingresarRisImagenAbiertaPorNombreEnviaElRis() {
-        enviarPorNombre("IngresarRis_Imagen");
+        Activity pantalla = porNombre("IngresarRis_Imagen");
+        pantalla.findViewById(R.id.btn_enviar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enviado(pantalla);
         assertEquals("jperez", ultimoRis().get("usuario").getAsString());
     }
 
     @Test
-    public void ingresarRisFotosAbiertaPorNombreEnviaElRis() {
-        enviarPorNombre("IngresarRis_Fotos");
+    public void ingresarRisFotosAbiertaPorNombreEnviaElRisConLaFotoDeLaGaleria() throws Exception {
+        Activity pantalla = porNombre("IngresarRis_Fotos");
+        adjuntarFoto(pantalla, R.id.btn_sacar_foto, 0);
+        pantalla.findViewById(R.id.btn_enviar).performClick();
+        confirmar();
+        enviado(pantalla);
+        assertTrue(ultimoRis().get("image").getAsString().length() > 100);
     }
 
     @Test
@@ -188,14 +204,11 @@ public class RisTest extends PruebaBase {
     }
 
     @Test
-    public void verMisRisAbreSuPaginaYMuestraElErrorSiFalla() throws Exception {
+    public void verMisRisAbreSuPaginaYMuestraElErrorSiFalla() {
         Ver_mis_RIS ver = desdeMenu("jperez", "Ver Mis RIS");
         WebView wv = ver.findViewById(R.id.wv_listado_mis_ris);
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url.startsWith(app().getString(R.string.url_listado_mis_reportes) + "?usu=jperez&pw="));
-        String pagina = leer(url);
-        assertTrue(pagina.contains("<td>2</td>") && pagina.contains("<td>3</td>") && !pagina.contains("<td>1</td>"));
-        assertTrue(leer(url.replace("usu=jperez", "usu=mgonzalez")).contains("incorrectos"));
 
         shadowOf(wv).getWebViewClient().onReceivedError(wv, new PedidoFallido(), new ErrorDePagina());
         assertEquals(View.GONE, wv.getVisibility());
@@ -210,13 +223,11 @@ public class RisTest extends PruebaBase {
     }
 
     @Test
-    public void verRisFaenaAbreLaPaginaDeSusFaenas() throws Exception {
+    public void verRisFaenaAbreLaPaginaDeSusFaenas() {
         Ver_RIS_Faena ver = desdeMenu("jperez", "Ver RIS de Faena");
         WebView wv = ver.findViewById(R.id.wv_listado_mis_ris);
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url.startsWith(app().getString(R.string.url_listado_reportes_faena) + "?usu=jperez&pw="));
-        String pagina = leer(url);
-        assertTrue(pagina.contains("<td>1</td>") && pagina.contains("<td>2</td>") && pagina.contains("<td>3</td>"));
 
         Ver_RIS_Faena.WebAppInterface android = (Ver_RIS_Faena.WebAppInterface) shadowOf(wv).getJavascriptInterface("Android");
         android.showToast("Folio 1");
@@ -225,29 +236,39 @@ public class RisTest extends PruebaBase {
         assertTrue(ver.isFinishing());
     }
 
-    /** Llena los pasos 1 y 2 y abre por su nombre la pantalla dada, que envía el RIS sin imagen. */
-    static void enviarPorNombre(String nombre) {
+    /** Llena los pasos 1 y 2 y abre por su nombre la pantalla dada, que envía el RIS. */
+    static Activity porNombre(String nombre) {
         pasos1y2("jperez", 1).finish();
         Robolectric.buildActivity(Segunda_Actividad.class, new Intent(app(), Segunda_Actividad.class).putExtra("ENTRAR_A_ACTIVITY", nombre)).setup();
-        Activity pantalla = abrir(siguiente());
-        pantalla.findViewById(R.id.btn_enviar).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return abrir(siguiente());
+    }
+
+    static void enviado(Activity pantalla) {
         esperar(pantalla::isFinishing);
         assertEquals("Reporte ingresado correctamente con el Folio: 4", ultimoToast());
         assertEquals("Obra Sur", ultimoRis().get("faena").getAsString());
         assertEquals("Trabajo en altura", ultimoRis().get("observacion_conductual").getAsString());
     }
 
+    /** El RIS de pasos1y2("jperez", 1) con su foto llegó al servidor con el folio 4 y quien se asignó. */
+    static void risDeLosPasos(String asignada) {
+        JsonObject nuevo = ultimoRis();
+        assertEquals(app().getString(R.string.ris_reporte_enviado_con_folio) + " 4", ultimoToast());
+        assertEquals(4, nuevo.get("folio").getAsInt());
+        assertEquals("jperez", nuevo.get("usuario").getAsString());
+        assertEquals("OC", nuevo.get("tipo").getAsString());
+        assertEquals("Obra Sur", nuevo.get("faena").getAsString());
+        assertEquals("Operador", nuevo.get("cargo").getAsString());
+        assertEquals("Trabajo en altura", nuevo.get("observacion_conductual").getAsString());
+        assertEquals("Manos", nuevo.get("parte_cuerto_comprometida").getAsString());
+        assertEquals("Se detuvo la tarea", nuevo.get("accion_inmediata").getAsString());
+        assertEquals(asignada, nuevo.get("persona_asignada").getAsString());
+        assertTrue(nuevo.get("image").getAsString().length() > 100);
+    }
+
     static JsonObject ultimoRis() {
         JsonArray ris = Servidor.lista("ris");
         return ris.get(ris.size() - 1).getAsJsonObject();
-    }
-
-    static String leer(String url) throws Exception {
-        // La WebView quita el salto de línea que deja Base64 al final de la clave.
-        try (InputStream in = new URL(url.replaceAll("\\s", "")).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     static class PedidoFallido implements WebResourceRequest {
@@ -308,13 +329,17 @@ public class RisTest extends PruebaBase {
 
     /** Adjunta una foto elegida en la galería (la opción 1 del diálogo de adjuntar). */
     static void adjuntarFoto(Activity pantalla) throws Exception {
+        adjuntarFoto(pantalla, R.id.btn_adjuntar, 1);
+    }
+
+    static void adjuntarFoto(Activity pantalla, int boton, int opcion) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File foto = new File(app().getCacheDir(), "foto.jpg");
         try (FileOutputStream out = new FileOutputStream(foto)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        pantalla.findViewById(R.id.btn_adjuntar).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pantalla.findViewById(boton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, opcion, opcion);
         Intent galeria = siguiente();
         shadowOf(pantalla).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
     }

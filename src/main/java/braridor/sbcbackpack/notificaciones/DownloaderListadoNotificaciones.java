@@ -90,10 +90,6 @@ public class DownloaderListadoNotificaciones extends AsyncTask<Void, Void, List<
             Toast.makeText(c, R.string.error_internet, Toast.LENGTH_SHORT).show();
             return;
         }
-        if(notificaciones.isEmpty())
-        {
-            Toast.makeText(c, "No posee notificaciones.", Toast.LENGTH_SHORT).show();
-        }
         lv.setAdapter(new SimpleAdapter(c, notificaciones, R.layout.item_notificacion, CAMPOS,
                 new int[]{R.id.txt_titulo_notificacion, R.id.txt_mensaje_notificacion, R.id.txt_fecha_notificacion}));
     }
