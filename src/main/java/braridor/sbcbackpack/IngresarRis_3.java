@@ -296,8 +296,8 @@ public class IngresarRis_3 extends Activity {
         crearSpinnerAsignar();
         
         // The assignment panel is shown only when there is a connection and the user may assign
-        // when reporting (isAplicacion_asignar_al_reportar). Offline the spinner is never filled, so assigning would have no list to
-        // choose from.
+        // when reporting (isAplicacion_asignar_al_reportar). Offline the spinner is never filled,
+        // so assigning would have no list to choose from.
         if(app.verificaConexion() == true && app.isAplicacion_asignar_al_reportar()){
             rl_personal_asignar_1.setVisibility(View.VISIBLE);
         }else{

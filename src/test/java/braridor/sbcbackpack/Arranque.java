@@ -1,7 +1,6 @@
 package braridor.sbcbackpack;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;

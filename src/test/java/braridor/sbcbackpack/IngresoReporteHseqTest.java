@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -32,11 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import servidor.Servidor;
 
@@ -305,19 +301,7 @@ public class IngresoReporteHseqTest extends PruebaBase {
 
     /** El formulario, abierto desde el menú Reportes HSE como lo hace el usuario. */
     private static HSEQ_Ingresar_Reporte formulario(String usuario) {
-        Segunda_Actividad menu = entrar(usuario);
-        menu.getSupportFragmentManager().beginTransaction().replace(R.id.content_segunda__actividad, new ReportesHSEFragment()).commitNow();
-        conTexto(menu.getWindow().getDecorView(), "Ingresar Reporte").performClick();
-        return abrir(siguiente());
-    }
-
-    private static View conTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hallada = conTexto(((ViewGroup) v).getChildAt(i), texto);
-            if (hallada != null) return hallada;
-        }
-        return null;
+        return (HSEQ_Ingresar_Reporte) pantalla(usuario, "Ingresar Reporte").get();
     }
 
     private static void comienzo(HSEQ_Ingresar_Reporte f, String stop, String tipo) {
@@ -441,9 +425,5 @@ public class IngresoReporteHseqTest extends PruebaBase {
 
     private static String valor(JsonObject reporte, String clave) {
         return reporte.get(clave).getAsString();
-    }
-
-    private static void jpeg(File archivo) throws Exception {
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", archivo);
     }
 }

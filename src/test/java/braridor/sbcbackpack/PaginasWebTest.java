@@ -10,19 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +70,7 @@ public class PaginasWebTest extends PruebaBase {
         Activity pantalla = abrir(siguiente());
         abreConUsuario(pantalla.findViewById(R.id.wv_posicion_diaria), "https://reportes.company.example/app/WebViewDailyPosition.php");
 
-        tocar(menu, "Posición Diaria (web)");
+        pulsar(menu, "Posición Diaria (web)");
         assertEquals(menu.getString(R.string.posicion_diaria), texto(menu, R.id.toolbar_subtitle));
         abreConUsuario(menu.findViewById(R.id.webView), "https://reportes.example/app/WebViewDailyPosition.php");
     }
@@ -89,7 +82,7 @@ public class PaginasWebTest extends PruebaBase {
         Activity ingresos = abrir(siguiente());
         abreConUsuario(ingresos.findViewById(R.id.wv_ingresos_contabilidad), menu.getString(R.string.url_ingreso_tesoreria));
 
-        tocar(menu, "Estado de Pago");
+        pulsar(menu, "Estado de Pago");
         assertEquals("Ingresos", texto(menu, R.id.toolbar_subtitle));
         abreConUsuario(menu.findViewById(R.id.wv_deposito_recibido), menu.getString(R.string.url_ingreso_tesoreria));
         atras(menu);
@@ -130,7 +123,7 @@ public class PaginasWebTest extends PruebaBase {
         Segunda_Actividad menu = entrar("jperez");
         irA(menu, R.id.nav_1_6);
         sinConexion();
-        tocar(menu, "Indicadores HSE");
+        pulsar(menu, "Indicadores HSE");
         assertEquals(menu.getString(R.string.error_internet_management_report), texto(menu, R.id.tv_error));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_alert).getVisibility());
         assertEquals(null, urlDe(menu.findViewById(R.id.webView)));
@@ -144,7 +137,7 @@ public class PaginasWebTest extends PruebaBase {
 
         irA(menu, R.id.nav_1_0);
         Segunda_Actividad inicio = abrir(siguiente());
-        tocar(inicio, "SBC Conectados");
+        pulsar(inicio, "SBC Conectados");
         assertTrue(urlDe(abrir(siguiente()).findViewById(R.id.web_view)).startsWith(menu.getString(R.string.url_sbc_conectados)));
     }
 
@@ -178,25 +171,6 @@ public class PaginasWebTest extends PruebaBase {
         irA(menu, R.id.nav_1_5, "Abrir Puerta");
         assertEquals(menu.getString(R.string.no_posee_permisos), ultimoToast());
         assertTrue(fragmento(menu) instanceof OficinaFragment);
-    }
-
-    /** Elige el ítem del menú lateral y luego toca los botones de nombre dado, uno tras otro. */
-    private static void irA(Segunda_Actividad menu, int item, String... botones) {
-        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (String b : botones) tocar(menu, b);
-    }
-
-    private static void tocar(Segunda_Actividad menu, String boton) {
-        ViewGroup botones = menu.findViewById(R.id.ll_botones);
-        for (int i = 0; i < botones.getChildCount(); i++) {
-            if (((Button) botones.getChildAt(i)).getText().toString().equals(boton)) {
-                botones.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("No hay botón " + boton);
     }
 
     private static void atras(Segunda_Actividad menu) {
@@ -239,22 +213,5 @@ public class PaginasWebTest extends PruebaBase {
     /** El WebView abrió la página con el usuario y su clave. */
     private static void abreConUsuario(WebView web, String pagina) {
         assertTrue(urlDe(web), urlDe(web).startsWith(pagina + "?usu=jperez&pw="));
-    }
-
-    /** Le avisa al WebViewClient de la pantalla que la página no cargó. */
-    private static void fallar(WebView web) {
-        WebResourceRequest pedido = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(shadowOf(web).getLastLoadedUrl()); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-        WebResourceError error = new WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        };
-        shadowOf(web).getWebViewClient().onReceivedError(web, pedido, error);
     }
 }

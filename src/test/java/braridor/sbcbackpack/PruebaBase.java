@@ -4,7 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
@@ -16,11 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import servidor.Servidor;
 
@@ -99,5 +113,60 @@ public abstract class PruebaBase {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent menu = siguiente();
         return abrir(menu);
+    }
+
+    /** Elige el ítem del menú lateral y luego toca los botones de nombre dado, uno tras otro. */
+    static void irA(Segunda_Actividad menu, int item, String... botones) {
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String b : botones) pulsar(menu, b);
+    }
+
+    /** Toca el botón de ese texto en el menú de área abierto. */
+    static void pulsar(Activity a, String texto) {
+        ViewGroup botones = a.findViewById(R.id.ll_botones);
+        for (int i = 0; i < botones.getChildCount(); i++) {
+            if (((Button) botones.getChildAt(i)).getText().toString().equals(texto)) {
+                botones.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No hay botón " + texto);
+    }
+
+    /** Entra y abre desde el menú HSEQ > Reportes HSE la pantalla del botón, como lo hace una persona. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<Activity> pantalla(String usuario, String boton) {
+        irA(entrar(usuario), R.id.nav_1_6, "Reportes HSE", boton);
+        Intent intent = siguiente();
+        try {
+            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Le avisa al WebViewClient de la pantalla que la página no cargó. */
+    static void fallar(WebView web) {
+        WebResourceRequest pedido = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(shadowOf(web).getLastLoadedUrl()); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, pedido, error);
+    }
+
+    /** Una foto JPEG en el archivo dado, como la que la cámara o la galería le entregan a la app. */
+    static File jpeg(File archivo) throws Exception {
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", archivo);
+        return archivo;
     }
 }

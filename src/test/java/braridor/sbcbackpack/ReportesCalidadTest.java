@@ -9,8 +9,6 @@ import static braridor.sbcbackpack.ReportesHseTest.enviarRespuesta;
 import static braridor.sbcbackpack.ReportesHseTest.estadoEnLista;
 import static braridor.sbcbackpack.ReportesHseTest.fila;
 import static braridor.sbcbackpack.ReportesHseTest.folios;
-import static braridor.sbcbackpack.ReportesHseTest.jpeg;
-import static braridor.sbcbackpack.ReportesHseTest.pantalla;
 import static braridor.sbcbackpack.ReportesHseTest.reporte;
 import static braridor.sbcbackpack.ReportesHseTest.responderSinDetalle;
 import static braridor.sbcbackpack.ReportesHseTest.texto;
@@ -34,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -44,7 +43,7 @@ public class ReportesCalidadTest extends PruebaBase {
 
     @Test
     public void veoMisReportesDeCalidadYElDetalleConFotosRespuestaYRechazo() throws Exception {
-        String foto = Base64.getEncoder().encodeToString(Files.readAllBytes(jpeg().toPath()));
+        String foto = Base64.getEncoder().encodeToString(Files.readAllBytes(jpeg(File.createTempFile("foto", ".jpg")).toPath()));
         JsonObject r = reporte(202);
         r.addProperty("estado", "Rechazado");
         r.addProperty("reporte_foto_1", foto);
@@ -85,7 +84,7 @@ public class ReportesCalidadTest extends PruebaBase {
         respuesta.findViewById(R.id.btn_adjuntar_foto_cierre_2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent galeria = shadowOf(respuesta).getNextStartedActivityForResult().intent;
-        shadowOf(respuesta).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        shadowOf(respuesta).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(File.createTempFile("foto", ".jpg")))));
         assertEquals("GONE VISIBLE", visibles(respuesta, R.id.iv_foto_cierre_1, R.id.iv_foto_cierre_2));
         assertEquals("Quitar foto", texto(respuesta, R.id.btn_adjuntar_foto_cierre_2));
 

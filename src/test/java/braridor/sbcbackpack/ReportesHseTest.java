@@ -13,27 +13,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import servidor.Servidor;
 
@@ -72,7 +66,7 @@ public class ReportesHseTest extends PruebaBase {
         respuesta.findViewById(R.id.btn_adjuntar_foto_cierre).performClick();
         elegir((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(), "Seleccionar de galería");
         Intent galeria = shadowOf(respuesta).getNextStartedActivityForResult().intent;
-        shadowOf(respuesta).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        shadowOf(respuesta).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(File.createTempFile("foto", ".jpg")))));
         assertEquals(View.VISIBLE, respuesta.findViewById(R.id.iv_foto_cierre).getVisibility());
 
         enviarRespuesta(respuesta, "Se instaló el cinturón");
@@ -156,35 +150,6 @@ public class ReportesHseTest extends PruebaBase {
         aceptar();
         assertEquals(0, Servidor.cuenta("rechazar_respuesta_reporte"));
         assertEquals("En Revisión", reporte(106).get("estado").getAsString());
-    }
-
-    /** Abre una lista de reportes HSE desde el menú, como lo hace una persona. */
-    @SuppressWarnings("unchecked")
-    static ActivityController<Activity> pantalla(String usuario, String boton) {
-        Segunda_Actividad menu = entrar(usuario);
-        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_1_6, 0);
-        pulsar(menu, "Reportes HSE");
-        pulsar(menu, boton);
-        Intent intent = siguiente();
-        try {
-            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void pulsar(Activity actividad, String texto) {
-        esperar(() -> buscar(actividad.getWindow().getDecorView(), texto) != null);
-        buscar(actividad.getWindow().getDecorView(), texto).performClick();
-    }
-
-    private static View buscar(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View h = buscar(((ViewGroup) v).getChildAt(i), texto);
-            if (h != null) return h;
-        }
-        return null;
     }
 
     /** Los folios que muestra la lista, una vez que terminó de cargarla. */
@@ -282,12 +247,6 @@ public class ReportesHseTest extends PruebaBase {
         for (int i = 0; i < lv.getCount(); i++) {
             if (item.contentEquals((CharSequence) lv.getItemAtPosition(i))) lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         }
-    }
-
-    static File jpeg() throws Exception {
-        File archivo = File.createTempFile("foto", ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", archivo);
-        return archivo;
     }
 
     static String texto(Activity a, int id) {

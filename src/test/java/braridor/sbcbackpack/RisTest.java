@@ -10,18 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -40,9 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import servidor.Servidor;
 
@@ -210,7 +200,7 @@ public class RisTest extends PruebaBase {
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url.startsWith(app().getString(R.string.url_listado_mis_reportes) + "?usu=jperez&pw="));
 
-        shadowOf(wv).getWebViewClient().onReceivedError(wv, new PedidoFallido(), new ErrorDePagina());
+        fallar(wv);
         assertEquals(View.GONE, wv.getVisibility());
         assertEquals(View.VISIBLE, ver.findViewById(R.id.iv_alert).getVisibility());
         assertEquals(View.VISIBLE, ver.findViewById(R.id.tv_error).getVisibility());
@@ -271,20 +261,6 @@ public class RisTest extends PruebaBase {
         return ris.get(ris.size() - 1).getAsJsonObject();
     }
 
-    static class PedidoFallido implements WebResourceRequest {
-        public Uri getUrl() { return Uri.parse("https://intranet.example/"); }
-        public boolean isForMainFrame() { return false; }
-        public boolean isRedirect() { return false; }
-        public boolean hasGesture() { return false; }
-        public String getMethod() { return "GET"; }
-        public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-    }
-
-    static class ErrorDePagina extends WebResourceError {
-        public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-        public CharSequence getDescription() { return "sin red"; }
-    }
-
     /** Llena los pasos 1 y 2 de un OC como lo haría una persona y devuelve el paso 3 abierto. */
     static IngresarRis_3 pasos1y2(String usuario, int faena) {
         IngresarRis_1 paso1 = desdeMenu(usuario, "Ingresar RIS");
@@ -306,25 +282,9 @@ public class RisTest extends PruebaBase {
     }
 
     /** Entra, va a HSEQ > Reportes HSE y pulsa el botón; devuelve la pantalla que abre. */
+    @SuppressWarnings("unchecked")
     static <T extends Activity> T desdeMenu(String usuario, String boton) {
-        Segunda_Actividad menu = entrar(usuario);
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_1_6));
-        pulsar(menu, "Reportes HSE");
-        pulsar(menu, boton);
-        return abrir(siguiente());
-    }
-
-    static void pulsar(Activity a, String texto) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup botones = a.findViewById(R.id.ll_botones);
-        for (int i = 0; i < botones.getChildCount(); i++) {
-            if (((Button) botones.getChildAt(i)).getText().toString().equals(texto)) {
-                botones.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("Sin botón " + texto);
+        return (T) pantalla(usuario, boton).get();
     }
 
     /** Adjunta una foto elegida en la galería (la opción 1 del diálogo de adjuntar). */
@@ -334,10 +294,7 @@ public class RisTest extends PruebaBase {
 
     static void adjuntarFoto(Activity pantalla, int boton, int opcion) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File foto = new File(app().getCacheDir(), "foto.jpg");
-        try (FileOutputStream out = new FileOutputStream(foto)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File foto = jpeg(new File(app().getCacheDir(), "foto.jpg"));
         pantalla.findViewById(boton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, opcion, opcion);
         Intent galeria = siguiente();
