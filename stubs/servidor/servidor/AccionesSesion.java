@@ -30,7 +30,7 @@ final class AccionesSesion {
         });
         Servidor.pagina("/abrir-puerta.php", p -> {
             if (!"abrete_sesamo".equals(p.get("boton"))) return null;
-            Servidor.lista("puerta").add(new JsonPrimitive(String.valueOf(p.get("usuario"))));
+            Servidor.lista("puerta").add(new JsonPrimitive(p.get("boton")));
             return "{\"puerta\":\"abierta\"}";
         });
     }

@@ -2,6 +2,7 @@ package braridor.sbcbackpack;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class AprobacionDocumentosFragment extends Fragment implements Segunda_Ac
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.loadUrl(url_to_load+"?usu="+usuario+"&pw="+password_encoded);
+        webView.loadUrl(url_to_load+"?usu="+Uri.encode(usuario)+"&pw="+Uri.encode(password_encoded));
         webView.setWebViewClient(new MyWebViewClient());
 
         return view;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -65,7 +66,7 @@ public class BuscadorTrabajadoresActivity extends Activity {
         wv_buscador_trabajadores.setWebChromeClient(new WebChromeClient());
 
         //Carga de WebView
-        wv_buscador_trabajadores.loadUrl(url+"?usu="+usuario+"&pw="+password_encoded);
+        wv_buscador_trabajadores.loadUrl(url+"?usu="+Uri.encode(usuario)+"&pw="+Uri.encode(password_encoded));
 
         wv_buscador_trabajadores.setWebViewClient(new WebViewClient() {
             @Override
@@ -77,6 +78,7 @@ public class BuscadorTrabajadoresActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
 
                 wv_buscador_trabajadores.setVisibility(View.GONE);
                 iv_alert.setVisibility(View.VISIBLE);

@@ -106,12 +106,14 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         if (cursor != null)
             cursor.moveToFirst();
 
-       return new Reporte(cursor.getString(1),cursor.getString(2),cursor.getString(3),
+       Reporte reporte = new Reporte(cursor.getString(1),cursor.getString(2),cursor.getString(3),
                 cursor.getString(4),cursor.getString(5),cursor.getString(6),
                cursor.getString(7),cursor.getString(8),cursor.getString(9),
                cursor.getString(10),cursor.getString(11),cursor.getString(12),
                cursor.getString(13),cursor.getString(14),cursor.getString(15),
                cursor.getString(16),cursor.getString(17)) ;
+       cursor.close();
+       return reporte;
     }
 
     public List<Integer> getAllReportesIDs() {
@@ -126,6 +128,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 idsList.add(Integer.parseInt(cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return idsList;
     }
@@ -161,6 +164,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 ReporteList.add(reporte);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return ReporteList;
     }

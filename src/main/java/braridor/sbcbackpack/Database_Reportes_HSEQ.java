@@ -261,6 +261,7 @@ public class Database_Reportes_HSEQ extends SQLiteOpenHelper {
                 ""
         );
         datos_archivo.setUsuario(cursor.getString(34));
+        cursor.close();
         return datos_archivo;
     }
 
@@ -282,6 +283,7 @@ public class Database_Reportes_HSEQ extends SQLiteOpenHelper {
                 id_reportes.add(Integer.parseInt(cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return id_reportes;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -63,7 +64,7 @@ public class IndicadoresHSEActivity extends Activity {
         wv_indicadores_hse.setBackgroundColor(Color.TRANSPARENT);       // Oculto el fondo blanco del webView;
         wv_indicadores_hse.setWebChromeClient(new WebChromeClient());       // Habilito diálogos de alerta.
 
-        wv_indicadores_hse.loadUrl(url+"?usu="+usuario+"&pw="+password_encoded);
+        wv_indicadores_hse.loadUrl(url+"?usu="+Uri.encode(usuario)+"&pw="+Uri.encode(password_encoded));
         // Listener para verificar que la pagina cargue completa.
         wv_indicadores_hse.setWebViewClient(new WebViewClient(){
             @Override
@@ -74,6 +75,7 @@ public class IndicadoresHSEActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 wv_indicadores_hse.setVisibility(View.GONE);
                 iv_alert.setVisibility(View.VISIBLE);
                 tv_error.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package braridor.sbcbackpack;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class IndicadoresHseFragment extends Fragment implements Segunda_Activida
 
             WebView webView = (WebView) rootView.findViewById(R.id.webView);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("https://intranet.empresa.example/graficoHSEQMobile.php?usu=" + app.getUsuario() + "&pw=" + Base64.encodeToString(app.getPassword().getBytes(), 1));
+            webView.loadUrl("https://intranet.empresa.example/graficoHSEQMobile.php?usu=" + Uri.encode(app.getUsuario()) + "&pw=" + Uri.encode(Base64.encodeToString(app.getPassword().getBytes(), 1)));
         }else{
             tv_error.setText(getResources().getString(R.string.error_internet_management_report));
             iv_alert.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -67,7 +68,7 @@ public class IngresosContabilidadActivity extends Activity {
         wv_ingresos_contabilidad.getSettings().setDomStorageEnabled(true);
         wv_ingresos_contabilidad.setBackgroundColor(Color.TRANSPARENT);
         wv_ingresos_contabilidad.setWebChromeClient(new WebChromeClient());
-        wv_ingresos_contabilidad.loadUrl(url + "?usu=" + usuario + "&pw=" + password_encoded);
+        wv_ingresos_contabilidad.loadUrl(url + "?usu=" + Uri.encode(usuario) + "&pw=" + Uri.encode(password_encoded));
 
         wv_ingresos_contabilidad.setWebViewClient(new WebViewClient() {
             @Override
@@ -78,6 +79,7 @@ public class IngresosContabilidadActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 wv_ingresos_contabilidad.setVisibility(View.GONE);
                 iv_alert.setVisibility(View.VISIBLE);
                 tv_error.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -64,13 +65,14 @@ public abstract class PaginaWebActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 pb_load_webview.setVisibility(View.GONE);
                 web_view.setVisibility(View.GONE);
                 iv_alert.setVisibility(View.VISIBLE);
                 tv_error.setVisibility(View.VISIBLE);
             }
         });
-        web_view.loadUrl(url + "?usu=" + usuario + "&pw=" + password_encoded);
+        web_view.loadUrl(url + "?usu=" + Uri.encode(usuario) + "&pw=" + Uri.encode(password_encoded));
     }
 
     @Override

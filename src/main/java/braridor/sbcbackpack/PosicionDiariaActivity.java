@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,7 +58,7 @@ public class PosicionDiariaActivity extends Activity {
         wv_posicion_diaria.getSettings().setDomStorageEnabled(true);
         wv_posicion_diaria.setBackgroundColor(Color.TRANSPARENT);
         wv_posicion_diaria.setWebChromeClient(new WebChromeClient());
-        wv_posicion_diaria.loadUrl(url+"?usu="+usuario+"&pw="+password_encoded);
+        wv_posicion_diaria.loadUrl(url+"?usu="+Uri.encode(usuario)+"&pw="+Uri.encode(password_encoded));
         Log.e(TAG,url+"?usu="+usuario);
 
         wv_posicion_diaria.setWebViewClient(new WebViewClient(){

@@ -1,5 +1,6 @@
 package braridor.sbcbackpack;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class PosicionDiariaFragmentNew extends Fragment implements Segunda_Activ
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
 
-        webView.loadUrl("https://reportes.example/app/WebViewDailyPosition.php?usu="+global.getUsuario()+"&pw="+ Base64.encodeToString(global.getPassword().getBytes(),Base64.NO_PADDING));
+        webView.loadUrl("https://reportes.example/app/WebViewDailyPosition.php?usu="+Uri.encode(global.getUsuario())+"&pw="+ Uri.encode(Base64.encodeToString(global.getPassword().getBytes(),Base64.NO_PADDING)));
 
         return view;
 

@@ -53,6 +53,7 @@ public class SBConectadosWebView extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 // OCULTAR WEBVIEW SI TUVO ALGUN ERROR
                 web_view.setVisibility(View.GONE);
             }

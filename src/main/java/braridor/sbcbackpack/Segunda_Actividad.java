@@ -45,7 +45,7 @@ public class Segunda_Actividad extends AppCompatActivity
     // Datos Server
     private String url, url_puerta_oficina;
     final AsyncHttpClient client = new AsyncHttpClient();
-    final RequestParams requestParams = new RequestParams();
+    RequestParams requestParams = new RequestParams();
 
     ProgressDialog prgDialog;
 
@@ -370,6 +370,7 @@ public class Segunda_Actividad extends AppCompatActivity
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "Error de excepcion => " + e);
+                    Toast.makeText(Segunda_Actividad.this, getResources().getString(R.string.ris_error_guardar_reporte), Toast.LENGTH_SHORT).show();
                 }
                 prgDialog.dismiss();
             }
@@ -390,6 +391,7 @@ public class Segunda_Actividad extends AppCompatActivity
         Aplicacion_Variables mPerson = db_reportes.getReporte(id_reporte_recibido);
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.put("accion", "ingresar_reporte_hseq_v2");
         requestParams.put("usuario", mPerson.getUsuario());
         requestParams.put("reporte_hse", mPerson.getExiste_reporte_hse());
@@ -505,6 +507,8 @@ public class Segunda_Actividad extends AppCompatActivity
 
                     } catch (JSONException e) {
                         Log.e(TAG, "Error de excepcion => " + e);
+                        Toast.makeText(Segunda_Actividad.this, "Hubo un error al enviar el reporte. Intente nuevamente.", Toast.LENGTH_LONG).show();
+                        prgDialog.dismiss();
                     }
 
                     // Else display error message
@@ -722,6 +726,7 @@ public class Segunda_Actividad extends AppCompatActivity
                 Toast.makeText(Segunda_Actividad.this, getResources().getString(R.string.puerta_abierta_exito), Toast.LENGTH_SHORT).show();
                 mVibrator.vibrate(1000);
 
+                requestParams = new RequestParams();
                 requestParams.put("boton", "abrete_sesamo");
                 client.post(url_puerta_oficina, requestParams, new AsyncHttpResponseHandler() {
                     @Override
@@ -741,6 +746,7 @@ public class Segunda_Actividad extends AppCompatActivity
 
     private void guardar_token_server(String token, String usuario, String nombre_completo, String email) {
         if (!usuario.equals("")) {
+            requestParams = new RequestParams();
             requestParams.put("accion", "registrar_token_usuario");
             requestParams.put("usuario", usuario);
             requestParams.put("token", token);
@@ -771,6 +777,7 @@ public class Segunda_Actividad extends AppCompatActivity
 
     private void eliminar_token_server(String token, String usuario, String nombre_completo, String email) {
         if (!usuario.equals("")) {
+            requestParams = new RequestParams();
             requestParams.put("accion", "eliminar_token_usuario");
             requestParams.put("usuario", usuario);
             requestParams.put("token", token);
@@ -798,6 +805,7 @@ public class Segunda_Actividad extends AppCompatActivity
 
 
     private void verifica_usuario_posee_notificaciones(final MenuItem settingsItem2) {
+        requestParams = new RequestParams();
         requestParams.put("accion", "posee_notificaciones_usuario");
         requestParams.put("usuario", app.getUsuario());
 

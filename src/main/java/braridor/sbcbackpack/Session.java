@@ -95,7 +95,7 @@ public class Session {
 
             if (stringArrayList_Listado_Faenas_Activas.get(i).equals(listElemento)){
 
-                stringArrayList_Listado_Faenas_Activas.remove(i);
+                stringArrayList_Listado_Faenas_Activas.remove(i--);
 
             }
 
@@ -137,7 +137,7 @@ public class Session {
 
             if (stringArrayList_Listado_Cargos_SBC.get(i).equals(listElemento)){
 
-                stringArrayList_Listado_Cargos_SBC.remove(i);
+                stringArrayList_Listado_Cargos_SBC.remove(i--);
 
             }
 
@@ -283,7 +283,7 @@ public class Session {
 
             if (stringArrayList_ArrayListadoPersonal.get(i).equals(listElemento)){
 
-                stringArrayList_ArrayListadoPersonal.remove(i);
+                stringArrayList_ArrayListadoPersonal.remove(i--);
 
             }
 
@@ -305,7 +305,8 @@ public class Session {
 
     public void addArrayListadoReportes(ArrayList<Reporte> arrayListReportes) {
         ArrayList arrayList_Reportes = tinyDB.getListObject("ArrayListadoReportes", Reporte.class);
-        arrayList_Reportes.add(arrayListReportes);
+        arrayList_Reportes.addAll(arrayListReportes);
+        tinyDB.putListObject("ArrayListadoReportes", arrayList_Reportes);
         Log.e("ARRAYLISTREPORTE", ""+arrayList_Reportes);
     }
 

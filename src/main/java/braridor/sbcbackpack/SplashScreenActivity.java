@@ -129,6 +129,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.datos_error), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             startActivity(intent);
+                            finish();
                         }
 
                     } catch (JSONException e){

@@ -47,6 +47,15 @@ public class TinyDB {
         preferences.edit().putString(key, String.join(SEPARADOR, list)).apply();
     }
 
+    public void putListObject(String key, ArrayList<Object> objArray) {
+        Gson gson = new Gson();
+        ArrayList<String> objStrings = new ArrayList<>();
+        for (Object obj : objArray) {
+            objStrings.add(gson.toJson(obj));
+        }
+        putListString(key, objStrings);
+    }
+
     public ArrayList<Object> getListObject(String key, Class<?> mClass) {
         Gson gson = new Gson();
         ArrayList<Object> objetos = new ArrayList<>();

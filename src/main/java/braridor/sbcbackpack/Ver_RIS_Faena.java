@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -73,7 +74,7 @@ public class Ver_RIS_Faena extends Activity {
         wv_listado_mis_ris.setWebChromeClient(new WebChromeClient());
 
         wv_listado_mis_ris.addJavascriptInterface(new WebAppInterface(this), "Android");
-        wv_listado_mis_ris.loadUrl(URL_ListadoRIS + "?usu=" + usu + "&pw=" + password);
+        wv_listado_mis_ris.loadUrl(URL_ListadoRIS + "?usu=" + Uri.encode(usu) + "&pw=" + Uri.encode(password));
 
         wv_listado_mis_ris.setWebViewClient(new WebViewClient() {
             @Override

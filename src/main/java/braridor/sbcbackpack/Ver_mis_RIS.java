@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -91,7 +92,7 @@ public class Ver_mis_RIS extends Activity {
         wv_listado_mis_ris.setWebChromeClient(new WebChromeClient());
 
         wv_listado_mis_ris.addJavascriptInterface(new WebAppInterface(this), "Android");
-        wv_listado_mis_ris.loadUrl(URL_ListadoRIS + "?usu=" + usu + "&pw=" + password);
+        wv_listado_mis_ris.loadUrl(URL_ListadoRIS + "?usu=" + Uri.encode(usu) + "&pw=" + Uri.encode(password));
 
         wv_listado_mis_ris.setWebViewClient(new WebViewClient() {
 
@@ -103,6 +104,7 @@ public class Ver_mis_RIS extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
 
                 wv_listado_mis_ris.setVisibility(View.GONE);
                 iv_alert.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class InicioSesionTest extends PruebaBase {
 
     @Test
     public void loginCorrectoAbreElMenuConNombreYCorreo() {
-        MainActivity login = login("jperez", "clave123");
+        MainActivity login = login("jperez", "clave~123");
         Segunda_Actividad menu = abrir(siguiente());
         assertTrue(login.isFinishing());
         TextView nombre = menu.findViewById(R.id.tv_nombreCompleto1);
@@ -90,7 +90,7 @@ public class InicioSesionTest extends PruebaBase {
 
     @Test
     public void bienvenidaSoloEnElPrimerMenu() {
-        login("jperez", "clave123");
+        login("jperez", "clave~123");
         abrir(siguiente());
         PantallaBienvenida bienvenida = abrir(siguiente());
         bienvenida.findViewById(R.id.btn_comenzar).performClick();

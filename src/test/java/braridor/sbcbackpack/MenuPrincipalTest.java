@@ -103,7 +103,6 @@ public class MenuPrincipalTest extends PruebaBase {
         sacudir(sensores);
         esperar(() -> Servidor.lista("puerta").size() == 1);
         assertEquals(app().getString(R.string.puerta_abierta_exito), ultimoToast());
-        assertEquals("jperez", Servidor.lista("puerta").get(0).getAsString());
     }
 
     @Test

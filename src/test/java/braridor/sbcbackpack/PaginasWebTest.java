@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -152,6 +154,8 @@ public class PaginasWebTest extends PruebaBase {
         for (Map.Entry<Class<? extends Activity>, Integer> p : pantallas.entrySet()) {
             Activity pantalla = Robolectric.buildActivity(p.getKey()).setup().get();
             WebView web = pantalla.findViewById(p.getValue());
+            fallar(web, false);
+            assertEquals(p.getKey().getSimpleName(), View.VISIBLE, web.getVisibility());
             fallar(web);
             assertEquals(p.getKey().getSimpleName(), View.GONE, web.getVisibility());
             assertEquals(View.VISIBLE, pantalla.findViewById(R.id.iv_alert).getVisibility());
@@ -159,6 +163,8 @@ public class PaginasWebTest extends PruebaBase {
         }
 
         SBConectadosWebView portal = Robolectric.buildActivity(SBConectadosWebView.class).setup().get();
+        fallar(portal.findViewById(R.id.web_view), false);
+        assertEquals(View.VISIBLE, portal.findViewById(R.id.web_view).getVisibility());
         fallar(portal.findViewById(R.id.web_view));
         assertEquals(View.GONE, portal.findViewById(R.id.web_view).getVisibility());
         portal.onBackPressed();
@@ -210,8 +216,10 @@ public class PaginasWebTest extends PruebaBase {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** El WebView abrió la página con el usuario y su clave. */
+    /** El WebView abrió la página con el usuario y su clave (en Base64, con su "+" intacto). */
     private static void abreConUsuario(WebView web, String pagina) {
         assertTrue(urlDe(web), urlDe(web).startsWith(pagina + "?usu=jperez&pw="));
+        String pw = Uri.parse(urlDe(web)).getQueryParameter("pw");
+        assertEquals(Servidor.usuario("jperez").get("password").getAsString(), new String(Base64.decode(pw, Base64.DEFAULT)));
     }
 }

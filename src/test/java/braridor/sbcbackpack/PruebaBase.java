@@ -149,9 +149,14 @@ public abstract class PruebaBase {
 
     /** Le avisa al WebViewClient de la pantalla que la página no cargó. */
     static void fallar(WebView web) {
+        fallar(web, true);
+    }
+
+    /** Le avisa al WebViewClient que no cargó la página (principal) o uno de sus recursos. */
+    static void fallar(WebView web, boolean principal) {
         WebResourceRequest pedido = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(shadowOf(web).getLastLoadedUrl()); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return principal; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -9,13 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.util.Log;
-import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
 
@@ -279,18 +276,15 @@ public class NotificationUtils {
     }
 
     /**
-     * Returns null unless the image is already on the view when this runs.
+     * Loads the image and waits for it, so it must run off the main thread; null if it can't be loaded.
      */
     public Bitmap getBitmapFromURL2(String imge_url){
-        ImageView img_view = new ImageView(mContext);
-        Picasso.with(mContext).load(imge_url).into(img_view);
-        img_view.invalidate();
-        // Picasso loads asynchronously, so the image may not be there yet
-        Drawable drawable = img_view.getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
+        try {
+            return Picasso.with(mContext).load(imge_url).get();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
-        return ((BitmapDrawable) drawable).getBitmap();
     }
 
 }

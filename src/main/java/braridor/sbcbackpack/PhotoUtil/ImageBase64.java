@@ -31,8 +31,8 @@ public class ImageBase64 {
         // Drops everything up to the first comma, as in a data URI prefix; with no comma, indexOf
         // gives -1, so the offset is 0 and the whole string is decoded.
         int posDeLaComa = imagevUS.indexOf(",")+1;//para quitar la parte del antes .. "data:image/png;base64,"
-        // Decoded with the URL-safe alphabet, where '-' and '_' stand in for '+' and '/'.
-        byte[] decodedString = Base64.decode(imagevUS.substring(posDeLaComa), Base64.URL_SAFE);
+        // Decoded with the standard alphabet that encode uses.
+        byte[] decodedString = Base64.decode(imagevUS.substring(posDeLaComa), Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
         return decodedByte;
