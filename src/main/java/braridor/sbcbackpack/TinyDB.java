@@ -47,13 +47,13 @@ public class TinyDB {
         preferences.edit().putString(key, String.join(SEPARADOR, list)).apply();
     }
 
-    public void putListObject(String key, ArrayList<Object> objArray) {
+    public void putListObject(String key, ArrayList<Object> objetos) {
         Gson gson = new Gson();
-        ArrayList<String> objStrings = new ArrayList<>();
-        for (Object obj : objArray) {
-            objStrings.add(gson.toJson(obj));
+        ArrayList<String> textos = new ArrayList<>();
+        for (Object objeto : objetos) {
+            textos.add(gson.toJson(objeto));
         }
-        putListString(key, objStrings);
+        putListString(key, textos);
     }
 
     public ArrayList<Object> getListObject(String key, Class<?> mClass) {
