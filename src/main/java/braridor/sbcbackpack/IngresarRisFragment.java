@@ -103,6 +103,7 @@ public class IngresarRisFragment extends Fragment {
             Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
 
             int val = p.waitFor();
+            p.destroy();
             boolean reachable = (val == 0);
             return reachable;
 

@@ -398,6 +398,7 @@ public class IngresarRis_1 extends AppCompatActivity {
                     app.setTipoRis("");
                     app.setFaenaRis("");
                     app.setLugarEventoRis("");
+                    app.setNombreRis("");
                     app.setCargoRis("");
                     app.setEmpresaRis("");
                     app.setQuienReportaRis("");
@@ -411,6 +412,7 @@ public class IngresarRis_1 extends AppCompatActivity {
                     app.setAccionInmediataRis("");
                     app.setBitmap(null);
                     app.setEncodedImagen("");
+                    app.setPersonaAsignada("");
                     // When the static Segunda_Actividad.estado_actividad flag is false,
                     // Segunda_Actividad is started with FLAG_ACTIVITY_CLEAR_TOP. Otherwise this
                     // screen only finishes.

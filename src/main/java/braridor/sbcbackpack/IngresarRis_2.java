@@ -206,7 +206,9 @@ public class IngresarRis_2 extends AppCompatActivity {
 
                 //validación para verificar si ERC o OC esta completo.
                 if(ERC_OC_valido.equals("1")){
-                    app.setParteCuerpoComprometida(sp_parte_cuerpo_comprometida.getSelectedItem().toString());
+                    if(TipoRisSelect.equals("OC")) {
+                        app.setParteCuerpoComprometida(sp_parte_cuerpo_comprometida.getSelectedItem().toString());
+                    }
                     app.setDescripcionEventoRis(et_descripcion_evento.getText().toString());
                     app.setAccionInmediataRis(et_accion_inmediata.getText().toString());
                     // State lives in app, not in the intent. finish() keeps only one step of the

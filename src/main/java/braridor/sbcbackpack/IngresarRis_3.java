@@ -317,11 +317,13 @@ public class IngresarRis_3 extends Activity {
             @Override
             public void onClick(View v){
                 // Checking the box selects the first entry and stores it right away, so a checked
-                // box always has a persona in app. Unchecking clears it back to "".
+                // box has a persona in app once the list has loaded. Unchecking clears it back to "".
                 if(cb_asignar.isChecked()){
                     rl_personal_asignar_2.setVisibility(View.VISIBLE);
                     sp_personal.setSelection(0, true);
-                    app.setPersonaAsignada(sp_personal.getSelectedItem().toString());
+                    if(sp_personal.getSelectedItem() != null){
+                        app.setPersonaAsignada(sp_personal.getSelectedItem().toString());
+                    }
                 }else{
                     rl_personal_asignar_2.setVisibility(View.INVISIBLE);
                     app.setPersonaAsignada("");
@@ -435,6 +437,7 @@ public class IngresarRis_3 extends Activity {
                             encodeImage = ImageBase64.encode(img);
                         } catch (FileNotFoundException e) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.ris_error_codificar_imagen), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }else{
                         mensaje = getResources().getString(R.string.ris_seguro_enviar_reporte_sin_imagen);
@@ -457,10 +460,13 @@ public class IngresarRis_3 extends Activity {
                                 // listNombreCompleto and listUsername are filled in step from the
                                 // same server response and must stay parallel, because the display
                                 // name chosen in the spinner is turned back into a username by its
-                                // position here. When no one is assigned, the request carries
-                                // "nada" in place of a username.
+                                // position here. When no one is assigned, or the list did not load
+                                // and the name is not in it, the request carries "nada" in place
+                                // of a username.
                                 int indice = listNombreCompleto.indexOf(app.getPersonaAsignada());
-                                valorUsuario = listUsername.get(indice);
+                                if(indice != -1){
+                                    valorUsuario = listUsername.get(indice);
+                                }
                             }
                             AsyncHttpClient client = new AsyncHttpClient();
                             RequestParams params = new RequestParams();
@@ -604,6 +610,7 @@ public class IngresarRis_3 extends Activity {
                             encodeImage = ImageBase64.encode(img);
                         }catch (FileNotFoundException e) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.ris_error_codificar_imagen), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }else{
                         mensaje = getResources().getString(R.string.ris_reportes_almacenados_hasta_internet_desea_continuar);
@@ -705,7 +712,6 @@ public class IngresarRis_3 extends Activity {
                     if(ActivityCompat.checkSelfPermission(IngresarRis_3.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(IngresarRis_3.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(IngresarRis_3.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                         try{
                             startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);
-                            cameraPhoto.addToGallery();
                         }catch (IOException e){
                             Log.e("EXCEPTION CAMERA ->", e.toString());
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.ris_error_activar_camara), Toast.LENGTH_SHORT).show();
@@ -763,6 +769,7 @@ public class IngresarRis_3 extends Activity {
                     // The preview is decoded at about 512 px to save memory. The full-size file at
                     // photoPath is decoded again at send time.
                     bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
+                    cameraPhoto.addToGallery();
                     imageView.setImageBitmap(bitmap);
                     imageView.setVisibility(View.VISIBLE);
                     btn_adjuntar.setVisibility(View.INVISIBLE);
@@ -804,13 +811,13 @@ public class IngresarRis_3 extends Activity {
             float ratioBitmap = (float) width / (float) height;
             float ratioMax = (float) maxWidth / (float) maxHeight;
 
-            // Both bounds are 1024 here, so ratioMax is 1 and the else branch runs: the width
-            // becomes 1024 and the height follows the aspect ratio. For example, a 4000x3000 photo
-            // has ratioBitmap 1.333 and becomes 1024x768. Non-positive bounds return the image
-            // unchanged.
+            // The image is fitted to the box: the longer side becomes the bound and the other one
+            // follows the aspect ratio. For example, a 4000x3000 photo has ratioBitmap 1.333 and
+            // becomes 1024x768, and a 3000x4000 one becomes 768x1024. Non-positive bounds return
+            // the image unchanged.
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if(ratioMax > 1){
+            if(ratioMax > ratioBitmap){
                 finalWidth = (int) ((float)maxHeight * ratioBitmap);
             }else{
                 finalHeight = (int) ((float)maxWidth / ratioBitmap);

@@ -71,6 +71,7 @@ public class IngresarRis_Fotos extends Activity {
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
+        galleryPhoto = new GalleryPhoto(getApplicationContext());
 
         if (app.getBitmap() != null) {
             Bitmap bitmap = app.getBitmap();
@@ -79,6 +80,7 @@ public class IngresarRis_Fotos extends Activity {
             Cursor c = getContentResolver().query(tempUri, filePath, null, null, null);
             c.moveToFirst();
             imgPath = c.getString(c.getColumnIndex(filePath[0]));
+            c.close();
             imageViewRis.setImageBitmap(bitmap);
         }
 
@@ -158,6 +160,7 @@ public class IngresarRis_Fotos extends Activity {
                                         // response code '200'
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                                            prgDialog.hide();
                                             if (statusCode == 200) {
                                                 try {
                                                     JSONObject json = new JSONObject(new String(response));
@@ -203,6 +206,7 @@ public class IngresarRis_Fotos extends Activity {
                                         // '500' or '403' etc
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                                            prgDialog.hide();
 
                                             // When Http response code is '404'
                                             if (statusCode == 404) {
@@ -226,7 +230,6 @@ public class IngresarRis_Fotos extends Activity {
                                     });
                                 }
                             }.execute(null, null, null);
-                            prgDialog.hide();
                         }
                     });
                     alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -243,6 +246,7 @@ public class IngresarRis_Fotos extends Activity {
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             prgDialog.setMessage("Subiendo datos al servidor");
+                            prgDialog.show();
 
                             AsyncHttpClient client = new AsyncHttpClient();
 
@@ -373,9 +377,10 @@ public class IngresarRis_Fotos extends Activity {
             } else if (requestCode == GALLERY_REQUEST) {
                 Uri uri = data.getData();
                 galleryPhoto.setPhotoUri(uri);
-                imgPath = galleryPhoto.getPath();
+                String photoPath = galleryPhoto.getPath();
                 try {
-                    Bitmap bitmap = PhotoLoader.init().from(imgPath).requestSize(512, 512).getBitmap();
+                    Bitmap bitmap = PhotoLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
+                    imgPath = photoPath;
                     imageViewRis.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageViewRis.setAdjustViewBounds(true);
                     imageViewRis.setImageBitmap(bitmap);

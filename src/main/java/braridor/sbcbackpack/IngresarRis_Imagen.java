@@ -304,6 +304,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
                                 // returned by the crop step is only shown on screen and is never
                                 // what gets sent.
                                 bitmap  = resize(imgPath);
+                                if (bitmap == null) return null;
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byte_arr = stream.toByteArray();
@@ -314,6 +315,12 @@ public class IngresarRis_Imagen extends AppCompatActivity {
 
                             @Override
                             protected void onPostExecute(String msg) {
+                                // null: the image did not decode (or did not fit in memory), nothing is sent.
+                                if (msg == null) {
+                                    prgDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ris_error_codificar_imagen), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 prgDialog.setMessage("Subiendo datos al servidor");
                                 AsyncHttpClient client = new AsyncHttpClient();
                                 RequestParams params = new RequestParams();
@@ -581,6 +588,10 @@ public class IngresarRis_Imagen extends AppCompatActivity {
         // result.
         if (requestCode == 1 && resultCode==RESULT_OK) {
             ImageCropFunction();
+        }else if (requestCode == 1) {
+            // Capture cancelled: the path set in selectImage holds no new photo.
+            imgPath = "";
+            app.setEncodedImagen("");
         }else if (requestCode == 2) {
             // No resultCode check is made here. A cancelled pick is skipped only because data is
             // null.
@@ -609,12 +620,12 @@ public class IngresarRis_Imagen extends AppCompatActivity {
                 Cursor c = getContentResolver().query(uri, filePath, null, null, null);
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
-                imgPath= c.getString(columnIndex);
-                Log.e("ImgPath",imgPath);
                 String picturePath = c.getString(columnIndex);
                 c.close();
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 Log.e("Bitmap", bitmap.toString());
+                imgPath= picturePath;
+                Log.e("ImgPath",imgPath);
                 imageView.setImageBitmap(bitmap);
                 app.setBitmap(bitmap);
                 app.setEncodedImagen(imgPath);

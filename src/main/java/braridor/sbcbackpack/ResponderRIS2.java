@@ -282,14 +282,15 @@ public class ResponderRIS2 extends AppCompatActivity {
                     try {
                         // The file is read again from photoPath at send time, so the picked or
                         // captured file must still exist. The 512 preview bitmap is not what gets
-                        // uploaded. On FileNotFoundException only a toast is shown. encodeImage
-                        // keeps whatever it held before, and the confirmation dialog still opens.
+                        // uploaded. On FileNotFoundException a toast is shown and the confirmation
+                        // dialog does not open.
                         Bitmap resize = ImageLoader.init().from(photoPath).requestSize(1024, 1024).getBitmap();
                         Bitmap resized = getResizedBitmap(resize, 1024, 1024);
                         encodeImage = ImageBase64.encode(resized);
 
                     } catch (FileNotFoundException e) {
                         Toast.makeText(getApplicationContext(), "Hubo un error al codificar la imagen", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 
@@ -554,7 +555,6 @@ public class ResponderRIS2 extends AppCompatActivity {
                             // onActivityResult, so the same CameraPhoto instance must serve both
                             // calls.
                             startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);
-                            cameraPhoto.addToGallery();
                         } catch (IOException e) {
                             Toast.makeText(getApplicationContext(), "Hubo un error al activar la cámara", Toast.LENGTH_SHORT).show();
                         }
@@ -602,6 +602,7 @@ public class ResponderRIS2 extends AppCompatActivity {
                     // A 512 preview is enough for the on-screen thumbnail. The upload size is
                     // applied separately when sending.
                     bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
+                    cameraPhoto.addToGallery();
                     imageview_adjunta.setImageBitmap(bitmap);
                     imageview_adjunta.setVisibility(View.VISIBLE);
                     btn_adjuntar.setVisibility(View.INVISIBLE);
@@ -631,11 +632,10 @@ public class ResponderRIS2 extends AppCompatActivity {
     }
 
     /**
-     * Keeps the aspect ratio and fixes one side to its target. The other side is derived from the
-     * aspect ratio. Non-positive targets return the bitmap unchanged. With the 1024 by 1024 target
-     * used here the ratio of targets is exactly 1, so the else branch always runs. Width becomes
-     * 1024 and height follows the image. A 4000x3000 photo (aspect 1.333) becomes 1024x768, and a
-     * 3000x4000 photo (aspect 0.75) becomes 1024x1365.
+     * Keeps the aspect ratio and fits the image in the target box, one side at its target. The other
+     * side is derived from the aspect ratio. Non-positive targets return the bitmap unchanged. With
+     * the 1024 by 1024 target used here a 4000x3000 photo (aspect 1.333) becomes 1024x768, and a
+     * 3000x4000 photo (aspect 0.75) becomes 768x1024.
      */
     private static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 
@@ -644,9 +644,9 @@ public class ResponderRIS2 extends AppCompatActivity {
             int height = bm.getHeight();
             float aspectRatio = (float) width / (float) height;
 
-            // Only a target wider than tall takes this branch. Height then stays fixed and width
-            // is scaled, e.g. 800x400 on a 4000x3000 image gives 533x400.
-            if ((float) newWidth / (float) newHeight > 1) {
+            // Only an image narrower than the box takes this branch. Height then stays fixed and
+            // width is scaled, e.g. 800x400 on a 4000x3000 image gives 533x400.
+            if ((float) newWidth / (float) newHeight > aspectRatio) {
                 newWidth = (int) ((float) newHeight * aspectRatio);
 
             } else {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,8 +44,9 @@ public class RisTest extends PruebaBase {
     public void ingresarRisEnLineaConFotoYAsignado() throws Exception {
         IngresarRis_3 paso3 = pasos1y2("jperez", 1);
         Spinner sp_personal = paso3.findViewById(R.id.sp_personal);
-        esperar(() -> sp_personal.getCount() == 2);
+        // Marca asignar antes de que llegue la lista del personal
         paso3.findViewById(R.id.cb_asignar).performClick();
+        esperar(() -> sp_personal.getCount() == 2);
         sp_personal.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         adjuntarFoto(paso3);
@@ -69,6 +72,51 @@ public class RisTest extends PruebaBase {
         assertEquals("nada", nuevo.get("persona_asignada").getAsString());
         assertEquals("Nuevo", nuevo.get("estado").getAsString());
         assertEquals("", nuevo.get("image").getAsString());
+    }
+
+    @Test
+    public void asignadoSinLaListaDelPersonalSeEnviaSinAsignar() {
+        IngresarRis_3 paso3 = pasos1y2("jperez", 1);
+        Spinner sp_personal = paso3.findViewById(R.id.sp_personal);
+        esperar(() -> sp_personal.getCount() == 2);
+        paso3.findViewById(R.id.cb_asignar).performClick();
+        paso3.findViewById(R.id.btn_atras).performClick();
+        IngresarRis_2 paso2 = abrir(siguiente());
+        // Vuelve al paso 3 sin conexión (no se carga la lista) y la conexión vuelve antes de enviar
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo red = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        paso2.findViewById(R.id.btn_siguiente).performClick();
+        paso3 = abrir(siguiente());
+        shadowOf(cm).setActiveNetworkInfo(red);
+        paso3.findViewById(R.id.btn_enviar).performClick();
+        confirmar();
+        esperar(paso3::isFinishing);
+        assertEquals("nada", ultimoRis().get("persona_asignada").getAsString());
+    }
+
+    @Test
+    public void unRisDeEstandarNoLlevaLaParteDelCuerpoDelOc() {
+        IngresarRis_3 paso3 = pasos1y2("mgonzalez", 0);
+        paso3.findViewById(R.id.btn_atras).performClick();
+        IngresarRis_2 paso2 = abrir(siguiente());
+        paso2.findViewById(R.id.btn_atras).performClick();
+        IngresarRis_1 paso1 = abrir(siguiente());
+        paso1.findViewById(R.id.tipo_ris_op_2).performClick();
+        paso1.findViewById(R.id.btn_siguiente).performClick();
+        paso2 = abrir(siguiente());
+        paso2.findViewById(R.id.et_estandar_riesgo).performClick();
+        PopEstandarRiesgos pop = abrir(siguiente());
+        pop.findViewById(R.id.opcion7).performClick();
+        paso2.findViewById(R.id.btn_siguiente).performClick();
+        paso3 = abrir(siguiente());
+        paso3.findViewById(R.id.btn_enviar).performClick();
+        confirmar();
+        esperar(paso3::isFinishing);
+        JsonObject nuevo = ultimoRis();
+        assertEquals("RIS", nuevo.get("tipo").getAsString());
+        assertEquals("Izaje", nuevo.get("estandar_riesgos_criticos").getAsString());
+        assertEquals("", nuevo.get("parte_cuerto_comprometida").getAsString());
     }
 
     @Test
@@ -128,16 +176,40 @@ public class RisTest extends PruebaBase {
     @Test
     public void ingresarRisImagenAbiertaPorNombreEnviaElRis() {
         Activity pantalla = porNombre("IngresarRis_Imagen");
+        // La cámara vuelve sin haber escrito la foto, que no se decodifica (como en un teléfono)
+        Robolectric.setupContentProvider(IngresoReporteHseqTest.Medios.class, MediaStore.AUTHORITY);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        sacarFoto(pantalla, Activity.RESULT_OK);
+        siguiente();
+        pantalla.findViewById(R.id.btn_enviar).performClick();
+        confirmar();
+        esperar(() -> app().getString(R.string.ris_error_codificar_imagen).equals(ultimoToast()));
+        assertEquals(0, Servidor.cuenta("ingreso_ris"));
+        // Otra foto, cancelada: el RIS sale sin imagen
+        sacarFoto(pantalla, Activity.RESULT_CANCELED);
         pantalla.findViewById(R.id.btn_enviar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         enviado(pantalla);
         assertEquals("jperez", ultimoRis().get("usuario").getAsString());
+        assertEquals("", ultimoRis().get("image").getAsString());
+    }
+
+    /** Elige "Tomar foto" en el diálogo de adjuntar y la cámara vuelve con el resultado dado. */
+    static void sacarFoto(Activity pantalla, int resultado) {
+        pantalla.findViewById(R.id.btn_adjuntar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(pantalla).receiveResult(siguiente(), resultado, null);
     }
 
     @Test
     public void ingresarRisFotosAbiertaPorNombreEnviaElRisConLaFotoDeLaGaleria() throws Exception {
         Activity pantalla = porNombre("IngresarRis_Fotos");
-        adjuntarFoto(pantalla, R.id.btn_sacar_foto, 0);
+        pantalla.findViewById(R.id.btn_sacar_foto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent galeria = siguiente();
+        // Con la galería abierta se giró el teléfono: la foto llega a la pantalla creada de nuevo
+        pantalla = abrir(pantalla.getIntent());
+        shadowOf(pantalla).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(app().getCacheDir(), "foto.jpg")))));
         pantalla.findViewById(R.id.btn_enviar).performClick();
         confirmar();
         enviado(pantalla);

@@ -2,6 +2,7 @@ package braridor.sbcbackpack.listadoRIS;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +80,7 @@ public class CustomAdapterListadoMisRIS extends BaseAdapter
         txtEstado.setText(spacecrafts.get(pos).getEstado());
         txtFecha.setText(spacecrafts.get(pos).getFecha());
 
+        txtEstado.setTextColor(Color.BLACK);
         if (spacecrafts.get(pos).getEstado().equals("Asignado")){
             txtEstado.setTextColor(c.getResources().getColor(R.color.Green));
         }
@@ -121,6 +123,7 @@ public class CustomAdapterListadoMisRIS extends BaseAdapter
             // any exception counts as offline.
             Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
             int val           = p.waitFor();
+            p.destroy();
             boolean reachable = (val == 0);
             return reachable;
         } catch (Exception e) {
