@@ -180,7 +180,7 @@ public class RisTest extends PruebaBase {
         Robolectric.setupContentProvider(IngresoReporteHseqTest.Medios.class, MediaStore.AUTHORITY);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         sacarFoto(pantalla, Activity.RESULT_OK);
-        siguiente();
+        siguiente(); // el recorte pedido, que no vuelve
         pantalla.findViewById(R.id.btn_enviar).performClick();
         confirmar();
         esperar(() -> app().getString(R.string.ris_error_codificar_imagen).equals(ultimoToast()));
