@@ -10,9 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -214,12 +212,5 @@ public class PaginasWebTest extends PruebaBase {
 
     private static String urlDe(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** El WebView abrió la página con el usuario y su clave (en Base64, con su "+" intacto). */
-    private static void abreConUsuario(WebView web, String pagina) {
-        assertTrue(urlDe(web), urlDe(web).startsWith(pagina + "?usu=jperez&pw="));
-        String pw = Uri.parse(urlDe(web)).getQueryParameter("pw");
-        assertEquals(Servidor.usuario("jperez").get("password").getAsString(), new String(Base64.decode(pw, Base64.DEFAULT)));
     }
 }

@@ -1,11 +1,14 @@
 package braridor.sbcbackpack;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -167,6 +170,14 @@ public abstract class PruebaBase {
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
         shadowOf(web).getWebViewClient().onReceivedError(web, pedido, error);
+    }
+
+    /** El WebView abrió la página con el usuario jperez y su clave (en Base64, con su "+" intacto). */
+    static void abreConUsuario(WebView web, String pagina) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(pagina + "?usu=jperez&pw="));
+        String pw = Uri.parse(url).getQueryParameter("pw");
+        assertEquals(Servidor.usuario("jperez").get("password").getAsString(), new String(Base64.decode(pw, Base64.DEFAULT)));
     }
 
     /** Una foto JPEG en el archivo dado, como la que la cámara o la galería le entregan a la app. */

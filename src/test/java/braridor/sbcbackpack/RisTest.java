@@ -269,9 +269,10 @@ public class RisTest extends PruebaBase {
     public void verMisRisAbreSuPaginaYMuestraElErrorSiFalla() {
         Ver_mis_RIS ver = desdeMenu("jperez", "Ver Mis RIS");
         WebView wv = ver.findViewById(R.id.wv_listado_mis_ris);
-        String url = shadowOf(wv).getLastLoadedUrl();
-        assertTrue(url.startsWith(app().getString(R.string.url_listado_mis_reportes) + "?usu=jperez&pw="));
+        abreConUsuario(wv, app().getString(R.string.url_listado_mis_reportes));
 
+        fallar(wv, false);
+        assertEquals(View.VISIBLE, wv.getVisibility());
         fallar(wv);
         assertEquals(View.GONE, wv.getVisibility());
         assertEquals(View.VISIBLE, ver.findViewById(R.id.iv_alert).getVisibility());
@@ -288,8 +289,7 @@ public class RisTest extends PruebaBase {
     public void verRisFaenaAbreLaPaginaDeSusFaenas() {
         Ver_RIS_Faena ver = desdeMenu("jperez", "Ver RIS de Faena");
         WebView wv = ver.findViewById(R.id.wv_listado_mis_ris);
-        String url = shadowOf(wv).getLastLoadedUrl();
-        assertTrue(url.startsWith(app().getString(R.string.url_listado_reportes_faena) + "?usu=jperez&pw="));
+        abreConUsuario(wv, app().getString(R.string.url_listado_reportes_faena));
 
         Ver_RIS_Faena.WebAppInterface android = (Ver_RIS_Faena.WebAppInterface) shadowOf(wv).getJavascriptInterface("Android");
         android.showToast("Folio 1");
