@@ -54,10 +54,10 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
 
     final AsyncHttpClient client = new AsyncHttpClient();
     /**
-     * One RequestParams instance serves every request this screen sends. Nothing here empties it,
-     * so entries placed by earlier calls stay in it and travel with each later post.
+     * Each change sent to the server starts it anew, so no entry of an earlier call travels with a
+     * later post.
      */
-    final RequestParams requestParams = new RequestParams();
+    RequestParams requestParams = new RequestParams();
 
     private TextView tv_folio_reporte;
     private TextView tv_estado_reporte;
@@ -477,6 +477,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "asignar_reasignar_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "hse");
@@ -585,6 +586,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "rechazar_respuesta_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "hse");
@@ -700,6 +702,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "cerrar_reporte_inmediato");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "hse");
@@ -770,6 +773,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "cerrar_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "hse");

@@ -83,11 +83,11 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
      */
     private Reportes_HSE_Class reporte_class;
     /**
-     * One client and one parameter set serve every request made from this screen; the timeout is
-     * set again before each post.
+     * One client serves every request made from this screen; the timeout is set again before each
+     * post, and each change sent to the server starts the parameter set anew.
      */
     final AsyncHttpClient client = new AsyncHttpClient();
-    final RequestParams requestParams = new RequestParams();
+    RequestParams requestParams = new RequestParams();
     private ProgressDialog progress_dialog;
     private Session session;
     /**
@@ -534,6 +534,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
         client.setTimeout(30000);
         // Every change carries the server action plus the acting user's login and full name. On
         // this screen tipo_reporte is always "calidad".
+        requestParams = new RequestParams();
         requestParams.add("accion", "asignar_reasignar_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "calidad");
@@ -653,6 +654,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "rechazar_respuesta_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "calidad");
@@ -782,6 +784,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "cerrar_reporte_inmediato");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "calidad");
@@ -860,6 +863,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
         progress_dialog.show();
 
         client.setTimeout(30000);
+        requestParams = new RequestParams();
         requestParams.add("accion", "cerrar_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "calidad");

@@ -74,7 +74,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
     private ProgressDialog progress_dialog;
     private String url;
     final AsyncHttpClient client = new AsyncHttpClient();
-    final RequestParams requestParams = new RequestParams();
+    RequestParams requestParams = new RequestParams();
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     public static final  int    CAMERA_REQUEST = 123;
@@ -425,6 +425,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
         client.setTimeout(30000);
         // The server tells actions apart by "accion". tipo_reporte is fixed to "hse" for this
         // screen.
+        requestParams = new RequestParams();
         requestParams.add("accion", "responder_reporte");
         requestParams.add("usuario", app.getUsuario());
         requestParams.add("tipo_reporte", "hse");

@@ -80,7 +80,7 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
     private String url;
     private Gson gson = new Gson();
     final AsyncHttpClient client = new AsyncHttpClient();
-    final RequestParams requestParams = new RequestParams();
+    RequestParams requestParams = new RequestParams();
 
     //Imagen
     private CameraPhotoKamal camera_photo;
@@ -524,8 +524,8 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
         // The timeout is in milliseconds: 30 * 1000 = 30 seconds.
         client.setTimeout(30 * 1000); //Definir segundos para timeout
 
-        // add appends to the field requestParams, which belongs to the activity and is shared by
-        // every send.
+        // Each send starts the field requestParams anew, so a retry carries only its own values.
+        requestParams = new RequestParams();
         requestParams.add("accion","responder_reporte");
         requestParams.add("usuario",app.getUsuario());
         requestParams.add("tipo_reporte","calidad");

@@ -1,14 +1,18 @@
 package braridor.sbcbackpack;
 
+import static braridor.sbcbackpack.ReportesHseTest.aceptar;
 import static braridor.sbcbackpack.ReportesHseTest.administrar;
 import static braridor.sbcbackpack.ReportesHseTest.asignarA;
 import static braridor.sbcbackpack.ReportesHseTest.cierre;
 import static braridor.sbcbackpack.ReportesHseTest.confirmar;
 import static braridor.sbcbackpack.ReportesHseTest.dialogo;
+import static braridor.sbcbackpack.ReportesHseTest.enviar;
 import static braridor.sbcbackpack.ReportesHseTest.enviarRespuesta;
 import static braridor.sbcbackpack.ReportesHseTest.estadoEnLista;
 import static braridor.sbcbackpack.ReportesHseTest.fila;
 import static braridor.sbcbackpack.ReportesHseTest.folios;
+import static braridor.sbcbackpack.ReportesHseTest.opcion;
+import static braridor.sbcbackpack.ReportesHseTest.rehusado;
 import static braridor.sbcbackpack.ReportesHseTest.reporte;
 import static braridor.sbcbackpack.ReportesHseTest.responderSinDetalle;
 import static braridor.sbcbackpack.ReportesHseTest.texto;
@@ -88,6 +92,11 @@ public class ReportesCalidadTest extends PruebaBase {
         assertEquals("GONE VISIBLE", visibles(respuesta, R.id.iv_foto_cierre_1, R.id.iv_foto_cierre_2));
         assertEquals("Quitar foto", texto(respuesta, R.id.btn_adjuntar_foto_cierre_2));
 
+        // Cerrado entretanto no se responde; reabierto, el reintento lleva solo lo escrito esta vez
+        reporte(202).addProperty("estado", "Cerrado");
+        enviar(respuesta, "Llegó el certificado");
+        rehusado(respuesta);
+        reporte(202).addProperty("estado", "Asignado");
         enviarRespuesta(respuesta, "Llegó el certificado del lote");
         JsonObject r = reporte(202);
         assertEquals("En Revisión", r.get("estado").getAsString());
@@ -109,6 +118,13 @@ public class ReportesCalidadTest extends PruebaBase {
         estadoEnLista(lista, "201", "Asignado");
 
         detalle = administrar(lista.get(), "202", "Cerrar");
+        // Cerrado entretanto no se cierra otra vez; reabierto, el reintento lleva solo lo escrito esta vez
+        reporte(202).addProperty("estado", "Cerrado");
+        cierre("Juan Pérez", "Se devolvió");
+        aceptar();
+        rehusado(detalle);
+        reporte(202).addProperty("estado", "Asignado");
+        opcion(detalle, "Cerrar");
         cierre("Juan Pérez", "El lote se devolvió al proveedor");
         confirmar(detalle, "Reporte cerrado correctamente.");
         assertEquals("El lote se devolvió al proveedor", reporte(202).get("cierre_detalles").getAsString());

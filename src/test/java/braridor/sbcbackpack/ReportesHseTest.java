@@ -141,6 +141,12 @@ public class ReportesHseTest extends PruebaBase {
         assertEquals(app().getString(R.string.error_servidor_intente_nuevamente), ultimoToast());
         assertFalse(detalle.isFinishing());
         assertFalse(reporte(102).has("cierre_detalles"));
+        // Reabierto, el reintento lleva solo lo escrito esta vez
+        reporte(102).addProperty("estado", "Asignado");
+        opcion(detalle, "Cerrar");
+        cierre("Juan Pérez", "El equipo fue retirado de la obra");
+        confirmar(detalle, "Reporte cerrado correctamente.");
+        assertEquals("El equipo fue retirado de la obra", reporte(102).get("cierre_detalles").getAsString());
     }
 
     @Test
@@ -180,21 +186,31 @@ public class ReportesHseTest extends PruebaBase {
 
     /** Envía la respuesta con su detalle, la confirma y espera el aviso con que se cierra. */
     static void enviarRespuesta(Activity respuesta, String detalle) {
+        enviar(respuesta, detalle);
+        esperar(respuesta::isFinishing);
+        assertEquals("Respuesta enviada correctamente.", ultimoToast());
+    }
+
+    /** Envía la respuesta con su detalle y la confirma. */
+    static void enviar(Activity respuesta, String detalle) {
         ((EditText) respuesta.findViewById(R.id.et_detalle_cierre_reporte)).setText(detalle);
         respuesta.findViewById(R.id.btn_enviar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(respuesta::isFinishing);
-        assertEquals("Respuesta enviada correctamente.", ultimoToast());
     }
 
     /** Abre el reporte del folio desde la lista de administrar y elige una opción de su botón Administrar. */
     static Activity administrar(Activity lista, String folio, String opcion) {
         fila(lista, folios(lista).indexOf(folio)).performClick();
         Activity detalle = abrir(siguiente());
+        opcion(detalle, opcion);
+        return detalle;
+    }
+
+    /** Elige una opción del botón Administrar del detalle abierto. */
+    static void opcion(Activity detalle, String opcion) {
         detalle.findViewById(R.id.btn_administrar).performClick();
         ShadowAlertDialog opciones = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         opciones.clickOnItem(List.of(opciones.getItems()).indexOf(opcion));
-        return detalle;
     }
 
     static AlertDialog dialogo() {
@@ -202,7 +218,7 @@ public class ReportesHseTest extends PruebaBase {
     }
 
     /** Acepta el diálogo abierto y, si la pide, su confirmación. */
-    private static void aceptar() {
+    static void aceptar() {
         AlertDialog abierto = dialogo();
         abierto.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -214,6 +230,12 @@ public class ReportesHseTest extends PruebaBase {
         aceptar();
         esperar(detalle::isFinishing);
         assertEquals(aviso, ultimoToast());
+    }
+
+    /** Espera el aviso de error del servidor: el cambio no se hizo y el detalle sigue abierto. */
+    static void rehusado(Activity detalle) {
+        esperar(() -> app().getString(R.string.error_servidor_intente_nuevamente).equals(ultimoToast()));
+        assertFalse(detalle.isFinishing());
     }
 
     static void cierre(String persona, String detalles) {
