@@ -292,6 +292,7 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -343,7 +344,7 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             // A missing key here stops the refill part way. The list keeps only
-                            // the rows read so far, and the filter is not applied again.
+                            // the rows read so far, which the catch shows with the error.
                             String folio = jsonObject.getString("folio");
                             String tarjetaStop = jsonObject.getString("tarjeta_stop");
                             String tipo = jsonObject.getString("tipo");
@@ -390,6 +391,9 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        /// SE MUESTRA LO LEIDO Y SE AVISA DEL ERROR
+                        aplicar_filtro_listado();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -181,7 +181,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
             layout_clasificacion_conducta_tipo_hallazgo.setVisibility(View.GONE);
         } else {
             layout_clasificacion_conducta_tipo_hallazgo.setVisibility(View.VISIBLE);
-            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_reporte));
+            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_conducta));
             tv_clasificacion_conducta_tipo_hallazgo_2.setText(reporte_class.getClasificacion_conducta_tipo_hallazgo());
         }
 
@@ -425,16 +425,18 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
 
         sb.setPositiveButton("Asignar reporte", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if(et_persona_asignar_reporte.getText().toString().isEmpty()){
+                // Only a name of the faena's list goes on: empty text or any other name shows
+                // the error. The dialog closes on the click, so a toast shows it too.
+                if(!list_nombres_completos_usuarios_faena.contains(et_persona_asignar_reporte.getText().toString().trim())){
                     et_persona_asignar_reporte.setError(getResources().getString(R.string.campos_obligatorios));
                     et_persona_asignar_reporte.requestFocus();
+                    Toast.makeText(HSEQ_Administrar_Reportes_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
 
                 } else {
                     final String nombre_completo_persona_asignada_reporte = et_persona_asignar_reporte.getText().toString().trim();
                     // Both user lists are filled side by side from one response, so the position
-                    // of a full name is also the position of its user name. The field is filled
-                    // from the picker, which offers only names from this list; indexOf returns -1
-                    // for any other text.
+                    // of a full name is also the position of its user name. The check above keeps
+                    // indexOf from returning -1.
                     int index = list_nombres_completos_usuarios_faena.indexOf(nombre_completo_persona_asignada_reporte);
                     final String usuario_persona_asignada_reporte = list_nombres_usuarios_faena.get(index);
                     show_dialog_confirmacion_asignar_reporte_personal(nombre_completo_persona_asignada_reporte, usuario_persona_asignada_reporte, folio_reporte);
@@ -538,6 +540,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
                 if(et_detalle_rechazo_reporte.getText().toString().isEmpty()){
                     et_detalle_rechazo_reporte.setError(getResources().getString(R.string.campos_obligatorios));
                     et_detalle_rechazo_reporte.requestFocus();
+                    Toast.makeText(HSEQ_Administrar_Reportes_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
 
                 } else {
                     final String detalles_rechazo_reporte = et_detalle_rechazo_reporte.getText().toString().trim();
@@ -650,7 +653,9 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
                 if(et_persona_cierre_reporte.getText().toString().isEmpty()
                         || et_detalle_rechazo_reporte.getText().toString().isEmpty()){
                     // Both fields are checked so both errors show at once. The person field is
-                    // checked last, so its requestFocus wins when both are empty.
+                    // checked last, so its requestFocus wins when both are empty. The dialog
+                    // closes on the click, so a toast shows the error too.
+                    Toast.makeText(HSEQ_Administrar_Reportes_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
                     if(et_detalle_rechazo_reporte.getText().toString().isEmpty()){
                         et_detalle_rechazo_reporte.setError(getResources().getString(R.string.campos_obligatorios));
                         et_detalle_rechazo_reporte.requestFocus();

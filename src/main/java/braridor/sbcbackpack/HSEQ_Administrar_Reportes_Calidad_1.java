@@ -262,7 +262,7 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
                     try
                     {
                         // The dialog is closed before parsing, so a JSONException still removes
-                        // it. In that case the exception is only printed and the list keeps the
+                        // it. In that case the error message is shown and the list keeps the
                         // rows added before the error.
                         progressDialog.dismiss();
                         JSONObject  jsonRespuesta           =   new JSONObject(new String(responseBody));
@@ -337,6 +337,7 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_servidor_intente_nuevamente),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -385,7 +386,8 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
                         if (reportes_calidad_adapter == null)
                             return;
                         // The list is emptied before the new rows are parsed. After a parse error
-                        // partway through, it holds only the rows read so far.
+                        // partway through, it holds only the rows read so far, which the catch
+                        // shows.
                         array_reportes.clear();
                         for(int n=0;n<jsonArray_listado.length();n++)
                         {
@@ -446,6 +448,9 @@ public class HSEQ_Administrar_Reportes_Calidad_1 extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        // The rows read before the error are shown, with the error message.
+                        aplicar_filtro_listado();
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_servidor_intente_nuevamente),Toast.LENGTH_SHORT).show();
                     }
                 }
             }

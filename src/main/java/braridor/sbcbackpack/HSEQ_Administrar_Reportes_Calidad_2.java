@@ -470,11 +470,12 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
         dialog.setPositiveButton("Asignar reporte", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Empty text blocks the assignment. The check runs before trimming, so a field
-                // holding only spaces passes it.
-                if (et_persona_asignar_reporte.getText().toString().isEmpty()) {
+                // Only a name of the faena's list goes on: empty text, spaces or any other name
+                // show the error. The dialog closes on the click, so a toast shows it too.
+                if (!list_nombres_completos_usuarios_faena.contains(et_persona_asignar_reporte.getText().toString().trim())) {
                     et_persona_asignar_reporte.setError(getResources().getString(R.string.campos_obligatorios));
                     et_persona_asignar_reporte.requestFocus();
+                    Toast.makeText(HSEQ_Administrar_Reportes_Calidad_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
                 } else {
                     final String nombre_completo_persona_asignada_reporte = et_persona_asignar_reporte.getText().toString().trim();
                     // The index of the picked full name selects the user name at the same position
@@ -610,6 +611,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
                 if (et_detalle_rechazo_reporte.getText().toString().isEmpty()) {
                     et_detalle_rechazo_reporte.setError(getResources().getString(R.string.campos_obligatorios));
                     et_detalle_rechazo_reporte.requestFocus();
+                    Toast.makeText(HSEQ_Administrar_Reportes_Calidad_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
                 } else {
                     final String detalles_rechazo_reporte = et_detalle_rechazo_reporte.getText().toString().trim();
                     show_dialog_confirmacion_rechazar_reporte(detalles_rechazo_reporte, folio_reporte);
@@ -730,8 +732,9 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // When both fields are empty, the person field is checked last, so it ends up with
-                // the focus.
+                // the focus. The dialog closes on the click, so a toast shows the error too.
                 if (et_persona_cierre_reporte.getText().toString().isEmpty() || et_detalle_rechazo_reporte.getText().toString().isEmpty()) {
+                    Toast.makeText(HSEQ_Administrar_Reportes_Calidad_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
                     if (et_detalle_rechazo_reporte.getText().toString().isEmpty()) {
                         et_detalle_rechazo_reporte.setError(getResources().getString(R.string.campos_obligatorios));
                         et_detalle_rechazo_reporte.requestFocus();

@@ -1381,6 +1381,8 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         // Results other than RESULT_OK, such as a cancelled picker, leave the slot as it was.
         if (resultCode == Activity.RESULT_OK){
             if (requestCode == CAMERA_REQUEST) {
+                // The photo is in its file now, so the gallery can take it
+                camera_photo.addToGallery();
                 // The camera writes to a file, so a file Uri is built from its path for reading
                 // EXIF.
                 Uri uri = null;
@@ -1437,9 +1439,11 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
 
             } else if (requestCode == GALLERY_REQUEST) {
                 // The gallery returns a content Uri in data. The same Uri is used below for EXIF
-                // reading.
+                // reading from N on.
                 Uri uri = data.getData();
                 gallery_photo.setPhotoUri(uri);
+                // Below N, EXIF is read from a path, which a content Uri does not give
+                if (Build.VERSION.SDK_INT <= 23) uri = Uri.fromFile(new File(gallery_photo.getPath()));
 
                 if (boton_foto_trabajando == 1){
                     imagen_path_reporte_1 = gallery_photo.getPath();
@@ -1534,10 +1538,10 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
 
-            // With the square 1024 box used here, ratioMax is exactly 1, so the else branch runs.
-            // Width stays at maxWidth and height follows the ratio: a 512x384 bitmap gives ratio
-            // 1.333 and becomes 1024x768.
-            if (ratioMax > 1){
+            // The box side the bitmap reaches first is kept and the other follows the ratio. With
+            // the square 1024 box used here, a 512x384 bitmap (ratio 1.333) becomes 1024x768 and
+            // a 384x512 one (ratio 0.75) becomes 768x1024.
+            if (ratioMax > ratioBitmap){
                 finalWidth = (int) ((float)maxHeight * ratioBitmap);
             }
             else{
@@ -1572,6 +1576,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         else{
             ei = new ExifInterface(selectedImage.getPath());
         }
+        input.close();
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         switch (orientation){
@@ -1614,7 +1619,6 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
                         if (lista_opciones_adjuntar[which].equals(getResources().getString(R.string.tomar_foto ))){
                             try{
                                 startActivityForResult(camera_photo.takePhotoIntent(), CAMERA_REQUEST);
-                                camera_photo.addToGallery();
 
                             } catch (IOException e){
                                 Toast.makeText(HSEQ_Ingresar_Reporte.this, getResources().getString(R.string.error_activar_camara), Toast.LENGTH_SHORT).show();

@@ -321,6 +321,7 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_servidor_intente_nuevamente),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -428,6 +429,9 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Muestra lo leído antes del error y avisa
+                        aplicar_filtro_listado();
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_servidor_intente_nuevamente),Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -239,7 +239,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
             layout_clasificacion_conducta_tipo_hallazgo.setVisibility(View.GONE);
         }else{
             layout_clasificacion_conducta_tipo_hallazgo.setVisibility(View.VISIBLE);
-            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_reporte));
+            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_conducta));
             tv_clasificacion_conducta_tipo_hallazgo_2.setText(reporte_class.getClasificacion_conducta_tipo_hallazgo());
         }
 
@@ -570,6 +570,8 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             if (requestCode == CAMERA_REQUEST) {
+                // The photo is in its file now, so the gallery can take it
+                camera_photo.addToGallery();
                 imagen_path_reporte_cierre = camera_photo.getPhotoPath();
                 // The file URI is used only to read the photo's EXIF orientation.
                 final Uri uri = Uri.fromFile(new File(imagen_path_reporte_cierre));
@@ -594,15 +596,16 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else if (requestCode == GALLERY_REQUEST) {
-                // For the gallery, the rotation is read from the picked URI itself, while the
-                // bitmap is loaded from the resolved path.
+                // For the gallery, the rotation is read from the picked URI itself (below N, whose
+                // EXIF needs a file path, from the resolved path), while the bitmap is loaded from
+                // the resolved path.
                 final Uri uri = data.getData();
                 gallery_photo.setPhotoUri(uri);
                 imagen_path_reporte_cierre = gallery_photo.getPath();
                 try {
                     imagen_bitmap_reporte_cierre = ImageLoader.init().from(imagen_path_reporte_cierre).requestSize(512,512).getBitmap();
 
-                    imagen_bitmap_reporte_cierre = rotateImageIfRequired(getApplicationContext(),imagen_bitmap_reporte_cierre,uri);
+                    imagen_bitmap_reporte_cierre = rotateImageIfRequired(getApplicationContext(),imagen_bitmap_reporte_cierre,Build.VERSION.SDK_INT>23 ? uri : Uri.fromFile(new File(imagen_path_reporte_cierre)));
                     iv_foto_cierre.setImageBitmap(imagen_bitmap_reporte_cierre);
                     iv_foto_cierre.setVisibility(View.VISIBLE);
 
@@ -657,11 +660,11 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
         if(ancho>0 && alto >0){
 
             float widthRatio = (float) foto_sin_compactar.getWidth() / foto_sin_compactar.getHeight();
-            // With the 1024x1024 call, ancho/alto is 1, so the else branch always runs: width
-            // stays at ancho and height follows the aspect ratio. A 384x512 bitmap (ratio 0.75)
-            // becomes 1024x1365, and a 512x384 one becomes 1024x768. Since the loaded bitmap was
-            // requested at 512, this usually scales up.
-            if((float) ancho/alto>1){
+            // The box side the bitmap reaches first is kept and the other follows the aspect
+            // ratio. With the 1024x1024 call, a 384x512 bitmap (ratio 0.75) becomes 768x1024, and
+            // a 512x384 one becomes 1024x768. Since the loaded bitmap was requested at 512, this
+            // usually scales up.
+            if((float) ancho/alto>widthRatio){
                 ancho = (int)(alto*widthRatio);
             }else{alto = (int)(ancho/widthRatio);}
             foto_sin_compactar = Bitmap.createScaledBitmap(foto_sin_compactar, ancho, alto, true);
@@ -678,6 +681,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
         //Si es android N o superior
         if(Build.VERSION.SDK_INT>23){
             ExifInterface ei = new ExifInterface(input);
+            input.close();
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // Only the three pure rotations are undone. Mirrored or transposed orientations and a
@@ -696,6 +700,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
         //Si la version de android es menor a N
         else{
             ExifInterface ei = new ExifInterface(selectedImage.getPath());
+            input.close();
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
@@ -735,7 +740,6 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
                             try {
                                 // The result comes back in onActivityResult under CAMERA_REQUEST.
                                 startActivityForResult(camera_photo.takePhotoIntent(), CAMERA_REQUEST);
-                                camera_photo.addToGallery();
                             } catch (IOException e) {
                                 Toast.makeText(HSEQ_Responder_Reportes_2.this, getResources().getString(R.string.error_activar_camara), Toast.LENGTH_SHORT).show();
                             }

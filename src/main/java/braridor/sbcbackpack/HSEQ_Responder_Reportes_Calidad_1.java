@@ -334,8 +334,10 @@ public class HSEQ_Responder_Reportes_Calidad_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         // On a parse error the adapter is not created or attached for this
-                        // response. Rows added before the failing item stay in array_reportes.
+                        // response, and the error message is shown. Rows added before the
+                        // failing item stay in array_reportes.
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -450,9 +452,11 @@ public class HSEQ_Responder_Reportes_Calidad_1 extends AppCompatActivity {
                         aplicar_filtro_listado();
 
                     } catch (JSONException e) {
-                        // A parse error here skips aplicar_filtro_listado, so the ListView is not
-                        // told about the cleared data or any rows added before the error.
+                        // A parse error here leaves the rows added before the error; they are
+                        // shown with the error message.
                         e.printStackTrace();
+                        aplicar_filtro_listado();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

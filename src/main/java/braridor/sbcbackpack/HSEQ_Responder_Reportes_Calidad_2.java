@@ -686,6 +686,8 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
+                // La foto ya está en su archivo: se agrega a la galería
+                camera_photo.addToGallery();
 
                 Uri uri = null;
 
@@ -741,6 +743,8 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
                 // it into a file path for ImageLoader.
                 Uri uri = data.getData();
                 gallery_photo.setPhotoUri(uri);
+                // Below N, EXIF is read from a path, which a content Uri does not give
+                if (Build.VERSION.SDK_INT <= 23) uri = Uri.fromFile(new File(gallery_photo.getPath()));
 
                 if (boton_foto_trabajando == 1){imagen_path_reporte_1 = gallery_photo.getPath();
                 }else if (boton_foto_trabajando == 2){imagen_path_reporte_2 = gallery_photo.getPath();
@@ -823,15 +827,14 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
      */
     private void image_encode_resized(Bitmap bm, int newWidth, int newHeight) {
 
-        // With equal targets, as in every call here (1024, 1024), width / height is exactly 1, so
-        // the else branch always runs: the width stays at newWidth and only the height follows the
-        // ratio. Example: a 512x384 bitmap has ratio 1.333, so newHeight = 1024 / 1.333 = 768 and
-        // the result is 1024x768. A zero or negative target skips scaling and encodes the bitmap
-        // as it came in.
+        // The target side the bitmap reaches first is kept and the other follows the ratio. With
+        // equal targets, as in every call here (1024, 1024), a 512x384 bitmap (ratio 1.333) gives
+        // newHeight = 1024 / 1.333 = 768, so 1024x768, and a 384x512 one gives 768x1024. A zero or
+        // negative target skips scaling and encodes the bitmap as it came in.
         if(newWidth > 0 && newHeight > 0) {
             float ratio = (float) bm.getWidth() / bm.getHeight();
             float width = newWidth, height = newHeight;
-            if(width / height > 1) {
+            if(width / height > ratio) {
                 newWidth = (int)(height * ratio);
             } else {
                 newHeight = (int)(width / ratio);
@@ -865,6 +868,7 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
             ei = new ExifInterface(input);
         else
             ei = new ExifInterface(photoUri.getPath());
+        input.close();
         // A photo with no orientation tag is treated as normal. Every value other than 90, 180 or
         // 270 returns the same bitmap object unchanged.
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -929,7 +933,6 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
                                 // later. The result comes back in onActivityResult under
                                 // CAMERA_REQUEST.
                                 startActivityForResult(intent, CAMERA_REQUEST);
-                                camera_photo.addToGallery();
 
                             } catch (IOException e) {
                                 Toast.makeText(HSEQ_Responder_Reportes_Calidad_2.this, getResources().getString(R.string.error_activar_camara), Toast.LENGTH_SHORT).show();

@@ -169,9 +169,9 @@ public class HSEQ_Resumen_Reporte extends AppCompatActivity {
         } else if (app.getTipo_reporte().equals("OC")) {
             layout_clasificacion_conducta_tipo_hallazgo.setVisibility(View.VISIBLE);
 
-            // Both rows use the same resource label here. The conduct row holds the conduct
-            // classification and the second row holds the report classification.
-            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_reporte));
+            // The conduct row holds the conduct classification and the second row holds the
+            // report classification, each under its own label.
+            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_conducta));
             tv_clasificacion_conducta_tipo_hallazgo_2.setText(app.getClasificacion_conducta_tipo_hallazgo_reporte());
 
             tv_clasificacion_reporte_categoria_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_reporte));
@@ -455,10 +455,11 @@ public class HSEQ_Resumen_Reporte extends AppCompatActivity {
                             finish();
                         }
                     } catch (JSONException e) {
-                        // A response that is not valid JSON, or lacks the folio, only closes the
-                        // dialog and logs the error. The user gets no message.
+                        // A response that is not valid JSON, or lacks the folio, closes the
+                        // dialog, logs the error and tells the user, as a folio of "0" does.
                         progress_dialog.dismiss();
                         Log.e(TAG, "Error de excepcion => " + e);
+                        Toast.makeText(HSEQ_Resumen_Reporte.this, "Hubo un error al enviar el reporte. Intente nuevamente.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -233,14 +233,14 @@ public class HSEQ_Ver_Mis_Reportes_1 extends AppCompatActivity{
                         progressDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(new String(response));
                         // A response without array_listado_reportes throws here. The catch then
-                        // leaves the list empty and sets no adapter.
+                        // leaves the list empty, sets no adapter and shows the error.
                         JSONArray listado_reportes = jsonObject.getJSONArray("array_listado_reportes");
 
                         Log.e(TAG, "ACA ARRAY => \n" + listado_reportes);
 
                         // getString throws when a key is absent, so one incomplete element aborts
-                        // the whole loop. Nothing is shown in that case, because the adapter is
-                        // only set after the loop.
+                        // the whole loop. No row is shown in that case, only the error, because
+                        // the adapter is only set after the loop.
                         for (int i = 0; i < listado_reportes.length(); i++)
                         {
                             JSONObject object_respuesta = listado_reportes.getJSONObject(i);
@@ -326,6 +326,7 @@ public class HSEQ_Ver_Mis_Reportes_1 extends AppCompatActivity{
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

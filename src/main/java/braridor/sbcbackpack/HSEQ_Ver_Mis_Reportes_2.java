@@ -121,9 +121,9 @@ public class HSEQ_Ver_Mis_Reportes_2 extends AppCompatActivity {
         else
         {
             layout_clasificacion_conducta_tipo_hallazgo.setVisibility(View.VISIBLE);
-            // The label comes from the ris_clasificacion_reporte resource; only the value comes
+            // The label comes from the ris_clasificacion_conducta resource; only the value comes
             // from the report.
-            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_reporte));
+            tv_clasificacion_conducta_tipo_hallazgo_1.setText(getResources().getString(R.string.ris_clasificacion_conducta));
             tv_clasificacion_conducta_tipo_hallazgo_2.setText(reporte_incidente_soletanche.getClasificacion_conducta_tipo_hallazgo());
         }
 

@@ -302,12 +302,14 @@ public class HSEQ_Ver_Mis_Reportes_Calidad_1 extends AppCompatActivity {
                         }
                         // The adapter is created only after every element has parsed. If any key
                         // is missing, getString throws, the loop stops, and no adapter is set. The
-                        // list then stays empty and aplicar_filtro_listado returns early.
+                        // error is shown, the list stays empty and aplicar_filtro_listado returns
+                        // early.
                         reportes_calidad_adapter = new Reportes_Calidad_Adapter(HSEQ_Ver_Mis_Reportes_Calidad_1.this,
                                 array_reportes, "Listado_Mis_Reportes");
                         lv_listado_reportes.setAdapter(reportes_calidad_adapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
