@@ -23,18 +23,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,11 +168,20 @@ public class ReportesCalidadTest extends PruebaBase {
 
     @Test
     public void siLaListaNoCargaAvisaYFiltrarNoLaCae() {
+        JsonArray reportes = Servidor.lista("reportes");
         Servidor.datos.add("reportes", new JsonPrimitive("sin datos"));
         Activity lista = pantalla("jperez", "Responder Reportes de Calidad").get();
         esperar(() -> app().getString(R.string.error_servidor_intente_nuevamente).equals(ultimoToast()));
         escribir(lista, R.id.et_buscador_folio, "20");
         assertNull(((ListView) lista.findViewById(R.id.lv_listado_reportes)).getAdapter());
+        // Tampoco al administrar, ni su recarga al volver cuando el servidor ya responde
+        ActivityController<Activity> admin = pantalla("jperez", "Administrar Reportes de Calidad");
+        escribir(admin.get(), R.id.et_buscador_folio, "20");
+        assertNull(((ListView) admin.get().findViewById(R.id.lv_listado_reportes)).getAdapter());
+        Servidor.datos.add("reportes", reportes);
+        admin.pause().resume();
+        esperar(() -> Servidor.cuenta("listar_reportes_administrar") == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(admin.get().isFinishing());
     }
 
     private static void escribir(Activity a, int id, String texto) {

@@ -18,7 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +82,19 @@ public class ReportesHseTest extends PruebaBase {
         // El filtro escrito otra vez lee la lista recargada: el 102 ya no está por responder
         folio.setText("102");
         esperar(() -> folios(lista).isEmpty());
+    }
+
+    @Test
+    public void siLaListaNoCargaAvisaYNiFiltrarNiLaRecargaAlVolverLaCaen() {
+        JsonArray reportes = Servidor.lista("reportes");
+        Servidor.datos.add("reportes", new JsonPrimitive("sin datos"));
+        ActivityController<Activity> control = pantalla("mgonzalez", "Responder Reportes HSE");
+        esperar(() -> app().getString(R.string.error_servidor_intente_nuevamente).equals(ultimoToast()));
+        ((EditText) control.get().findViewById(R.id.et_buscador_folio)).setText("10");
+        Servidor.datos.add("reportes", reportes);
+        control.pause().resume();
+        esperar(() -> Servidor.cuenta("listar_reportes_responder") == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(control.get().isFinishing());
     }
 
     @Test
