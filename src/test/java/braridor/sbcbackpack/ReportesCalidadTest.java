@@ -1,14 +1,18 @@
 package braridor.sbcbackpack;
 
+import static braridor.sbcbackpack.ReportesHseTest.aceptar;
 import static braridor.sbcbackpack.ReportesHseTest.administrar;
 import static braridor.sbcbackpack.ReportesHseTest.asignarA;
 import static braridor.sbcbackpack.ReportesHseTest.cierre;
 import static braridor.sbcbackpack.ReportesHseTest.confirmar;
 import static braridor.sbcbackpack.ReportesHseTest.dialogo;
+import static braridor.sbcbackpack.ReportesHseTest.enviar;
 import static braridor.sbcbackpack.ReportesHseTest.enviarRespuesta;
 import static braridor.sbcbackpack.ReportesHseTest.estadoEnLista;
 import static braridor.sbcbackpack.ReportesHseTest.fila;
 import static braridor.sbcbackpack.ReportesHseTest.folios;
+import static braridor.sbcbackpack.ReportesHseTest.opcion;
+import static braridor.sbcbackpack.ReportesHseTest.rehusado;
 import static braridor.sbcbackpack.ReportesHseTest.reporte;
 import static braridor.sbcbackpack.ReportesHseTest.responderSinDetalle;
 import static braridor.sbcbackpack.ReportesHseTest.texto;
@@ -19,18 +23,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +95,11 @@ public class ReportesCalidadTest extends PruebaBase {
         assertEquals("GONE VISIBLE", visibles(respuesta, R.id.iv_foto_cierre_1, R.id.iv_foto_cierre_2));
         assertEquals("Quitar foto", texto(respuesta, R.id.btn_adjuntar_foto_cierre_2));
 
+        // Cerrado entretanto no se responde; reabierto, el reintento lleva solo lo escrito esta vez
+        reporte(202).addProperty("estado", "Cerrado");
+        enviar(respuesta, "Llegó el certificado");
+        rehusado(respuesta);
+        reporte(202).addProperty("estado", "Asignado");
         enviarRespuesta(respuesta, "Llegó el certificado del lote");
         JsonObject r = reporte(202);
         assertEquals("En Revisión", r.get("estado").getAsString());
@@ -109,6 +121,13 @@ public class ReportesCalidadTest extends PruebaBase {
         estadoEnLista(lista, "201", "Asignado");
 
         detalle = administrar(lista.get(), "202", "Cerrar");
+        // Cerrado entretanto no se cierra otra vez; reabierto, el reintento lleva solo lo escrito esta vez
+        reporte(202).addProperty("estado", "Cerrado");
+        cierre("Juan Pérez", "Se devolvió");
+        aceptar();
+        rehusado(detalle);
+        reporte(202).addProperty("estado", "Asignado");
+        opcion(detalle, "Cerrar");
         cierre("Juan Pérez", "El lote se devolvió al proveedor");
         confirmar(detalle, "Reporte cerrado correctamente.");
         assertEquals("El lote se devolvió al proveedor", reporte(202).get("cierre_detalles").getAsString());
@@ -149,11 +168,20 @@ public class ReportesCalidadTest extends PruebaBase {
 
     @Test
     public void siLaListaNoCargaAvisaYFiltrarNoLaCae() {
+        JsonArray reportes = Servidor.lista("reportes");
         Servidor.datos.add("reportes", new JsonPrimitive("sin datos"));
         Activity lista = pantalla("jperez", "Responder Reportes de Calidad").get();
         esperar(() -> app().getString(R.string.error_servidor_intente_nuevamente).equals(ultimoToast()));
         escribir(lista, R.id.et_buscador_folio, "20");
         assertNull(((ListView) lista.findViewById(R.id.lv_listado_reportes)).getAdapter());
+        // Tampoco al administrar, ni su recarga al volver cuando el servidor ya responde
+        ActivityController<Activity> admin = pantalla("jperez", "Administrar Reportes de Calidad");
+        escribir(admin.get(), R.id.et_buscador_folio, "20");
+        assertNull(((ListView) admin.get().findViewById(R.id.lv_listado_reportes)).getAdapter());
+        Servidor.datos.add("reportes", reportes);
+        admin.pause().resume();
+        esperar(() -> Servidor.cuenta("listar_reportes_administrar") == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(admin.get().isFinishing());
     }
 
     private static void escribir(Activity a, int id, String texto) {

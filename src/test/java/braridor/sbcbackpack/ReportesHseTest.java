@@ -18,7 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -83,6 +85,19 @@ public class ReportesHseTest extends PruebaBase {
     }
 
     @Test
+    public void siLaListaNoCargaAvisaYNiFiltrarNiLaRecargaAlVolverLaCaen() {
+        JsonArray reportes = Servidor.lista("reportes");
+        Servidor.datos.add("reportes", new JsonPrimitive("sin datos"));
+        ActivityController<Activity> control = pantalla("mgonzalez", "Responder Reportes HSE");
+        esperar(() -> app().getString(R.string.error_servidor_intente_nuevamente).equals(ultimoToast()));
+        ((EditText) control.get().findViewById(R.id.et_buscador_folio)).setText("10");
+        Servidor.datos.add("reportes", reportes);
+        control.pause().resume();
+        esperar(() -> Servidor.cuenta("listar_reportes_responder") == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(control.get().isFinishing());
+    }
+
+    @Test
     public void asignoUnReporteReportadoAUnaPersonaDeSuFaena() {
         ActivityController<Activity> lista = pantalla("jperez", "Administrar Reportes HSE");
         assertEquals(List.of("101", "102", "103", "104", "105", "106"), folios(lista.get()));
@@ -141,6 +156,12 @@ public class ReportesHseTest extends PruebaBase {
         assertEquals(app().getString(R.string.error_servidor_intente_nuevamente), ultimoToast());
         assertFalse(detalle.isFinishing());
         assertFalse(reporte(102).has("cierre_detalles"));
+        // Reabierto, el reintento lleva solo lo escrito esta vez
+        reporte(102).addProperty("estado", "Asignado");
+        opcion(detalle, "Cerrar");
+        cierre("Juan Pérez", "El equipo fue retirado de la obra");
+        confirmar(detalle, "Reporte cerrado correctamente.");
+        assertEquals("El equipo fue retirado de la obra", reporte(102).get("cierre_detalles").getAsString());
     }
 
     @Test
@@ -180,21 +201,31 @@ public class ReportesHseTest extends PruebaBase {
 
     /** Envía la respuesta con su detalle, la confirma y espera el aviso con que se cierra. */
     static void enviarRespuesta(Activity respuesta, String detalle) {
+        enviar(respuesta, detalle);
+        esperar(respuesta::isFinishing);
+        assertEquals("Respuesta enviada correctamente.", ultimoToast());
+    }
+
+    /** Envía la respuesta con su detalle y la confirma. */
+    static void enviar(Activity respuesta, String detalle) {
         ((EditText) respuesta.findViewById(R.id.et_detalle_cierre_reporte)).setText(detalle);
         respuesta.findViewById(R.id.btn_enviar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(respuesta::isFinishing);
-        assertEquals("Respuesta enviada correctamente.", ultimoToast());
     }
 
     /** Abre el reporte del folio desde la lista de administrar y elige una opción de su botón Administrar. */
     static Activity administrar(Activity lista, String folio, String opcion) {
         fila(lista, folios(lista).indexOf(folio)).performClick();
         Activity detalle = abrir(siguiente());
+        opcion(detalle, opcion);
+        return detalle;
+    }
+
+    /** Elige una opción del botón Administrar del detalle abierto. */
+    static void opcion(Activity detalle, String opcion) {
         detalle.findViewById(R.id.btn_administrar).performClick();
         ShadowAlertDialog opciones = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         opciones.clickOnItem(List.of(opciones.getItems()).indexOf(opcion));
-        return detalle;
     }
 
     static AlertDialog dialogo() {
@@ -202,7 +233,7 @@ public class ReportesHseTest extends PruebaBase {
     }
 
     /** Acepta el diálogo abierto y, si la pide, su confirmación. */
-    private static void aceptar() {
+    static void aceptar() {
         AlertDialog abierto = dialogo();
         abierto.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -214,6 +245,12 @@ public class ReportesHseTest extends PruebaBase {
         aceptar();
         esperar(detalle::isFinishing);
         assertEquals(aviso, ultimoToast());
+    }
+
+    /** Espera el aviso de error del servidor: el cambio no se hizo y el detalle sigue abierto. */
+    static void rehusado(Activity detalle) {
+        esperar(() -> app().getString(R.string.error_servidor_intente_nuevamente).equals(ultimoToast()));
+        assertFalse(detalle.isFinishing());
     }
 
     static void cierre(String persona, String detalles) {
