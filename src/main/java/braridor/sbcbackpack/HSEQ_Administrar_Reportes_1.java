@@ -391,7 +391,7 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        /// SE MUESTRA LO LEIDO Y SE AVISA DEL ERROR
+                        // The rows read before the error are shown, with the error message.
                         aplicar_filtro_listado();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_servidor_intente_nuevamente), Toast.LENGTH_SHORT).show();
                     }

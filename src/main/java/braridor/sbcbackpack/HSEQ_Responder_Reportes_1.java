@@ -429,7 +429,7 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Muestra lo leído antes del error y avisa
+                        // The rows read before the error are shown, with the error message.
                         aplicar_filtro_listado();
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_servidor_intente_nuevamente),Toast.LENGTH_SHORT).show();
                     }

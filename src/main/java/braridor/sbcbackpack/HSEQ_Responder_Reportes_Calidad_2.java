@@ -686,7 +686,7 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
-                // La foto ya está en su archivo: se agrega a la galería
+                // The photo is in its file now, so the gallery can take it
                 camera_photo.addToGallery();
 
                 Uri uri = null;
