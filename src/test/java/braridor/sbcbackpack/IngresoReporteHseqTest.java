@@ -14,11 +14,13 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Base64;
 
 import servidor.Servidor;
@@ -148,12 +151,12 @@ public class IngresoReporteHseqTest extends PruebaBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent galeria = siguiente();
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
-        File elegida = new File(app().getCacheDir(), "galeria.jpg");
-        jpeg(elegida);
-        shadowOf(f).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegida)));
+        Uri elegida = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "4711");
+        jpeg(Medios.archivo(elegida));
+        shadowOf(f).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(elegida));
         f.findViewById(R.id.btn_adjuntar_foto_3).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(f).receiveResult(siguiente(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegida)));
+        shadowOf(f).receiveResult(siguiente(), Activity.RESULT_OK, new Intent().setData(elegida));
         assertEquals(View.VISIBLE, f.findViewById(R.id.iv_foto_3).getVisibility());
         f.findViewById(R.id.btn_adjuntar_foto_3).performClick();
         pulsar(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -284,15 +287,28 @@ public class IngresoReporteHseqTest extends PruebaBase {
         assertEquals("", app().getDescripcion_evento_reporte());
     }
 
-    /** El proveedor de medios del teléfono, que Robolectric no trae: Android le pide registrar la foto de la cámara. */
+    /**
+     * El proveedor de medios del teléfono, que Robolectric no trae: Android le pide registrar la foto de la
+     * cámara, y sirve las fotos de la galería como content:// (su ruta y su contenido).
+     */
     public static class Medios extends ContentProvider {
+        static File archivo(Uri foto) {
+            return new File(app().getCacheDir(), foto.getLastPathSegment() + ".jpg");
+        }
         @Override public boolean onCreate() { return true; }
+        @Override public ParcelFileDescriptor openFile(Uri u, String modo) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(archivo(u), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Bundle call(String metodo, String ruta, Bundle extras) {
             Bundle b = new Bundle();
             b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
             return b;
         }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{archivo(u).getPath()});
+            return c;
+        }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
