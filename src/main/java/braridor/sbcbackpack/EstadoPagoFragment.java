@@ -1,6 +1,7 @@
 package braridor.sbcbackpack;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class EstadoPagoFragment extends Fragment implements Segunda_Actividad.On
         webView.getSettings().setJavaScriptEnabled(true);
         String usuario = app.getUsuario();
         String password = Base64.encodeToString(app.getPassword().getBytes(), Base64.NO_PADDING);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("https://intranet.example/ingresoTesoreriaPrimero.php?usu=" + Uri.encode(usuario) + "&pw=" + Uri.encode(password));
 
         return view;

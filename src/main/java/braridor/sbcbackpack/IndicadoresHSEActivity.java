@@ -44,7 +44,7 @@ public class IndicadoresHSEActivity extends Activity {
         // Rescato la url de la api.
         url = getResources().getString(R.string.url_indicadores_hse);
         usuario = app.getUsuario();
-        password_encoded = Base64.encodeToString(app.getPassword().getBytes(), 1);
+        password_encoded = Base64.encodeToString(app.getPassword().getBytes(), Base64.NO_PADDING);
 
         tv_titulo = (TextView) findViewById(R.id.tv_titulo);
         tv_error = (TextView) findViewById(R.id.tv_error);

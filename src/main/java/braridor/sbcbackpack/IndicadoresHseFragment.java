@@ -61,7 +61,7 @@ public class IndicadoresHseFragment extends Fragment implements Segunda_Activida
 
             WebView webView = (WebView) rootView.findViewById(R.id.webView);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("https://intranet.empresa.example/graficoHSEQMobile.php?usu=" + Uri.encode(app.getUsuario()) + "&pw=" + Uri.encode(Base64.encodeToString(app.getPassword().getBytes(), 1)));
+            webView.loadUrl("https://intranet.empresa.example/graficoHSEQMobile.php?usu=" + Uri.encode(app.getUsuario()) + "&pw=" + Uri.encode(Base64.encodeToString(app.getPassword().getBytes(), Base64.NO_PADDING)));
         }else{
             tv_error.setText(getResources().getString(R.string.error_internet_management_report));
             iv_alert.setVisibility(View.VISIBLE);
