@@ -79,9 +79,9 @@ public class AprobacionDocumentosFragment extends Fragment implements Segunda_Ac
     private class MyWebViewClient extends WebViewClient
     {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView  view, String  request)
+        public boolean shouldOverrideUrlLoading(WebView  view, String  url)
         {
-            view.loadUrl(request);
+            view.loadUrl(url);
             return true;
         }
     }

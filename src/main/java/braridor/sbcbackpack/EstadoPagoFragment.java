@@ -48,9 +48,9 @@ public class EstadoPagoFragment extends Fragment implements Segunda_Actividad.On
         webView = (WebView) view.findViewById(R.id.wv_deposito_recibido);
         webView.getSettings().setJavaScriptEnabled(true);
         String usuario = app.getUsuario();
-        String password = Base64.encodeToString(app.getPassword().getBytes(), Base64.NO_PADDING);
+        String password_encoded = Base64.encodeToString(app.getPassword().getBytes(), Base64.NO_PADDING);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.loadUrl("https://intranet.example/ingresoTesoreriaPrimero.php?usu=" + Uri.encode(usuario) + "&pw=" + Uri.encode(password));
+        webView.loadUrl("https://intranet.example/ingresoTesoreriaPrimero.php?usu=" + Uri.encode(usuario) + "&pw=" + Uri.encode(password_encoded));
 
         return view;
     }

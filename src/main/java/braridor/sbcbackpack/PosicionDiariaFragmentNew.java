@@ -38,8 +38,8 @@ public class PosicionDiariaFragmentNew extends Fragment implements Segunda_Activ
         navigationView.getMenu().getItem(1).getSubMenu().getItem(8).setChecked(false);
         navigationView.getMenu().getItem(1).getSubMenu().getItem(9).setChecked(false);
 
-        TextView textView2 = (TextView) getActivity().findViewById(R.id.toolbar_subtitle);
-        textView2.setText(getResources().getString(R.string.posicion_diaria));
+        TextView tv_subtitle = (TextView) getActivity().findViewById(R.id.toolbar_subtitle);
+        tv_subtitle.setText(getResources().getString(R.string.posicion_diaria));
 
         WebView webView = (WebView) view.findViewById(R.id.webView);
 
