@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 public class FragmentThree extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_three_layout, container, false);
-        return  view ;
+        return inflater.inflate(R.layout.fragment_three_layout, container, false);
     }
 }
