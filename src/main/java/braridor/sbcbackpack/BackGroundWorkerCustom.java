@@ -10,7 +10,7 @@ import cz.msebera.android.httpclient.Header;
 
 public class BackGroundWorkerCustom {
 
-    private static final String TAG = "BackGroundzWorkerCustom";
+    private static final String TAG = "BackGroundWorkerCustom";
 
     public String guardar(final String token, final String usuario, final String nombreCompleto, final String email) {
 

@@ -68,7 +68,7 @@ public class Database_Reportes_HSEQ extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String lastTable = "CREATE TABLE "
+        String createTable = "CREATE TABLE "
                 + TABLE_REPORTES
                 + "("
                 + KEY_ID                                                        + " INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -107,7 +107,7 @@ public class Database_Reportes_HSEQ extends SQLiteOpenHelper {
                 + KEY_COMENTARIOS_FOTO_3                                        + " TEXT,"
                 + KEY_USUARIO                                                   + " TEXT"
                 + ")";
-        db.execSQL(lastTable);
+        db.execSQL(createTable);
     }
 
     /**
