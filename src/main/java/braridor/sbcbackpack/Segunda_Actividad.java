@@ -306,17 +306,17 @@ public class Segunda_Actividad extends AppCompatActivity
         prgDialog.setMessage("Preparando datos para subir al servidor");
         prgDialog.show();
 
-        List edsIDs = db_reportes.getAllReportesIDs();
+        List reportesIDs = db_reportes.getAllReportesIDs();
 
-        Log.e(TAG, "LISTADO ID DE REPORTES =>\n\n" + edsIDs);
+        Log.e(TAG, "LISTADO ID DE REPORTES =>\n\n" + reportesIDs);
 
         prgDialog.setMessage("Subiendo datos al servidor");
 
 
-        for (int i = 0; i < edsIDs.size(); i++) {
-            id_reporte = (int) edsIDs.get(i);
+        for (int i = 0; i < reportesIDs.size(); i++) {
+            id_reporte = (int) reportesIDs.get(i);
 
-            if (i == edsIDs.size() - 1) {
+            if (i == reportesIDs.size() - 1) {
                 Enviar_reportes_al_server(id_reporte, true);
             } else {
                 Enviar_reportes_al_server(id_reporte, false);
@@ -490,11 +490,11 @@ public class Segunda_Actividad extends AppCompatActivity
                 if (statusCode == 200) {
                     try {
 
-                        JSONObject mJsonObject2 = new JSONObject(new String(response));
-                        Log.e(TAG, "\n=> " + mJsonObject2);
+                        JSONObject respuesta = new JSONObject(new String(response));
+                        Log.e(TAG, "\n=> " + respuesta);
 
                         // If reporte is saved in server
-                        if (mJsonObject2.getString("folio_reporte").equals("0")) {
+                        if (respuesta.getString("folio_reporte").equals("0")) {
                             Toast.makeText(Segunda_Actividad.this, "Hubo un error al enviar el reporte. Intente nuevamente.", Toast.LENGTH_LONG).show();
                         } else {
                             db_reportes.deleteReporte(id_reporte_recibido);
@@ -703,8 +703,8 @@ public class Segunda_Actividad extends AppCompatActivity
                 session.setCierre_Sesion();
                 app.cierre_sesion();
 
-                Intent done = new Intent(Segunda_Actividad.this, MainActivity.class);
-                startActivity(done);
+                Intent intent = new Intent(Segunda_Actividad.this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -759,7 +759,7 @@ public class Segunda_Actividad extends AppCompatActivity
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     if (statusCode == 200) {
                         try {
-                            JSONObject mJsonObject3 = new JSONObject(new String(response));
+                            JSONObject respuesta = new JSONObject(new String(response));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -789,7 +789,7 @@ public class Segunda_Actividad extends AppCompatActivity
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     if (statusCode == 200) {
                         try {
-                            JSONObject mJsonObject3 = new JSONObject(new String(response));
+                            JSONObject respuesta = new JSONObject(new String(response));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -804,7 +804,7 @@ public class Segunda_Actividad extends AppCompatActivity
     }
 
 
-    private void verifica_usuario_posee_notificaciones(final MenuItem settingsItem2) {
+    private void verifica_usuario_posee_notificaciones(final MenuItem item_notificaciones) {
         requestParams = new RequestParams();
         requestParams.put("accion", "posee_notificaciones_usuario");
         requestParams.put("usuario", app.getUsuario());
@@ -814,13 +814,13 @@ public class Segunda_Actividad extends AppCompatActivity
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (statusCode == 200) {
                     try {
-                        JSONObject mJsonObject3 = new JSONObject(new String(response));
+                        JSONObject respuesta = new JSONObject(new String(response));
 
-                        if (mJsonObject3.getBoolean("posee_notificaciones_usuario")) {
+                        if (respuesta.getBoolean("posee_notificaciones_usuario")) {
 
-                            settingsItem2.setIcon(getResources().getDrawable(R.drawable.ic_mensaje_1));
+                            item_notificaciones.setIcon(getResources().getDrawable(R.drawable.ic_mensaje_1));
                         } else {
-                            settingsItem2.setIcon(getResources().getDrawable(R.drawable.ic_mensaje_0));
+                            item_notificaciones.setIcon(getResources().getDrawable(R.drawable.ic_mensaje_0));
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "ERROR CATCH JSON");
