@@ -1017,8 +1017,6 @@ public class Aplicacion_Variables extends Application {
     //Validar conexion a datos o a wifi
     public boolean verificaConexion()
     {
-        boolean conectado;
-
         // Uses this Application as the context. The manager is looked up on each call.
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -1026,9 +1024,7 @@ public class Aplicacion_Variables extends Application {
         NetworkInfo activeNetwork = connec.getActiveNetworkInfo();
         // The null test comes first so that && skips isConnectedOrConnecting when there is no
         // active network. This check also returns true while a link is still being set up.
-        conectado = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-
-        return conectado;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     /**

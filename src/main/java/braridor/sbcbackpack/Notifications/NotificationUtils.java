@@ -255,8 +255,7 @@ public class NotificationUtils {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -271,8 +270,7 @@ public class NotificationUtils {
         ActivityManager aManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rti = aManager.getRunningTasks(Integer.MAX_VALUE);
         String packageName = rti.get(0).topActivity.getPackageName();
-        Boolean isInFront = packageName.toString().equalsIgnoreCase(mContext.getPackageName().toString());
-        return isInFront;
+        return packageName.toString().equalsIgnoreCase(mContext.getPackageName().toString());
     }
 
     /**

@@ -22,20 +22,16 @@ public class ImageBase64 {
         }
 
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static Bitmap decode(String image){
-        String imagevUS = image;
         // Drops everything up to the first comma, as in a data URI prefix; with no comma, indexOf
         // gives -1, so the offset is 0 and the whole string is decoded.
-        int posDeLaComa = imagevUS.indexOf(",")+1;//para quitar la parte del antes .. "data:image/png;base64,"
+        int posDeLaComa = image.indexOf(",")+1;//para quitar la parte del antes .. "data:image/png;base64,"
         // Decoded with the standard alphabet that encode uses.
-        byte[] decodedString = Base64.decode(imagevUS.substring(posDeLaComa), Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-        return decodedByte;
+        byte[] decodedString = Base64.decode(image.substring(posDeLaComa), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
 }
