@@ -21,8 +21,8 @@ public class Arranque extends PruebaBase {
 
     @Test
     public void arrancar() {
-        Activity actividad = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        actividad = abrir(siguiente());
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity actividad = abrir(siguiente());
 
         String usuario = System.getProperty("usuario", "");
         if (actividad instanceof MainActivity && !usuario.isEmpty()) {

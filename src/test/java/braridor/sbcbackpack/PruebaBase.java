@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.google.android.material.navigation.NavigationView;
@@ -114,8 +115,7 @@ public abstract class PruebaBase {
         session.setInicio_Sesion(usuario, u.get("nombre_completo").getAsString(), u.get("email").getAsString(), u.get("password").getAsString());
         session.setMostrar_Bienvenida(true);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Intent menu = siguiente();
-        return abrir(menu);
+        return abrir(siguiente());
     }
 
     /** Elige el ítem del menú lateral y luego toca los botones de nombre dado, uno tras otro. */
@@ -166,7 +166,7 @@ public abstract class PruebaBase {
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
         WebResourceError error = new WebResourceError() {
-            public int getErrorCode() { return -2; }
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
         shadowOf(web).getWebViewClient().onReceivedError(web, pedido, error);
