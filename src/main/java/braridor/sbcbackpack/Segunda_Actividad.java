@@ -388,49 +388,49 @@ public class Segunda_Actividad extends AppCompatActivity
         prgDialog.show();
         prgDialog.setMessage(getResources().getString(R.string.ris_subiendo_datos_servidor));
 
-        Aplicacion_Variables mPerson = db_reportes.getReporte(id_reporte_recibido);
+        Aplicacion_Variables reporte = db_reportes.getReporte(id_reporte_recibido);
 
         client.setTimeout(30000);
         requestParams = new RequestParams();
         requestParams.put("accion", "ingresar_reporte_hseq_v2");
-        requestParams.put("usuario", mPerson.getUsuario());
-        requestParams.put("reporte_hse", mPerson.getExiste_reporte_hse());
-        requestParams.put("reporte_flash", mPerson.getExiste_reporte_flash());
-        requestParams.put("reporte_hallazgo_calidad", mPerson.getExiste_hallazgo_calidad());
+        requestParams.put("usuario", reporte.getUsuario());
+        requestParams.put("reporte_hse", reporte.getExiste_reporte_hse());
+        requestParams.put("reporte_flash", reporte.getExiste_reporte_flash());
+        requestParams.put("reporte_hallazgo_calidad", reporte.getExiste_hallazgo_calidad());
         requestParams.put("reporte_cerrado", false);
-        requestParams.put("reporte_tarjeta_stop", mPerson.getTarjeta_stop_reporte());
-        requestParams.put("reporte_tipo", mPerson.getTipo_reporte());
+        requestParams.put("reporte_tarjeta_stop", reporte.getTarjeta_stop_reporte());
+        requestParams.put("reporte_tipo", reporte.getTipo_reporte());
         requestParams.put("reporte_estado", "Reportado");
-        requestParams.put("reporte_faena", mPerson.getFaena_obra_reporte());
+        requestParams.put("reporte_faena", reporte.getFaena_obra_reporte());
         requestParams.put("reporte_fecha_hora", false);
-        requestParams.put("reporte_lugar_evento", mPerson.getLugar_evento_reporte());
-        requestParams.put("reporte_nombre_reportador", mPerson.getNombre_reportador_reporte());
-        requestParams.put("reporte_cargo", mPerson.getCargo_reporte());
+        requestParams.put("reporte_lugar_evento", reporte.getLugar_evento_reporte());
+        requestParams.put("reporte_nombre_reportador", reporte.getNombre_reportador_reporte());
+        requestParams.put("reporte_cargo", reporte.getCargo_reporte());
         requestParams.put("reporte_empresa", "Empresa Ejemplo");
-        requestParams.put("reporte_quien_reporta", mPerson.getQuien_reporta_reporte());
-        requestParams.put("reporte_turno", mPerson.getTurno_reporte());
-        requestParams.put("reporte_clasificacion_conducta_tipo_hallazgo", mPerson.getClasificacion_conducta_tipo_hallazgo_reporte());
-        requestParams.put("reporte_potencial_gravedad", mPerson.getPotencial_gravedad_reporte());
-        requestParams.put("reporte_clasificacion_reporte_categoria_hallazgo", mPerson.getClasificacion_reporte_categoria_hallazgo_reporte());
-        requestParams.put("reporte_asociados_erc", mPerson.getAsociados_erc_reporte());
-        requestParams.put("reporte_parte_cuerpo_afectada", mPerson.getParte_cuerpo_afectada_reporte());
-        requestParams.put("reporte_area_hallazgo_calidad", mPerson.getArea_reporte_calidad());
-        requestParams.put("reporte_documento_afectado_1", mPerson.getDocumento_afectado_1_reporte_calidad());
-        requestParams.put("reporte_documento_afectado_2", mPerson.getDocumento_afectado_2_reporte_calidad());
-        requestParams.put("reporte_flash_tarea_realizaba", mPerson.getTarea_que_realizaba());
-        requestParams.put("reporte_flash_clasificacion_incidente", mPerson.getClasificacion_incidente());
-        requestParams.put("reporte_flash_numero_personas_involucradas", mPerson.getNumero_personas_involucradas());
-        requestParams.put("reporte_flash_cargos_involucrados", mPerson.getCargos_involucrados());
-        requestParams.put("reporte_flash_regla_oro_aplicable", mPerson.getRegla_oro_aplicable());
-        requestParams.put("reporte_flash_tipo_incidente_medio_ambiente", mPerson.getTipo_incidente_medio_ambiente());
-        requestParams.put("reporte_descripcion_evento", mPerson.getDescripcion_evento_reporte());
-        requestParams.put("reporte_accion_inmediata", mPerson.getAccion_inmediata_reporte());
-        requestParams.put("reporte_foto_1", mPerson.getImagen_codificada_1());
-        requestParams.put("reporte_comentarios_foto_1", mPerson.getComentarios_foto_1());
-        requestParams.put("reporte_foto_2", mPerson.getImagen_codificada_2());
-        requestParams.put("reporte_comentarios_foto_2", mPerson.getComentarios_foto_2());
-        requestParams.put("reporte_foto_3", mPerson.getImagen_codificada_3());
-        requestParams.put("reporte_comentarios_foto_3", mPerson.getComentarios_foto_3());
+        requestParams.put("reporte_quien_reporta", reporte.getQuien_reporta_reporte());
+        requestParams.put("reporte_turno", reporte.getTurno_reporte());
+        requestParams.put("reporte_clasificacion_conducta_tipo_hallazgo", reporte.getClasificacion_conducta_tipo_hallazgo_reporte());
+        requestParams.put("reporte_potencial_gravedad", reporte.getPotencial_gravedad_reporte());
+        requestParams.put("reporte_clasificacion_reporte_categoria_hallazgo", reporte.getClasificacion_reporte_categoria_hallazgo_reporte());
+        requestParams.put("reporte_asociados_erc", reporte.getAsociados_erc_reporte());
+        requestParams.put("reporte_parte_cuerpo_afectada", reporte.getParte_cuerpo_afectada_reporte());
+        requestParams.put("reporte_area_hallazgo_calidad", reporte.getArea_reporte_calidad());
+        requestParams.put("reporte_documento_afectado_1", reporte.getDocumento_afectado_1_reporte_calidad());
+        requestParams.put("reporte_documento_afectado_2", reporte.getDocumento_afectado_2_reporte_calidad());
+        requestParams.put("reporte_flash_tarea_realizaba", reporte.getTarea_que_realizaba());
+        requestParams.put("reporte_flash_clasificacion_incidente", reporte.getClasificacion_incidente());
+        requestParams.put("reporte_flash_numero_personas_involucradas", reporte.getNumero_personas_involucradas());
+        requestParams.put("reporte_flash_cargos_involucrados", reporte.getCargos_involucrados());
+        requestParams.put("reporte_flash_regla_oro_aplicable", reporte.getRegla_oro_aplicable());
+        requestParams.put("reporte_flash_tipo_incidente_medio_ambiente", reporte.getTipo_incidente_medio_ambiente());
+        requestParams.put("reporte_descripcion_evento", reporte.getDescripcion_evento_reporte());
+        requestParams.put("reporte_accion_inmediata", reporte.getAccion_inmediata_reporte());
+        requestParams.put("reporte_foto_1", reporte.getImagen_codificada_1());
+        requestParams.put("reporte_comentarios_foto_1", reporte.getComentarios_foto_1());
+        requestParams.put("reporte_foto_2", reporte.getImagen_codificada_2());
+        requestParams.put("reporte_comentarios_foto_2", reporte.getComentarios_foto_2());
+        requestParams.put("reporte_foto_3", reporte.getImagen_codificada_3());
+        requestParams.put("reporte_comentarios_foto_3", reporte.getComentarios_foto_3());
         requestParams.put("reporte_usuario_persona_asignada", "");
         requestParams.put("reporte_nombre_persona_asignada", "");
 
@@ -438,44 +438,44 @@ public class Segunda_Actividad extends AppCompatActivity
 
         Log.e(TAG, "RESUMEN REPORTE " +
                 "\n\naccion => ingresar_reporte_hseq_v2" +
-                "\ngetUsuario => " + mPerson.getUsuario() +
-                "\ngetExiste_reporte_hse => " + mPerson.getExiste_reporte_hse() +
-                "\ngetExiste_reporte_flash => " + mPerson.getExiste_reporte_flash() +
-                "\ngetExiste_hallazgo_calidad => " + mPerson.getExiste_hallazgo_calidad() +
+                "\ngetUsuario => " + reporte.getUsuario() +
+                "\ngetExiste_reporte_hse => " + reporte.getExiste_reporte_hse() +
+                "\ngetExiste_reporte_flash => " + reporte.getExiste_reporte_flash() +
+                "\ngetExiste_hallazgo_calidad => " + reporte.getExiste_hallazgo_calidad() +
                 "\nreporte_cerrado => false" +
-                "\ngetTarjeta_stop_reporte => " + mPerson.getTarjeta_stop_reporte() +
-                "\ngetTipo_reporte => " + mPerson.getTipo_reporte() +
+                "\ngetTarjeta_stop_reporte => " + reporte.getTarjeta_stop_reporte() +
+                "\ngetTipo_reporte => " + reporte.getTipo_reporte() +
                 "\nreporteEstado => Reportado" +
-                "\ngetFaena_obra_reporte => " + mPerson.getFaena_obra_reporte() +
+                "\ngetFaena_obra_reporte => " + reporte.getFaena_obra_reporte() +
                 "\nreporte_fecha_hora => false" +
-                "\ngetLugar_evento_reporte => " + mPerson.getLugar_evento_reporte() +
-                "\ngetNombre_reportador_reporte => " + mPerson.getNombre_reportador_reporte() +
-                "\ngetCargo_reporte => " + mPerson.getCargo_reporte() +
+                "\ngetLugar_evento_reporte => " + reporte.getLugar_evento_reporte() +
+                "\ngetNombre_reportador_reporte => " + reporte.getNombre_reportador_reporte() +
+                "\ngetCargo_reporte => " + reporte.getCargo_reporte() +
                 "\nempresa => Empresa Ejemplo" +
-                "\ngetQuien_reporta_reporte => " + mPerson.getQuien_reporta_reporte() +
-                "\ngetTurno_reporte => " + mPerson.getTurno_reporte() +
-                "\ngetClasificacion_conducta_tipo_hallazgo_reporte => " + mPerson.getClasificacion_conducta_tipo_hallazgo_reporte() +
-                "\ngetPotencial_gravedad_reporte => " + mPerson.getPotencial_gravedad_reporte() +
-                "\ngetClasificacion_reporte_categoria_hallazgo_reporte => " + mPerson.getClasificacion_reporte_categoria_hallazgo_reporte() +
-                "\ngetAsociados_erc_reporte => " + mPerson.getAsociados_erc_reporte() +
-                "\ngetParte_cuerpo_afectada_reporte => " + mPerson.getParte_cuerpo_afectada_reporte() +
-                "\ngetArea_reporte_calidad => " + mPerson.getArea_reporte_calidad() +
-                "\ngetDocumento_afectado_1_reporte_calidad => " + mPerson.getDocumento_afectado_1_reporte_calidad() +
-                "\ngetDocumento_afectado_2_reporte_calidad => " + mPerson.getDocumento_afectado_2_reporte_calidad() +
-                "\ngetTarea_que_realizaba => " + mPerson.getTarea_que_realizaba() +
-                "\ngetClasificacion_incidente => " + mPerson.getClasificacion_incidente() +
-                "\ngetNumero_personas_involucradas => " + mPerson.getNumero_personas_involucradas() +
-                "\ngetCargos_involucrados => " + mPerson.getCargos_involucrados() +
-                "\ngetRegla_oro_aplicable => " + mPerson.getRegla_oro_aplicable() +
-                "\ngetTipo_incidente_medio_ambiente => " + mPerson.getTipo_incidente_medio_ambiente() +
-                "\ngetDescripcion_evento_reporte => " + mPerson.getDescripcion_evento_reporte() +
-                "\ngetAccion_inmediata_reporte => " + mPerson.getAccion_inmediata_reporte() +
-                "\ngetImagen_codificada_1 => " + mPerson.getImagen_codificada_1() +
-                "\ngetComentarios_foto_1 => " + mPerson.getComentarios_foto_1() +
-                "\ngetImagen_codificada_2 => " + mPerson.getImagen_codificada_2() +
-                "\ngetComentarios_foto_2 => " + mPerson.getComentarios_foto_2() +
-                "\ngetImagen_codificada_3 => " + mPerson.getImagen_codificada_3() +
-                "\ngetComentarios_foto_3 => " + mPerson.getComentarios_foto_3() +
+                "\ngetQuien_reporta_reporte => " + reporte.getQuien_reporta_reporte() +
+                "\ngetTurno_reporte => " + reporte.getTurno_reporte() +
+                "\ngetClasificacion_conducta_tipo_hallazgo_reporte => " + reporte.getClasificacion_conducta_tipo_hallazgo_reporte() +
+                "\ngetPotencial_gravedad_reporte => " + reporte.getPotencial_gravedad_reporte() +
+                "\ngetClasificacion_reporte_categoria_hallazgo_reporte => " + reporte.getClasificacion_reporte_categoria_hallazgo_reporte() +
+                "\ngetAsociados_erc_reporte => " + reporte.getAsociados_erc_reporte() +
+                "\ngetParte_cuerpo_afectada_reporte => " + reporte.getParte_cuerpo_afectada_reporte() +
+                "\ngetArea_reporte_calidad => " + reporte.getArea_reporte_calidad() +
+                "\ngetDocumento_afectado_1_reporte_calidad => " + reporte.getDocumento_afectado_1_reporte_calidad() +
+                "\ngetDocumento_afectado_2_reporte_calidad => " + reporte.getDocumento_afectado_2_reporte_calidad() +
+                "\ngetTarea_que_realizaba => " + reporte.getTarea_que_realizaba() +
+                "\ngetClasificacion_incidente => " + reporte.getClasificacion_incidente() +
+                "\ngetNumero_personas_involucradas => " + reporte.getNumero_personas_involucradas() +
+                "\ngetCargos_involucrados => " + reporte.getCargos_involucrados() +
+                "\ngetRegla_oro_aplicable => " + reporte.getRegla_oro_aplicable() +
+                "\ngetTipo_incidente_medio_ambiente => " + reporte.getTipo_incidente_medio_ambiente() +
+                "\ngetDescripcion_evento_reporte => " + reporte.getDescripcion_evento_reporte() +
+                "\ngetAccion_inmediata_reporte => " + reporte.getAccion_inmediata_reporte() +
+                "\ngetImagen_codificada_1 => " + reporte.getImagen_codificada_1() +
+                "\ngetComentarios_foto_1 => " + reporte.getComentarios_foto_1() +
+                "\ngetImagen_codificada_2 => " + reporte.getImagen_codificada_2() +
+                "\ngetComentarios_foto_2 => " + reporte.getComentarios_foto_2() +
+                "\ngetImagen_codificada_3 => " + reporte.getImagen_codificada_3() +
+                "\ngetComentarios_foto_3 => " + reporte.getComentarios_foto_3() +
                 "\nreporte_usuario_persona_asignada =>" +
                 "\nreporte_nombre_persona_asignada => ");
 
