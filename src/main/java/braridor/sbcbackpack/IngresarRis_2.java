@@ -95,8 +95,8 @@ public class IngresarRis_2 extends AppCompatActivity {
         // The placeholder must stay at index 0, since getIndex falls back to 0 and both validation
         // checks compare against this string.
         parte_cuerpo = new String[]{this.getResources().getString(R.string.seleccione_tres_puntos), "Cabeza","Ojos","Cara","Hombros","Pecho","Brazo","Manos","Dedos","Espalda","Piernas","Pies","Auditivo","Respiratorio","Cuerpo entero"};
-        ArrayAdapter adaptadorTipificacion = new ArrayAdapter(this.getApplicationContext(), R.layout.spinner_item, parte_cuerpo);
-        sp_parte_cuerpo_comprometida.setAdapter(adaptadorTipificacion);
+        ArrayAdapter adaptadorParteCuerpo = new ArrayAdapter(this.getApplicationContext(), R.layout.spinner_item, parte_cuerpo);
+        sp_parte_cuerpo_comprometida.setAdapter(adaptadorParteCuerpo);
         // An unknown or empty stored value yields index 0, the placeholder.
         sp_parte_cuerpo_comprometida.setSelection(getIndex(sp_parte_cuerpo_comprometida,app.getParteCuerpoComprometida()));
 
@@ -302,13 +302,13 @@ public class IngresarRis_2 extends AppCompatActivity {
     }
 
     //Posición del elemento del Spinner que coincide con el texto (sin distinguir mayúsculas), o 0 si no hay
-    private int getIndex(Spinner spinner, String myString){
+    private int getIndex(Spinner spinner, String value){
 
         int index = 0;
 
         // The first case-insensitive match wins; later duplicates are never chosen.
         for (int i=0;i<spinner.getCount();i++){
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(myString)){
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(value)){
                 index = i;
                 break;
             }

@@ -511,7 +511,7 @@ public class IngresarRis_3 extends Activity {
                                             respuesta = obj.getString("respuesta");
                                             idUsado = obj.getString("idUsado");
                                             respuestaFoto = obj.getString("respuestaFoto");
-                                            Log.e("ACA", respuestaFoto);
+                                            Log.e("RESPUESTA FOTO", respuestaFoto);
 
                                             // The server reports success as the string "true" in
                                             // "respuesta", along with the folio in "idUsado". On
@@ -864,8 +864,8 @@ public class IngresarRis_3 extends Activity {
                                             String username = lista.get(z).toString();
                                             listUsername.add(username);
                                         }if(i == 1){
-                                            String nombreCOmpleto = lista.get(z).toString();
-                                            listNombreCompleto.add(nombreCOmpleto);
+                                            String nombreCompleto = lista.get(z).toString();
+                                            listNombreCompleto.add(nombreCompleto);
                                         }
                                     }
                                 }
@@ -898,13 +898,12 @@ public class IngresarRis_3 extends Activity {
     }
     /**
      * The comparison ignores case, returns the first match, and returns 0 when nothing matches,
-     * which silently selects the first item. The parameter is compared against any item text, not
-     * only faena values.
+     * which silently selects the first item. Here it looks up the assigned person's name.
      */
-    private int getIndex(Spinner spinner, String faena) {
+    private int getIndex(Spinner spinner, String value) {
         int index = 0;
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(faena)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(value)) {
                 index = i;
                 break;
             }

@@ -102,7 +102,7 @@ public class IngresarRis_Fotos extends Activity {
                     alertDialogBuilder.setMessage("¿Está seguro que desea enviar el RIS?");
                     alertDialogBuilder.setTitle("¿Enviar?");
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             prgDialog.setMessage("Preparando datos para subir al servidor");
                             prgDialog.show();
 
@@ -167,7 +167,7 @@ public class IngresarRis_Fotos extends Activity {
                                                     respuesta = json.getString("respuesta");
                                                     idUsado = json.getString("idUsado");
                                                     respuestaFoto = json.getString("respuestaFoto");
-                                                    Log.e("ACA", respuestaFoto);
+                                                    Log.e("RESPUESTA FOTO", respuestaFoto);
                                                     if (respuesta.equals("true")) {
                                                         app.setTipoRis("OC");
                                                         app.setFaenaRis("");
@@ -233,8 +233,8 @@ public class IngresarRis_Fotos extends Activity {
                         }
                     });
                     alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
                     AlertDialog alertDialog = alertDialogBuilder.create();
@@ -244,7 +244,7 @@ public class IngresarRis_Fotos extends Activity {
                     alertDialogBuilder.setMessage("¿Está seguro que desea enviar el RIS sin adjuntar una imagen?");
                     alertDialogBuilder.setTitle("¿Seguro?");
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             prgDialog.setMessage("Subiendo datos al servidor");
                             prgDialog.show();
 
@@ -331,8 +331,8 @@ public class IngresarRis_Fotos extends Activity {
                         }
                     });
                     alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
                     android.app.AlertDialog alertDialog = alertDialogBuilder.create();

@@ -360,7 +360,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
                                                 respuesta = jsonObject.getString("respuesta");
                                                 idUsado = jsonObject.getString("idUsado");
                                                 respuestaFoto = jsonObject.getString("respuestaFoto");
-                                                Log.e("ACA",respuestaFoto);
+                                                Log.e("RESPUESTA FOTO",respuestaFoto);
                                                 // The server's answer is compared as the string
                                                 // "true", not as a JSON boolean.
                                                 if (respuesta.equals("true")) {
@@ -741,11 +741,11 @@ public class IngresarRis_Imagen extends AppCompatActivity {
             // width ratio of ceil(4000/1280) = 4, so scale is 4 and the result is 1000x750, still
             // taller than maxHeight. Because the smaller ratio is kept, neither side is sure to
             // end within its limit.
-            int scalel2 = (int) Math.ceil((float)width/(float)maxWidth);
-            Log.e("DIMENSIONES NUEVAS",scalel2+" / "+scale);
+            int scaleWidth = (int) Math.ceil((float)width/(float)maxWidth);
+            Log.e("DIMENSIONES NUEVAS",scaleWidth+" / "+scale);
             //se deja la menor de las dos escalas
-            if(scale >= scalel2){
-                scale = scalel2;
+            if(scale >= scaleWidth){
+                scale = scaleWidth;
             }
         }
 

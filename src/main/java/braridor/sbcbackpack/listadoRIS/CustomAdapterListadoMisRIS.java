@@ -60,13 +60,13 @@ public class CustomAdapterListadoMisRIS extends BaseAdapter
             view = inflater.inflate(R.layout.content_activity_ver_mis__ris_cardview, parent, false);
         }
 
-        TextView idEvent = (TextView) view.findViewById(R.id.txt_folio);
+        TextView txtFolio = (TextView) view.findViewById(R.id.txt_folio);
         TextView txtTipo = (TextView) view.findViewById(R.id.txt_tipo);
         TextView txtFaena = (TextView) view.findViewById(R.id.txt_faena);
         TextView txtEstado = (TextView) view.findViewById(R.id.txt_estado);
         TextView txtFecha = (TextView) view.findViewById(R.id.txt_fecha);
 
-        idEvent.setTypeface(TF);
+        txtFolio.setTypeface(TF);
         txtTipo.setTypeface(TF);
         txtFaena.setTypeface(TF);
         txtEstado.setTypeface(TF);
@@ -74,7 +74,7 @@ public class CustomAdapterListadoMisRIS extends BaseAdapter
 
         //obtener datos del arraylist por pos
         //updatear/set text en textviews
-        idEvent.setText(spacecrafts.get(pos).getFolio()+"");
+        txtFolio.setText(spacecrafts.get(pos).getFolio()+"");
         txtTipo.setText(spacecrafts.get(pos).getTipo());
         txtFaena.setText(spacecrafts.get(pos).getFaena());
         txtEstado.setText(spacecrafts.get(pos).getEstado());
