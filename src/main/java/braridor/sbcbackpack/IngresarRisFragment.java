@@ -104,8 +104,7 @@ public class IngresarRisFragment extends Fragment {
 
             int val = p.waitFor();
             p.destroy();
-            boolean reachable = (val == 0);
-            return reachable;
+            return (val == 0);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -824,8 +824,7 @@ public class IngresarRis_3 extends Activity {
             }
             // The filter flag is true, so the scaled image is smoothed rather than sampled pixel
             // by pixel.
-            image = Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
-            return image;
+            return Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
         }else{
             return image;
         }

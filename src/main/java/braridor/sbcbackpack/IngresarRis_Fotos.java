@@ -87,8 +87,7 @@ public class IngresarRis_Fotos extends Activity {
         btn_atras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activity = new Intent(IngresarRis_Fotos.this, IngresarRis_2.class);
-                startActivity(activity);
+                startActivity(new Intent(IngresarRis_Fotos.this, IngresarRis_2.class));
                 finish();
             }
         });
@@ -121,7 +120,7 @@ public class IngresarRis_Fotos extends Activity {
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
                                     byte[] byte_arr = stream.toByteArray();
 
-                                    encodedString = Base64.encodeToString(byte_arr, 0);
+                                    encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                                     return "";
                                 }
 
@@ -401,8 +400,7 @@ public class IngresarRis_Fotos extends Activity {
     @Override
     public void onBackPressed() {
         prgDialog.dismiss();
-        Intent activity = new Intent(IngresarRis_Fotos.this, IngresarRis_2.class);
-        startActivity(activity);
+        startActivity(new Intent(IngresarRis_Fotos.this, IngresarRis_2.class));
         finish();
     }
 }

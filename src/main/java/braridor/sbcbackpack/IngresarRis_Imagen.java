@@ -308,8 +308,8 @@ public class IngresarRis_Imagen extends AppCompatActivity {
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byte_arr = stream.toByteArray();
-                                // Flag 0 is Base64.DEFAULT, which wraps the output with newlines.
-                                encodedString = Base64.encodeToString(byte_arr, 0);
+                                // Base64.DEFAULT wraps the output with newlines.
+                                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                                 return "";
                             }
 

@@ -652,8 +652,7 @@ public class ResponderRIS2 extends AppCompatActivity {
             } else {
                 newHeight = (int) ((float) newWidth / aspectRatio);
             }
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-            return resizedBitmap;
+            return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
         }else{
             return bm;

@@ -75,8 +75,7 @@ public class Ver_mis_RIS extends Activity {
         String pw = app.getPassword().toString() ;
 
         //Convertir password en modo Base64
-        final String password_original = pw;
-        byte[] data = password_original.getBytes();
+        byte[] data = pw.getBytes();
         String password = Base64.encodeToString(data, Base64.NO_PADDING);
 
         //URL

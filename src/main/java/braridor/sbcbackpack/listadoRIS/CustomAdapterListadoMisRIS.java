@@ -124,8 +124,7 @@ public class CustomAdapterListadoMisRIS extends BaseAdapter
             Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
             int val           = p.waitFor();
             p.destroy();
-            boolean reachable = (val == 0);
-            return reachable;
+            return (val == 0);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
