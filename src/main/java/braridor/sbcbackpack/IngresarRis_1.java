@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * First screen of the report entry. It collects type, work site, place, name, position, company,
- * reporter, shift and potential severity into the shared Aplicacion object, then moves on to
- * IngresarRis_2.
+ * reporter, shift and potential severity into the shared Aplicacion_Variables object, then moves
+ * on to IngresarRis_2.
  */
 public class IngresarRis_1 extends AppCompatActivity {
 

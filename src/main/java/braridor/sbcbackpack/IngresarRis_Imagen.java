@@ -46,9 +46,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Last step of report entry. It shows the fields already collected in Aplicacion, lets the user
- * attach one image, and posts the whole report to url. The form state lives in Aplicacion rather
- * than here, so it survives moving back to IngresarRis_2 and returning.
+ * Last step of report entry. It shows the fields already collected in Aplicacion_Variables, lets
+ * the user attach one image, and posts the whole report to url. The form state lives in
+ * Aplicacion_Variables rather than here, so it survives moving back to IngresarRis_2 and returning.
  */
 public class IngresarRis_Imagen extends AppCompatActivity {
     Button btn_adjuntar,btn_quitar_adjunto,btn_atras,btn_enviar;
@@ -234,8 +234,8 @@ public class IngresarRis_Imagen extends AppCompatActivity {
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
 
-        // Restores an attachment kept in Aplicacion. getEncodedImagen holds the file path set in
-        // selectImage or onActivityResult, not encoded data.
+        // Restores an attachment kept in Aplicacion_Variables. getEncodedImagen holds the file path
+        // set in selectImage or onActivityResult, not encoded data.
         if (app.getBitmap()!=null) {
             Bitmap bm = app.getBitmap();
             imageView.setImageBitmap(bm);
@@ -255,8 +255,8 @@ public class IngresarRis_Imagen extends AppCompatActivity {
         btn_quitar_adjunto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both the bitmap and the path in Aplicacion must be cleared, or the check at 228
-                // restores the attachment on the next visit.
+                // Both the bitmap and the path in Aplicacion_Variables must be cleared, or the
+                // check in onCreate restores the attachment on the next visit.
                 app.setBitmap(null);
                 app.setEncodedImagen("");
                 imageView.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
                                                     app.setDescripcionEventoRis("");
                                                     app.setAccionInmediataRis("");
                                                     // Only the bitmap is cleared, not the stored path.
-                                                    // Because the check at 228 looks at the bitmap, the
+                                                    // Because the check in onCreate looks at the bitmap, the
                                                     // next visit still starts without an attachment.
                                                     app.setBitmap(null);
                                                     Toast.makeText(getApplicationContext(),"Reporte ingresado correctamente con el Folio: "+idUsado, Toast.LENGTH_LONG).show();
@@ -613,7 +613,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
             try {
                 Log.e("Entro","Entro!");
                 // When the pick is cancelled, data is null. The exception from this line, or from
-                // a file that does not decode at 561, is caught below, and the screen is left
+                // a file that does not decode, is caught below, and the screen is left
                 // unchanged.
                 uri = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
@@ -637,8 +637,8 @@ public class IngresarRis_Imagen extends AppCompatActivity {
                 e.printStackTrace();
             }
         }else {
-            // Shows the cropped bitmap from the "data" extra and stores it in Aplicacion. imgPath
-            // is left as it was.
+            // Shows the cropped bitmap from the "data" extra and stores it in Aplicacion_Variables.
+            // imgPath is left as it was.
             if (requestCode == 0&&data!=null) {
                 try {
                     Bitmap thePic = (Bitmap) data.getExtras().getParcelable("data");
@@ -750,7 +750,7 @@ public class IngresarRis_Imagen extends AppCompatActivity {
         }
 
         // BitmapFactory rounds inSampleSize down to a power of two. For 3840x2160 the scale is 3,
-        // the decoder samples by 2 and produces 1920x1080, while size at 661 is computed with 3:
+        // the decoder samples by 2 and produces 1920x1080, while size below is computed with 3:
         // 1280*720*4 = 3,686,400 bytes.
         options.inSampleSize = scale; //seteamos la escala
         options.inJustDecodeBounds = false; //decidimos si trabajar un objeto bitmap o solo datos
