@@ -87,8 +87,7 @@ public class IngresarRis_Fotos extends Activity {
         btn_atras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activity = new Intent(IngresarRis_Fotos.this, IngresarRis_2.class);
-                startActivity(activity);
+                startActivity(new Intent(IngresarRis_Fotos.this, IngresarRis_2.class));
                 finish();
             }
         });
@@ -102,7 +101,7 @@ public class IngresarRis_Fotos extends Activity {
                     alertDialogBuilder.setMessage("¿Está seguro que desea enviar el RIS?");
                     alertDialogBuilder.setTitle("¿Enviar?");
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             prgDialog.setMessage("Preparando datos para subir al servidor");
                             prgDialog.show();
 
@@ -121,7 +120,7 @@ public class IngresarRis_Fotos extends Activity {
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
                                     byte[] byte_arr = stream.toByteArray();
 
-                                    encodedString = Base64.encodeToString(byte_arr, 0);
+                                    encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                                     return "";
                                 }
 
@@ -167,7 +166,7 @@ public class IngresarRis_Fotos extends Activity {
                                                     respuesta = json.getString("respuesta");
                                                     idUsado = json.getString("idUsado");
                                                     respuestaFoto = json.getString("respuestaFoto");
-                                                    Log.e("ACA", respuestaFoto);
+                                                    Log.e("RESPUESTA FOTO", respuestaFoto);
                                                     if (respuesta.equals("true")) {
                                                         app.setTipoRis("OC");
                                                         app.setFaenaRis("");
@@ -233,8 +232,8 @@ public class IngresarRis_Fotos extends Activity {
                         }
                     });
                     alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
                     AlertDialog alertDialog = alertDialogBuilder.create();
@@ -244,7 +243,7 @@ public class IngresarRis_Fotos extends Activity {
                     alertDialogBuilder.setMessage("¿Está seguro que desea enviar el RIS sin adjuntar una imagen?");
                     alertDialogBuilder.setTitle("¿Seguro?");
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             prgDialog.setMessage("Subiendo datos al servidor");
                             prgDialog.show();
 
@@ -331,8 +330,8 @@ public class IngresarRis_Fotos extends Activity {
                         }
                     });
                     alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
                     android.app.AlertDialog alertDialog = alertDialogBuilder.create();
@@ -401,8 +400,7 @@ public class IngresarRis_Fotos extends Activity {
     @Override
     public void onBackPressed() {
         prgDialog.dismiss();
-        Intent activity = new Intent(IngresarRis_Fotos.this, IngresarRis_2.class);
-        startActivity(activity);
+        startActivity(new Intent(IngresarRis_Fotos.this, IngresarRis_2.class));
         finish();
     }
 }
