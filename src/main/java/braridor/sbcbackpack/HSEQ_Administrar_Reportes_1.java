@@ -417,15 +417,13 @@ public class HSEQ_Administrar_Reportes_1 extends AppCompatActivity {
         /// SE OBTIENE EL TEXTO DE LOS BUSCADORES ///
         String buscador_folio = et_buscador_folio.getText().toString();
         String buscador_tipo = et_buscador_tipo.getText().toString();
-        // These three variables hold the estado, faena and potencial fields, whatever their names
-        // say.
-        String buscador_modelo = et_buscador_estado.getText().toString();
-        String buscador_plantilla = et_buscador_faena.getText().toString();
-        String buscador_equipo = et_buscador_potencial.getText().toString();
+        String buscador_estado = et_buscador_estado.getText().toString();
+        String buscador_faena = et_buscador_faena.getText().toString();
+        String buscador_potencial = et_buscador_potencial.getText().toString();
         // All five fields are joined with "__" in a fixed order: folio, tipo, estado, faena,
         // potencial. With folio "12" and the rest empty this gives "12________". Keep this order
         // and separator in step with the adapter's filter.
-        String todos = buscador_folio + "__" + buscador_tipo + "__" + buscador_modelo + "__" + buscador_plantilla + "__" + buscador_equipo;
+        String todos = buscador_folio + "__" + buscador_tipo + "__" + buscador_estado + "__" + buscador_faena + "__" + buscador_potencial;
         /// SE APLICA EL FILTRO DE GENERAL POR PALABRAS SIMPLE
         reportes_hse_adapter.getFilter_General_V2().filter(todos);
     }

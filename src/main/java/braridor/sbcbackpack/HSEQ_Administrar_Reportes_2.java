@@ -638,7 +638,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
         builder.setTitle("Cerrar reporte");
         View view = getLayoutInflater().inflate(R.layout.dialog_cerrar_reporte, null);
         final EditText et_persona_cierre_reporte = view.findViewById(R.id.et_persona_cierre_reporte);
-        final EditText et_detalle_rechazo_reporte = view.findViewById(R.id.et_detalle_cierre_reporte);
+        final EditText et_detalle_cierre_reporte = view.findViewById(R.id.et_detalle_cierre_reporte);
 
         builder.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             @Override
@@ -651,14 +651,14 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(et_persona_cierre_reporte.getText().toString().isEmpty()
-                        || et_detalle_rechazo_reporte.getText().toString().isEmpty()){
+                        || et_detalle_cierre_reporte.getText().toString().isEmpty()){
                     // Both fields are checked so both errors show at once. The person field is
                     // checked last, so its requestFocus wins when both are empty. The dialog
                     // closes on the click, so a toast shows the error too.
                     Toast.makeText(HSEQ_Administrar_Reportes_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
-                    if(et_detalle_rechazo_reporte.getText().toString().isEmpty()){
-                        et_detalle_rechazo_reporte.setError(getResources().getString(R.string.campos_obligatorios));
-                        et_detalle_rechazo_reporte.requestFocus();
+                    if(et_detalle_cierre_reporte.getText().toString().isEmpty()){
+                        et_detalle_cierre_reporte.setError(getResources().getString(R.string.campos_obligatorios));
+                        et_detalle_cierre_reporte.requestFocus();
                     }
 
                     if(et_persona_cierre_reporte.getText().toString().isEmpty()){
@@ -668,7 +668,7 @@ public class HSEQ_Administrar_Reportes_2 extends AppCompatActivity {
 
                 } else {
                     final String persona_cierre_reporte = et_persona_cierre_reporte.getText().toString().trim();
-                    final String detalles_cierre_reporte = et_detalle_rechazo_reporte.getText().toString().trim();
+                    final String detalles_cierre_reporte = et_detalle_cierre_reporte.getText().toString().trim();
                     show_dialog_confirmacion_cerrar_reporte_inmediato(persona_cierre_reporte, detalles_cierre_reporte, folio_reporte);
                 }
             }

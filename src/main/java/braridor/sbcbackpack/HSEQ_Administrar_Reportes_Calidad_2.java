@@ -717,7 +717,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
 
         final EditText et_persona_cierre_reporte = dialog_layout.findViewById(R.id.et_persona_cierre_reporte);
         // Reads et_detalle_cierre_reporte; its value is sent as the closing detail.
-        final EditText et_detalle_rechazo_reporte = dialog_layout.findViewById(R.id.et_detalle_cierre_reporte);
+        final EditText et_detalle_cierre_reporte = dialog_layout.findViewById(R.id.et_detalle_cierre_reporte);
 
         // BOTON CANCELAR
         dialog.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
@@ -733,11 +733,11 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // When both fields are empty, the person field is checked last, so it ends up with
                 // the focus. The dialog closes on the click, so a toast shows the error too.
-                if (et_persona_cierre_reporte.getText().toString().isEmpty() || et_detalle_rechazo_reporte.getText().toString().isEmpty()) {
+                if (et_persona_cierre_reporte.getText().toString().isEmpty() || et_detalle_cierre_reporte.getText().toString().isEmpty()) {
                     Toast.makeText(HSEQ_Administrar_Reportes_Calidad_2.this, getResources().getString(R.string.campos_obligatorios), Toast.LENGTH_SHORT).show();
-                    if (et_detalle_rechazo_reporte.getText().toString().isEmpty()) {
-                        et_detalle_rechazo_reporte.setError(getResources().getString(R.string.campos_obligatorios));
-                        et_detalle_rechazo_reporte.requestFocus();
+                    if (et_detalle_cierre_reporte.getText().toString().isEmpty()) {
+                        et_detalle_cierre_reporte.setError(getResources().getString(R.string.campos_obligatorios));
+                        et_detalle_cierre_reporte.requestFocus();
                     }
                     if (et_persona_cierre_reporte.getText().toString().isEmpty()) {
                         et_persona_cierre_reporte.setError(getResources().getString(R.string.campos_obligatorios));
@@ -745,7 +745,7 @@ public class HSEQ_Administrar_Reportes_Calidad_2 extends AppCompatActivity {
                     }
                 } else {
                     final String persona_cierre_reporte = et_persona_cierre_reporte.getText().toString().trim();
-                    final String detalles_cierre_reporte = et_detalle_rechazo_reporte.getText().toString().trim();
+                    final String detalles_cierre_reporte = et_detalle_cierre_reporte.getText().toString().trim();
                     show_dialog_confirmacion_cerrar_reporte_inmediato(
                             persona_cierre_reporte, detalles_cierre_reporte, folio_reporte
                     );
