@@ -283,9 +283,7 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                             String descripcion_evento = report.getString("descripcion_evento");
                             String accion_inmediata = report.getString("accion_inmediata");
 
-                            // The server key is "foto"; it is stored as the report's
-                            // foto_encuesta.
-                            String foto_encuesta = report.getString("foto");
+                            String foto = report.getString("foto");
                             String origen_reporte = report.getString("origen_reporte");
                             String usuario_origen = report.getString("usuario_origen");
 
@@ -306,7 +304,7 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                                     faena,lugar_evento,nombre_reportador,cargo_reportador,empresa,
                                     quien_reporta,turno,clasificacion_conducta,potencial_gravedad,
                                     clasificacion_reporte,asociados_a_erc,parte_cuerpo_afectada,
-                                    descripcion_evento,accion_inmediata,foto_encuesta,
+                                    descripcion_evento,accion_inmediata,foto,
                                     origen_reporte,usuario_origen,
                                     respuesta_usuario,respuesta_nombre_completo_usuario,respuesta_descripcion,respuesta_foto,
                                     rechazo_usuario,rechazo_nombre_completo_usuario,rechazo_descripcion);
@@ -398,7 +396,7 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                             String descripcion_evento = report.getString("descripcion_evento");
                             String accion_inmediata = report.getString("accion_inmediata");
 
-                            String foto_encuesta = report.getString("foto");
+                            String foto = report.getString("foto");
                             String origen_reporte = report.getString("origen_reporte");
                             String usuario_origen = report.getString("usuario_origen");
 
@@ -417,7 +415,7 @@ public class HSEQ_Responder_Reportes_1 extends AppCompatActivity {
                                     faena,lugar_evento,nombre_reportador,cargo_reportador,empresa,
                                     quien_reporta,turno,clasificacion_conducta,potencial_gravedad,
                                     clasificacion_reporte,asociados_a_erc,parte_cuerpo_afectada,
-                                    descripcion_evento,accion_inmediata,foto_encuesta,
+                                    descripcion_evento,accion_inmediata,foto,
                                     origen_reporte,usuario_origen,
                                     respuesta_usuario,respuesta_nombre_completo_usuario,respuesta_descripcion,respuesta_foto,
                                     rechazo_usuario,rechazo_nombre_completo_usuario,rechazo_descripcion);

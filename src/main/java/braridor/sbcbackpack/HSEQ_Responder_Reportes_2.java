@@ -629,20 +629,18 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
     // Chequear y pedir para Android 6 o superior.
     private boolean checkAndRequestPermissions() {
 
-        // Despite the names, the first two results are the storage permissions and the third is
-        // the camera.
-        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int Permission3 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         final List<String> listPermissionsNeded = new ArrayList<>();
-        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (Permission3 != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeded.add(Manifest.permission.CAMERA);
         }
         // When anything is missing the system dialog is shown and false is returned, so the click
