@@ -346,7 +346,7 @@ public class HSEQ_Ver_Mis_Reportes_1 extends AppCompatActivity{
         // Always five parts joined by "__" in the order folio, tipo, estado, faena, potencial, so
         // an empty field keeps its slot. Example: folio "12" and estado "Abierto" with the rest
         // empty give "12____Abierto____".
-        String string_string_filtro = et_buscador_folio.getText().toString() +
+        String cadena_filtro = et_buscador_folio.getText().toString() +
                 "__" + et_buscador_tipo.getText().toString() +
                 "__" + et_buscador_estado.getText().toString() +
                 "__" + et_buscador_faena.getText().toString() +
@@ -358,6 +358,6 @@ public class HSEQ_Ver_Mis_Reportes_1 extends AppCompatActivity{
             return;
         }
 
-        reportes_hse_adapter.getFilter_General_V2().filter(string_string_filtro);
+        reportes_hse_adapter.getFilter_General_V2().filter(cadena_filtro);
     }
 }

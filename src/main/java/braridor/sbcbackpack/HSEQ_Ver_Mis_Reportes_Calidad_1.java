@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class HSEQ_Ver_Mis_Reportes_Calidad_1 extends AppCompatActivity {
 
-    private static final String TAG = "Admin_Report_Cal_1 ->";
+    private static final String TAG = "HSEQ_Mis_Reportes_Cal_1 ->";
 
     /**
      * Search fields, one per filter criterion. Their contents are read together in
@@ -420,12 +420,12 @@ public class HSEQ_Ver_Mis_Reportes_Calidad_1 extends AppCompatActivity {
         if (reportes_calidad_adapter == null) {
             return;
         }
-        String et_buscador_general = (et_buscador_folio.getText().toString() + "__" +
+        String cadena_filtro = (et_buscador_folio.getText().toString() + "__" +
                 et_buscador_tipo.getText().toString() + "__"+
                 et_buscador_estado.getText().toString() + "__"+
                 et_buscador_faena.getText().toString() + "__"+
                 et_buscador_potencial.getText().toString() );
-        reportes_calidad_adapter.getFilter_General_V2().filter(et_buscador_general);
+        reportes_calidad_adapter.getFilter_General_V2().filter(cadena_filtro);
     }
 
 }

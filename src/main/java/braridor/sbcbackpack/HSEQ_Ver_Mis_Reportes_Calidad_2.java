@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 
 public class HSEQ_Ver_Mis_Reportes_Calidad_2 extends AppCompatActivity {
 
-    private static final String TAG = " Admin_Report_Cal_2 ->";
+    private static final String TAG = "HSEQ_Mis_Reportes_Cal_2 ->";
 
     private Aplicacion_Variables app;
     private ProgressDialog progress_dialog;
