@@ -129,19 +129,19 @@ public class Reportes_Calidad_Adapter extends BaseAdapter implements Filterable 
                 // Only these three origin values open a screen; any other value makes the click do
                 // nothing.
                 if (origen_tipo_reporte.equals("Listado_Mis_Reportes")) {
-                    Intent go_a_reporte_hse = new Intent(ctx, HSEQ_Ver_Mis_Reportes_Calidad_2.class);
+                    Intent go_a_reporte_calidad = new Intent(ctx, HSEQ_Ver_Mis_Reportes_Calidad_2.class);
                     // The whole report travels as Gson JSON under the key "reporte". The target
                     // activity must read that key and parse the same class.
-                    go_a_reporte_hse.putExtra("reporte", new Gson().toJson(array_reportes_calidad.get(position)));
-                    ctx.startActivity(go_a_reporte_hse);
+                    go_a_reporte_calidad.putExtra("reporte", new Gson().toJson(array_reportes_calidad.get(position)));
+                    ctx.startActivity(go_a_reporte_calidad);
                 } else if (origen_tipo_reporte.equals("Listado_Responder_Reportes")) {
-                    Intent go_a_reporte_hse = new Intent(ctx, HSEQ_Responder_Reportes_Calidad_2.class);
-                    go_a_reporte_hse.putExtra("reporte", new Gson().toJson(array_reportes_calidad.get(position)));
-                    ctx.startActivity(go_a_reporte_hse);
+                    Intent go_a_reporte_calidad = new Intent(ctx, HSEQ_Responder_Reportes_Calidad_2.class);
+                    go_a_reporte_calidad.putExtra("reporte", new Gson().toJson(array_reportes_calidad.get(position)));
+                    ctx.startActivity(go_a_reporte_calidad);
                 } else if (origen_tipo_reporte.equals("Listado_Administrar_Reportes")) {
-                    Intent go_a_reporte_hse = new Intent(ctx, HSEQ_Administrar_Reportes_Calidad_2.class);
-                    go_a_reporte_hse.putExtra("reporte", new Gson().toJson(array_reportes_calidad.get(position)));
-                    ctx.startActivity(go_a_reporte_hse);
+                    Intent go_a_reporte_calidad = new Intent(ctx, HSEQ_Administrar_Reportes_Calidad_2.class);
+                    go_a_reporte_calidad.putExtra("reporte", new Gson().toJson(array_reportes_calidad.get(position)));
+                    ctx.startActivity(go_a_reporte_calidad);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class Reportes_Calidad_Adapter extends BaseAdapter implements Filterable 
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
                 String filterString_filtro = constraint.toString().toUpperCase();
-                String[] temporal_generico = null;
+                String[] partes_filtro = null;
                 String patron;
                 String folio_filtro = "", tipo_filtro = "", estado_filtro = "", faena_filtro = "", gravedad_filtro = "";
                 // Filter text has the form folio__tipo__estado__faena__gravedad
@@ -269,22 +269,21 @@ public class Reportes_Calidad_Adapter extends BaseAdapter implements Filterable 
                 // With a limit of 5, a constraint holding more than four "__" separators keeps the
                 // extra separators inside the fifth piece, gravedad. Trailing empty pieces are
                 // kept, so "__ABC" gives folio "" and tipo "ABC".
-                temporal_generico = Pattern.compile(patron).split(filterString_filtro, 5);
-                int ulti_tempo_ge = temporal_generico.length;
+                partes_filtro = Pattern.compile(patron).split(filterString_filtro, 5);
                 // Pieces not present in the constraint stay "", and contains("") is always true,
                 // so omitted criteria match every report. For example, "12__INCIDENTE" filters on
                 // folio containing "12" and tipo containing "INCIDENTE" only.
-                for (int i = 0; i < ulti_tempo_ge; i++) {
+                for (int i = 0; i < partes_filtro.length; i++) {
                     if (i == 0) {
-                        folio_filtro = temporal_generico[i];
+                        folio_filtro = partes_filtro[i];
                     } else if (i == 1) {
-                        tipo_filtro = temporal_generico[i];
+                        tipo_filtro = partes_filtro[i];
                     } else if (i == 2) {
-                        estado_filtro = temporal_generico[i];
+                        estado_filtro = partes_filtro[i];
                     } else if (i == 3) {
-                        faena_filtro = temporal_generico[i];
+                        faena_filtro = partes_filtro[i];
                     } else if (i == 4) {
-                        gravedad_filtro = temporal_generico[i];
+                        gravedad_filtro = partes_filtro[i];
                     }
                 }
                 Log.e(TAG, "folio => " + folio_filtro);

@@ -80,15 +80,15 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
     {
         // Each call inflates a new row. The TextView fields below are overwritten every time, so
         // they only refer to the row built last.
-        View ViewGroup = layout_inflater.inflate(R.layout.content_item_listado_reportes_hse, null);
+        View fila = layout_inflater.inflate(R.layout.content_item_listado_reportes_hse, null);
 
-        tv_folio_2 = (TextView) ViewGroup.findViewById(R.id.tv_folio_2);
-        tv_tipo_reporte_2 = (TextView) ViewGroup.findViewById(R.id.tv_tipo_reporte_2);
-        tv_estado_2 = (TextView) ViewGroup.findViewById(R.id.tv_estado_2);
-        tv_faena_2 = (TextView) ViewGroup.findViewById(R.id.tv_faena_2);
-        tv_fecha_2 = (TextView) ViewGroup.findViewById(R.id.tv_fecha_2);
-        tv_potencial_gravedad_1 = (TextView) ViewGroup.findViewById(R.id.tv_potencial_gravedad_1);
-        tv_potencial_gravedad_2 = (TextView) ViewGroup.findViewById(R.id.tv_potencial_gravedad_2);
+        tv_folio_2 = (TextView) fila.findViewById(R.id.tv_folio_2);
+        tv_tipo_reporte_2 = (TextView) fila.findViewById(R.id.tv_tipo_reporte_2);
+        tv_estado_2 = (TextView) fila.findViewById(R.id.tv_estado_2);
+        tv_faena_2 = (TextView) fila.findViewById(R.id.tv_faena_2);
+        tv_fecha_2 = (TextView) fila.findViewById(R.id.tv_fecha_2);
+        tv_potencial_gravedad_1 = (TextView) fila.findViewById(R.id.tv_potencial_gravedad_1);
+        tv_potencial_gravedad_2 = (TextView) fila.findViewById(R.id.tv_potencial_gravedad_2);
 
         Log.e(TAG, array_reportes_hse.get(position).getFoto());
 
@@ -154,7 +154,7 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
             }
         }
 
-        ViewGroup.setOnClickListener(new View.OnClickListener()
+        fila.setOnClickListener(new View.OnClickListener()
         {
         public void onClick(View v) {
 
@@ -177,7 +177,7 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
         }
         });
 
-        return ViewGroup;
+        return fila;
     }
 
     /**
@@ -260,7 +260,7 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
                 Log.e(TAG,"folio => " + folio);
                 Log.e(TAG,"tipo => " + tipo);
 
-                ArrayList<Reportes_HSE_Class> filtered_abbrs = new ArrayList<Reportes_HSE_Class>();
+                ArrayList<Reportes_HSE_Class> reportes_filtrados = new ArrayList<Reportes_HSE_Class>();
 
                 for(int i= 0; i < array_reportes_hse_temp.size(); i++)
                 {
@@ -272,12 +272,12 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
                         // Matches are rebuilt as new Reportes_HSE_Class objects from their
                         // getters. The shown rows are separate objects from the ones in the full
                         // list.
-                        filtered_abbrs.add(new Reportes_HSE_Class( array_reportes_hse_temp.get(i).getFolio(), array_reportes_hse_temp.get(i).getTarjeta_stop(), array_reportes_hse_temp.get(i).getTipo_reporte(), array_reportes_hse_temp.get(i).getEstado(), array_reportes_hse_temp.get(i).getFecha(), array_reportes_hse_temp.get(i).getHora(), array_reportes_hse_temp.get(i).getFecha_hora(), array_reportes_hse_temp.get(i).getFaena(), array_reportes_hse_temp.get(i).getLugar_evento(), array_reportes_hse_temp.get(i).getNombre_reportador(), array_reportes_hse_temp.get(i).getCargo_reportador(), array_reportes_hse_temp.get(i).getEmpresa(), array_reportes_hse_temp.get(i).getQuien_reporta(), array_reportes_hse_temp.get(i).getTurno(), array_reportes_hse_temp.get(i).getClasificacion_conducta_tipo_hallazgo(), array_reportes_hse_temp.get(i).getPotencial_gravedad(), array_reportes_hse_temp.get(i).getClasificacion_reporte(), array_reportes_hse_temp.get(i).getAsociados_a_erc(), array_reportes_hse_temp.get(i).getParte_cuerpo_afectada(), array_reportes_hse_temp.get(i).getDescripcion_evento(), array_reportes_hse_temp.get(i).getAccion_inmediata(), array_reportes_hse_temp.get(i).getFoto(), array_reportes_hse_temp.get(i).getOrigen_reporte(), array_reportes_hse_temp.get(i).getUsuario_origen(), array_reportes_hse_temp.get(i).getRespuesta_usuario(), array_reportes_hse_temp.get(i).getRespuesta_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRespuesta_descripcion(), array_reportes_hse_temp.get(i).getRespuesta_foto(), array_reportes_hse_temp.get(i).getRechazo_usuario(), array_reportes_hse_temp.get(i).getRechazo_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRechazo_descripcion() ));
+                        reportes_filtrados.add(new Reportes_HSE_Class( array_reportes_hse_temp.get(i).getFolio(), array_reportes_hse_temp.get(i).getTarjeta_stop(), array_reportes_hse_temp.get(i).getTipo_reporte(), array_reportes_hse_temp.get(i).getEstado(), array_reportes_hse_temp.get(i).getFecha(), array_reportes_hse_temp.get(i).getHora(), array_reportes_hse_temp.get(i).getFecha_hora(), array_reportes_hse_temp.get(i).getFaena(), array_reportes_hse_temp.get(i).getLugar_evento(), array_reportes_hse_temp.get(i).getNombre_reportador(), array_reportes_hse_temp.get(i).getCargo_reportador(), array_reportes_hse_temp.get(i).getEmpresa(), array_reportes_hse_temp.get(i).getQuien_reporta(), array_reportes_hse_temp.get(i).getTurno(), array_reportes_hse_temp.get(i).getClasificacion_conducta_tipo_hallazgo(), array_reportes_hse_temp.get(i).getPotencial_gravedad(), array_reportes_hse_temp.get(i).getClasificacion_reporte(), array_reportes_hse_temp.get(i).getAsociados_a_erc(), array_reportes_hse_temp.get(i).getParte_cuerpo_afectada(), array_reportes_hse_temp.get(i).getDescripcion_evento(), array_reportes_hse_temp.get(i).getAccion_inmediata(), array_reportes_hse_temp.get(i).getFoto(), array_reportes_hse_temp.get(i).getOrigen_reporte(), array_reportes_hse_temp.get(i).getUsuario_origen(), array_reportes_hse_temp.get(i).getRespuesta_usuario(), array_reportes_hse_temp.get(i).getRespuesta_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRespuesta_descripcion(), array_reportes_hse_temp.get(i).getRespuesta_foto(), array_reportes_hse_temp.get(i).getRechazo_usuario(), array_reportes_hse_temp.get(i).getRechazo_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRechazo_descripcion() ));
                     }
                 }
 
-                results.count = filtered_abbrs.size();
-                results.values = filtered_abbrs;
+                results.count = reportes_filtrados.size();
+                results.values = reportes_filtrados;
             }
             else
             {
@@ -312,7 +312,7 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
             if(constraint!=null && constraint.length()>0)
             {
                 constraint = constraint.toString().toUpperCase();
-                ArrayList<Reportes_HSE_Class> filtered_abbrs = new ArrayList<Reportes_HSE_Class>();
+                ArrayList<Reportes_HSE_Class> reportes_filtrados = new ArrayList<Reportes_HSE_Class>();
 
                 for(int i= 0; i < array_reportes_hse_temp.size(); i++)
                 {
@@ -320,12 +320,12 @@ public class Reportes_HSE_Adapter extends BaseAdapter implements Filterable
                     // gravedad contains it. Fecha is searched here but not in the V2 filter.
                     if(array_reportes_hse_temp.get(i).getFolio().toUpperCase().contains(constraint) || array_reportes_hse_temp.get(i).getTipo_reporte().toUpperCase().contains(constraint) || array_reportes_hse_temp.get(i).getEstado().toUpperCase().contains(constraint) || array_reportes_hse_temp.get(i).getFaena().toUpperCase().contains(constraint) || array_reportes_hse_temp.get(i).getFecha().toUpperCase().contains(constraint)  || array_reportes_hse_temp.get(i).getPotencial_gravedad().toUpperCase().contains(constraint))
                     {
-                        filtered_abbrs.add(new Reportes_HSE_Class( array_reportes_hse_temp.get(i).getFolio(), array_reportes_hse_temp.get(i).getTarjeta_stop(), array_reportes_hse_temp.get(i).getTipo_reporte(), array_reportes_hse_temp.get(i).getEstado(), array_reportes_hse_temp.get(i).getFecha(), array_reportes_hse_temp.get(i).getHora(), array_reportes_hse_temp.get(i).getFecha_hora(), array_reportes_hse_temp.get(i).getFaena(), array_reportes_hse_temp.get(i).getLugar_evento(), array_reportes_hse_temp.get(i).getNombre_reportador(), array_reportes_hse_temp.get(i).getCargo_reportador(), array_reportes_hse_temp.get(i).getEmpresa(), array_reportes_hse_temp.get(i).getQuien_reporta(), array_reportes_hse_temp.get(i).getTurno(), array_reportes_hse_temp.get(i).getClasificacion_conducta_tipo_hallazgo(), array_reportes_hse_temp.get(i).getPotencial_gravedad(), array_reportes_hse_temp.get(i).getClasificacion_reporte(), array_reportes_hse_temp.get(i).getAsociados_a_erc(), array_reportes_hse_temp.get(i).getParte_cuerpo_afectada(), array_reportes_hse_temp.get(i).getDescripcion_evento(), array_reportes_hse_temp.get(i).getAccion_inmediata(), array_reportes_hse_temp.get(i).getFoto(), array_reportes_hse_temp.get(i).getOrigen_reporte(), array_reportes_hse_temp.get(i).getUsuario_origen(), array_reportes_hse_temp.get(i).getRespuesta_usuario(), array_reportes_hse_temp.get(i).getRespuesta_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRespuesta_descripcion(), array_reportes_hse_temp.get(i).getRespuesta_foto(), array_reportes_hse_temp.get(i).getRechazo_usuario(), array_reportes_hse_temp.get(i).getRechazo_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRechazo_descripcion() ));
+                        reportes_filtrados.add(new Reportes_HSE_Class( array_reportes_hse_temp.get(i).getFolio(), array_reportes_hse_temp.get(i).getTarjeta_stop(), array_reportes_hse_temp.get(i).getTipo_reporte(), array_reportes_hse_temp.get(i).getEstado(), array_reportes_hse_temp.get(i).getFecha(), array_reportes_hse_temp.get(i).getHora(), array_reportes_hse_temp.get(i).getFecha_hora(), array_reportes_hse_temp.get(i).getFaena(), array_reportes_hse_temp.get(i).getLugar_evento(), array_reportes_hse_temp.get(i).getNombre_reportador(), array_reportes_hse_temp.get(i).getCargo_reportador(), array_reportes_hse_temp.get(i).getEmpresa(), array_reportes_hse_temp.get(i).getQuien_reporta(), array_reportes_hse_temp.get(i).getTurno(), array_reportes_hse_temp.get(i).getClasificacion_conducta_tipo_hallazgo(), array_reportes_hse_temp.get(i).getPotencial_gravedad(), array_reportes_hse_temp.get(i).getClasificacion_reporte(), array_reportes_hse_temp.get(i).getAsociados_a_erc(), array_reportes_hse_temp.get(i).getParte_cuerpo_afectada(), array_reportes_hse_temp.get(i).getDescripcion_evento(), array_reportes_hse_temp.get(i).getAccion_inmediata(), array_reportes_hse_temp.get(i).getFoto(), array_reportes_hse_temp.get(i).getOrigen_reporte(), array_reportes_hse_temp.get(i).getUsuario_origen(), array_reportes_hse_temp.get(i).getRespuesta_usuario(), array_reportes_hse_temp.get(i).getRespuesta_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRespuesta_descripcion(), array_reportes_hse_temp.get(i).getRespuesta_foto(), array_reportes_hse_temp.get(i).getRechazo_usuario(), array_reportes_hse_temp.get(i).getRechazo_nombre_completo_usuario(), array_reportes_hse_temp.get(i).getRechazo_descripcion() ));
                     }
                 }
 
-                results.count = filtered_abbrs.size();
-                results.values = filtered_abbrs;
+                results.count = reportes_filtrados.size();
+                results.values = reportes_filtrados;
             }
             else
             {
