@@ -1176,16 +1176,16 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(HSEQ_Ingresar_Reporte.this);
             builder.setTitle(getResources().getString(R.string.ris_asignar_a_personal));
-            builder.setSingleChoiceItems((CharSequence[]) list_nombres_completos_usuarios_faena.toArray(new String[list_nombres_completos_usuarios_faena.size()]), -1, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(list_nombres_completos_usuarios_faena.toArray(new String[list_nombres_completos_usuarios_faena.size()]), -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((EditText)View).setText((CharSequence) list_nombres_completos_usuarios_faena.get(which));
+                    ((EditText)View).setText(list_nombres_completos_usuarios_faena.get(which));
 
-                    nombre_persona_asignada_reporte = (String) list_nombres_completos_usuarios_faena.get(which);
+                    nombre_persona_asignada_reporte = list_nombres_completos_usuarios_faena.get(which);
                     // The user name is looked up by position. This relies on the two lists being
                     // filled in the same order.
                     int index = list_nombres_completos_usuarios_faena.indexOf(nombre_persona_asignada_reporte);
-                    usuario_persona_asignada_reporte = (String) list_nombres_usuarios_faena.get(index);
+                    usuario_persona_asignada_reporte = list_nombres_usuarios_faena.get(index);
 
                     et_asignar_personal.setError(null);
                     dialog.dismiss();
