@@ -276,66 +276,66 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         // Pre-selecciono al reportador
         et_nombre_reportador.setText(app.getNombre_completo());
         // DIALOG TARJETA STOP
-        et_tarjeta_stop.setOnClickListener(View -> {
-            show_dialog_tarjeta_stop(View);
+        et_tarjeta_stop.setOnClickListener(v -> {
+            show_dialog_tarjeta_stop(v);
         });
         // DIALOG TIPOS DE REPORTES
-        et_tipo_reporte.setOnClickListener(View -> {
-            show_dialog_tipos_reportes(View);
+        et_tipo_reporte.setOnClickListener(v -> {
+            show_dialog_tipos_reportes(v);
         });
         // DIALOG FAENAS OBRAS
-        et_faena_obra.setOnClickListener(View -> {
-            show_dialog_faenas_obras(View);
+        et_faena_obra.setOnClickListener(v -> {
+            show_dialog_faenas_obras(v);
         });
         // DIALOG CARGOS
-        et_cargo.setOnClickListener(View -> {
-            show_dialog_cargos(View);
+        et_cargo.setOnClickListener(v -> {
+            show_dialog_cargos(v);
         });
         // DIALOG QUIEN REPORTA
-        et_quien_reporta.setOnClickListener(View -> {
-            show_dialog_quien_reporta(View);
+        et_quien_reporta.setOnClickListener(v -> {
+            show_dialog_quien_reporta(v);
         });
         // DIALOG TURNO
-        et_turno.setOnClickListener(View -> {
-            show_dialog_turno(View);
+        et_turno.setOnClickListener(v -> {
+            show_dialog_turno(v);
         });
         // DIALOG CLASIFICACION CONDUCTA TIPO HALLAZGO
-        et_clasificacion_conducta_tipo_hallazgo.setOnClickListener(View -> {
-            show_dialog_clasificacion_conducta_tipo_hallazgo(View);
+        et_clasificacion_conducta_tipo_hallazgo.setOnClickListener(v -> {
+            show_dialog_clasificacion_conducta_tipo_hallazgo(v);
         });
         // DIALOG POTENCIAL GRAVEDAD
-        et_potencial_gravedad.setOnClickListener(View -> {
-            show_dialog_potencial_gravedad(View);
+        et_potencial_gravedad.setOnClickListener(v -> {
+            show_dialog_potencial_gravedad(v);
         });
         // DIALOG CLASIFICACION REPORTE CATEGORIA HALLAZGO
-        et_clasificacion_reporte_categoria_hallazgo.setOnClickListener(View -> {
-            show_dialog_clasificacion_reporte_categoria_hallazgo(View);
+        et_clasificacion_reporte_categoria_hallazgo.setOnClickListener(v -> {
+            show_dialog_clasificacion_reporte_categoria_hallazgo(v);
         });
         // DIALOG ASOCIADOS A LOS ERC
-        et_asociados_a_los_erc.setOnClickListener(View -> {
-            show_dialog_asociados_a_erc(View);
+        et_asociados_a_los_erc.setOnClickListener(v -> {
+            show_dialog_asociados_a_erc(v);
         });
         // DIALOG PARTE DEL CUERPO AFECTADO
-        et_parte_cuerpo_afectada.setOnClickListener(View -> {
-            show_dialog_parte_cuerpo_afectada(View);
+        et_parte_cuerpo_afectada.setOnClickListener(v -> {
+            show_dialog_parte_cuerpo_afectada(v);
         });
         // DIALOG AREA CALIDAD
-        et_area.setOnClickListener(View -> {
-            show_dialog_area_calidad(View);
+        et_area.setOnClickListener(v -> {
+            show_dialog_area_calidad(v);
         });
         // DIALOG DOCUMENTO AFECTADO 1
-        et_documento_afectado_1.setOnClickListener(View -> {
-            show_dialog_documento_afectado_1(View);
+        et_documento_afectado_1.setOnClickListener(v -> {
+            show_dialog_documento_afectado_1(v);
         });
         // DIALOG CLASIFICACION INCIDENTE
-        et_clasificacion_incidente.setOnClickListener(View->{
-            show_dialog_clasificacion_incidente(View);
+        et_clasificacion_incidente.setOnClickListener(v->{
+            show_dialog_clasificacion_incidente(v);
         });
         // DIALOG CARGO DE INVOLUCRADOS
         select_options = new boolean[array_cargos.length];
         // Inline multi-choice dialog for the positions involved. The listener below keeps
         // opciones_listado in step with the checks stored in select_options.
-        et_cargos_involucrados.setOnClickListener(View -> {
+        et_cargos_involucrados.setOnClickListener(v -> {
             AlertDialog.Builder builder_cargos = new AlertDialog.Builder(HSEQ_Ingresar_Reporte.this);
             builder_cargos.setTitle("Cargos de los involucrados");
             // Back and outside taps are ignored, so OK is the only way out. OK always rewrites the
@@ -381,15 +381,15 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             builder_cargos.show();
         });
         // DIALOG REGLA DE ORO APLICABLE
-        et_regla_oro_aplicable.setOnClickListener(View -> {
-            show_dialog_regla_oro_aplicable(View);
+        et_regla_oro_aplicable.setOnClickListener(v -> {
+            show_dialog_regla_oro_aplicable(v);
         });
         // DIALOG TIPO DE INCIDENTE (MEDIO AMBIENTE)
-        et_tipo_incidente_medio_ambiente.setOnClickListener(View -> {
-            show_dialog_tipo_incidente_medio_ambiente(View);
+        et_tipo_incidente_medio_ambiente.setOnClickListener(v -> {
+            show_dialog_tipo_incidente_medio_ambiente(v);
         });
         // BOTON 1: ADJUNTAR O ELIMINAR FOTO
-        btn_adjuntar_foto_1.setOnClickListener(View -> {
+        btn_adjuntar_foto_1.setOnClickListener(v -> {
             // While any permission is missing, this only sends the request and returns false. The
             // user has to tap again after granting, because onRequestPermissionsResult does not
             // resume the attach.
@@ -403,7 +403,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             }
         });
         // BOTON 2: ADJUNTAR O ELIMINAR FOTO
-        btn_adjuntar_foto_2.setOnClickListener(View -> {
+        btn_adjuntar_foto_2.setOnClickListener(v -> {
             if (checkAndRequestPermissions()){
                 if (estado_boton_adjuntar_2.equals("adjuntar")){
                     adjuntar_foto(2);
@@ -414,7 +414,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             }
         });
         // BOTON 3: ADJUNTAR O ELIMINAR FOTO
-        btn_adjuntar_foto_3.setOnClickListener(View -> {
+        btn_adjuntar_foto_3.setOnClickListener(v -> {
             if (checkAndRequestPermissions()){
                 if (estado_boton_adjuntar_3.equals("adjuntar")){
                     adjuntar_foto(3);
@@ -437,15 +437,15 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             }
         });
         // EDIT TEXT ASIGNAR REPORTE A PERSONAS
-        et_asignar_personal.setOnClickListener(View -> {
-            show_dialog_asignar_reporte_personal(View);
+        et_asignar_personal.setOnClickListener(v -> {
+            show_dialog_asignar_reporte_personal(v);
         });
         // BOTON SALIR
-        btn_salir.setOnClickListener(View -> {
+        btn_salir.setOnClickListener(v -> {
             dialog_salir();
         });
         // BOTON SIGUIENTE
-        btn_siguiente.setOnClickListener(View -> {
+        btn_siguiente.setOnClickListener(v -> {
              valida_datos();
         });
     }
@@ -454,7 +454,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
      * First step of the form. It stores "Si" or "No", and valida_tipo_reporte_seleccionado and
      * valida_datos compare against those exact strings.
      */
-    private void show_dialog_tarjeta_stop(View View) {
+    private void show_dialog_tarjeta_stop(View v) {
         this.close_keyboard();
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(new ContextThemeWrapper(HSEQ_Ingresar_Reporte.this, R.style.AlertDialog_New));
@@ -502,7 +502,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         layout_tipo_reporte.setVisibility(View.VISIBLE);
     }
 
-    private void show_dialog_tipos_reportes(View View) {
+    private void show_dialog_tipos_reportes(View v) {
         this.close_keyboard();
 
         // The four labels are compared as literals in this class: in layout switching, the popup
@@ -514,7 +514,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_tipos_reportes, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText) View).setText(array_tipos_reportes[which]);
+                ((EditText) v).setText(array_tipos_reportes[which]);
 
                 et_tipo_reporte.setError(null);
 
@@ -725,7 +725,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
      * The site list comes from the session. Picking a site starts the asynchronous user lookup and
      * clears the assigned name, since the old name list belonged to another site.
      */
-    private void show_dialog_faenas_obras(View View) {
+    private void show_dialog_faenas_obras(View v) {
         this.close_keyboard();
 
         // Raw list: every element must be a String, or toArray(new String[]) throws
@@ -736,7 +736,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems((CharSequence[]) array_list_faenas_obras.toArray(new String[array_list_faenas_obras.size()]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText((CharSequence) array_list_faenas_obras.get(which));
+                ((EditText)v).setText((CharSequence) array_list_faenas_obras.get(which));
 
                 // Obtengo los usuarios asociados a la faena seleccionada
                 extraer_usuarios_faena((String) array_list_faenas_obras.get(which));
@@ -749,7 +749,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_cargos(View View) {
+    private void show_dialog_cargos(View v) {
         this.close_keyboard();
 
         // This local list shadows the field of the same name. The dialog lists positions from the
@@ -760,7 +760,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems((CharSequence[]) array_cargos.toArray(new String[array_cargos.size()]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText((CharSequence) array_cargos.get(which));
+                ((EditText)v).setText((CharSequence) array_cargos.get(which));
 
                 et_cargo.setError(null);
                 dialog.dismiss();
@@ -769,7 +769,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_quien_reporta(View View) {
+    private void show_dialog_quien_reporta(View v) {
         this.close_keyboard();
 
         final String array_quien_reporta[] = {"Gerente", "Administrador - Jefes de departamentos", "Supervisión (Jefe: terreno, turno, OT, HSE, Calidad, RR.HH, etc)", "HSE-Q (APR, Ingenieros)", "Comité paritario", "Monitor de seguridad", "Trabajador"};
@@ -778,7 +778,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_quien_reporta, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_quien_reporta[which]);
+                ((EditText)v).setText(array_quien_reporta[which]);
 
                 et_quien_reporta.setError(null);
                 dialog.dismiss();
@@ -787,7 +787,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_turno(View View) {
+    private void show_dialog_turno(View v) {
         this.close_keyboard();
 
         // The first entry is the no-shift label from resources. The rest are literal shift
@@ -798,7 +798,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_turnos, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_turnos[which]);
+                ((EditText)v).setText(array_turnos[which]);
 
                 et_turno.setError(null);
                 dialog.dismiss();
@@ -811,7 +811,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
      * The options depend on report type. OC gets the conduct labels from resources, and any other
      * type gets "Negativo"/"Positivo".
      */
-    private void show_dialog_clasificacion_conducta_tipo_hallazgo(View View) {
+    private void show_dialog_clasificacion_conducta_tipo_hallazgo(View v) {
         this.close_keyboard();
         String array_clasificicacion_conducta_tipo_hallazgo[];
         String title;
@@ -830,7 +830,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_clasificicacion_conducta_tipo_hallazgo, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_clasificicacion_conducta_tipo_hallazgo[which]);
+                ((EditText)v).setText(array_clasificicacion_conducta_tipo_hallazgo[which]);
 
                 et_clasificacion_conducta_tipo_hallazgo.setError(null);
                 // Se llama al método que valida que se seleccionó
@@ -895,7 +895,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
      * resources. The top two levels of either scale open the flash section, except for "Hallazgo
      * de Calidad".
      */
-    private void show_dialog_potencial_gravedad(View View) {
+    private void show_dialog_potencial_gravedad(View v) {
         this.close_keyboard();
 
         String array_potenciales_gravedad[];
@@ -907,7 +907,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_potenciales_gravedad, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_potenciales_gravedad[which]);
+                ((EditText)v).setText(array_potenciales_gravedad[which]);
                 et_potencial_gravedad.setError(null);
 
                 // This is the same level test as the one that sets ris_conducta_inseguro_detalle
@@ -978,7 +978,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
      * The category is chosen in a separate activity for each report type. This method only
      * launches it and gets no result back here.
      */
-    private void show_dialog_clasificacion_reporte_categoria_hallazgo(View View) {
+    private void show_dialog_clasificacion_reporte_categoria_hallazgo(View v) {
         this.close_keyboard();
         if(et_tipo_reporte.getText().toString().equals("RIS - Seguridad y Salud Ocupacional")) startActivity(new Intent(HSEQ_Ingresar_Reporte.this, PopRIS.class));
         else if(et_tipo_reporte.getText().toString().equals("OC")) startActivity(new Intent(HSEQ_Ingresar_Reporte.this, PopOC.class));
@@ -986,12 +986,12 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         else startActivity(new Intent(HSEQ_Ingresar_Reporte.this, PopHallazgoCalidad.class));
     }
 
-    private void show_dialog_asociados_a_erc(View View) {
+    private void show_dialog_asociados_a_erc(View v) {
         this.close_keyboard();
         startActivity(new Intent(HSEQ_Ingresar_Reporte.this, PopAsociadosERC.class));
     }
 
-    private void show_dialog_parte_cuerpo_afectada(View View) {
+    private void show_dialog_parte_cuerpo_afectada(View v) {
         this.close_keyboard();
 
         final String array_parte_cuerpo_afectada[] = {"No aplica", "Cabeza", "Ojos", "Cara", "Hombros", "Pecho", "Brazo", "Manos", "Dedos", "Espalda", "Piernas", "Pies", "Auditivo", "Respiratorio", "Cuerpo entero"};
@@ -1000,7 +1000,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_parte_cuerpo_afectada, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_parte_cuerpo_afectada[which]);
+                ((EditText)v).setText(array_parte_cuerpo_afectada[which]);
 
                 et_parte_cuerpo_afectada.setError(null);
                 dialog.dismiss();
@@ -1009,7 +1009,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_area_calidad(View View) {
+    private void show_dialog_area_calidad(View v) {
         this.close_keyboard();
 
         String array_areas_calidad[];
@@ -1023,7 +1023,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_areas_calidad, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_areas_calidad[which]);
+                ((EditText)v).setText(array_areas_calidad[which]);
 
                 et_area.setError(null);
                 dialog.dismiss();
@@ -1032,7 +1032,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_documento_afectado_1(View View) {
+    private void show_dialog_documento_afectado_1(View v) {
         this.close_keyboard();
 
         final String array_documento_afectado_1[] = {"Plan de Gestión", "Procedimiento", "Plan de Inspecciones y Ensayos (PIE)", "Plano", "Especificación Técnica", "Fichas de Control", "Otro"};
@@ -1041,7 +1041,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_documento_afectado_1, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_documento_afectado_1[which]);
+                ((EditText)v).setText(array_documento_afectado_1[which]);
 
                 et_documento_afectado_1.setError(null);
                 dialog.dismiss();
@@ -1050,7 +1050,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_clasificacion_incidente(View View) {
+    private void show_dialog_clasificacion_incidente(View v) {
         this.close_keyboard();
 
         final String array_clasificaciones_incidente[] = {"No aplica", "Lesión Primero Auxilio", "Lesión con tiempo perdido", "Cuasi accidente", "Enfermedad profesional", "Accidente de trayecto", "Incidente Ambiental", "Falla operacional", "Daño a la Propiedad"};
@@ -1059,7 +1059,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_clasificaciones_incidente, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_clasificaciones_incidente[which]);
+                ((EditText)v).setText(array_clasificaciones_incidente[which]);
 
                 et_clasificacion_incidente.setError(null);
                 dialog.dismiss();
@@ -1068,7 +1068,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    public void show_dialog_cargos_involucrados(View View) {
+    public void show_dialog_cargos_involucrados(View v) {
         final String array_cargos[] = {"No aplica", "Administrador de Contrato", "Analista de Bodega", "Analista de Recursos Humanos", "Asistente de Contabilidad", "Asistente de Estudios", "Auxiliar de Aseo",
                 "Ayudante", "Ayudante de Sondaje", "Ayudante Mantenedor", "Ayudante Mantenedor Eléctrico", "Ayudante Mantenedor Mecánico", "Ayudante Mantenedor Soldador", "Bodeguero", "Capataz OO.CC", "Chofer Mantenedor",
                 "Eléctrico Mantenedor", "Electromecanico", "Encargado de Bodega", "Encargado de compras", "Encargado de contabilidad", "Encargado de Informática", "Encargado de Patio",
@@ -1127,7 +1127,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_regla_oro_aplicable(View View) {
+    private void show_dialog_regla_oro_aplicable(View v) {
         this.close_keyboard();
 
         final String array_regla_oro_aplicable[] = {"No aplica", "No trabajaré bajo la influencia del alcohol o drogas", "Actuaré de manera responsable, ejerciendo un liderazgo positivo en mi equipo de trabajo", "Siempre adoptaré una conducta segura y ejemplar", "Nunca ejecutaré actividades para las cuales no he sido capacitado, entrenado y autorizado", "No comenzaré ninguna actividad sin haber realizado una adecuada planificación y evaluación de los riesgos", "Reportaré inmediatamente cualquier desviación, incidente o lesión ocurrida en el trabajo"};
@@ -1136,7 +1136,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_regla_oro_aplicable, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_regla_oro_aplicable[which]);
+                ((EditText)v).setText(array_regla_oro_aplicable[which]);
 
                 et_regla_oro_aplicable.setError(null);
                 dialog.dismiss();
@@ -1145,7 +1145,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.show();
     }
 
-    private void show_dialog_tipo_incidente_medio_ambiente(View View) {
+    private void show_dialog_tipo_incidente_medio_ambiente(View v) {
         this.close_keyboard();
 
         final String array_tipo_incidente_medio_ambiente[] = {"No aplica", "Derrame de Hidrocarburos", "Derrame de Residuo Peligroso", "Derrame de Sustancia Peligrosa", "Derrame de Lodos", "RIS", "Contaminacion de Agua Potable", "Daño a la Comunidad", "Contaminación de Aire", "Emisiones Acusticas Altas", "RIL", "Daño Flora", "Daño Fauna"};
@@ -1154,7 +1154,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         builder.setSingleChoiceItems(array_tipo_incidente_medio_ambiente, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((EditText)View).setText(array_tipo_incidente_medio_ambiente[which]);
+                ((EditText)v).setText(array_tipo_incidente_medio_ambiente[which]);
 
                 et_tipo_incidente_medio_ambiente.setError(null);
                 dialog.dismiss();
@@ -1168,7 +1168,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
      * that request has not returned or has failed, the list can be empty or still hold the
      * previous site's users.
      */
-    private void show_dialog_asignar_reporte_personal(View View) {
+    private void show_dialog_asignar_reporte_personal(View v) {
         // Se debe seleccionar la faena/obra primero
         if(et_faena_obra.getText().toString().isEmpty()) Toast.makeText(HSEQ_Ingresar_Reporte.this, "Seleccione primero una faena/obra", Toast.LENGTH_SHORT).show();
         else{
@@ -1179,7 +1179,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
             builder.setSingleChoiceItems(list_nombres_completos_usuarios_faena.toArray(new String[list_nombres_completos_usuarios_faena.size()]), -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((EditText)View).setText(list_nombres_completos_usuarios_faena.get(which));
+                    ((EditText)v).setText(list_nombres_completos_usuarios_faena.get(which));
 
                     nombre_persona_asignada_reporte = list_nombres_completos_usuarios_faena.get(which);
                     // The user name is looked up by position. This relies on the two lists being
