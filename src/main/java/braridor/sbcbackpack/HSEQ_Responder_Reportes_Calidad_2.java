@@ -1021,44 +1021,44 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
         // so the 90x90 bounds must be set first or no icon appears. The same drawable is used on
         // the left and right sides.
         if (estado.equals("boton_eliminar")){
-            Drawable el = getResources().getDrawable(R.drawable.ic_eliminar);
-            el.setBounds(0, 0, 90, 90);
+            Drawable img = getResources().getDrawable(R.drawable.ic_eliminar);
+            img.setBounds(0, 0, 90, 90);
             // The button changed is chosen by boton_foto_trabajando, so the caller must set that
             // field to the slot it just filled or cleared.
             if (boton_foto_trabajando == 1){
                 btn_adjuntar_foto_cierre_1.setBackgroundColor(getResources().getColor(R.color.cpb_red_dark));
                 btn_adjuntar_foto_cierre_1.setText(getResources().getString(R.string.quitar_foto));
-                btn_adjuntar_foto_cierre_1.setCompoundDrawables(el,null,el,null);
+                btn_adjuntar_foto_cierre_1.setCompoundDrawables(img,null,img,null);
                 estado_boton_adjuntar_1 = "eliminar";
             }else if (boton_foto_trabajando == 2){
                 btn_adjuntar_foto_cierre_2.setBackgroundColor(getResources().getColor(R.color.cpb_red_dark));
                 btn_adjuntar_foto_cierre_2.setText(getResources().getString(R.string.quitar_foto));
-                btn_adjuntar_foto_cierre_2.setCompoundDrawables(el,null,el,null);
+                btn_adjuntar_foto_cierre_2.setCompoundDrawables(img,null,img,null);
                 estado_boton_adjuntar_2 = "eliminar";
             }else if (boton_foto_trabajando == 3){
                 btn_adjuntar_foto_cierre_3.setBackgroundColor(getResources().getColor(R.color.cpb_red_dark));
                 btn_adjuntar_foto_cierre_3.setText(getResources().getString(R.string.quitar_foto));
-                btn_adjuntar_foto_cierre_3.setCompoundDrawables(el,null,el,null);
+                btn_adjuntar_foto_cierre_3.setCompoundDrawables(img,null,img,null);
                 estado_boton_adjuntar_3 = "eliminar";
             }
         }else if (estado.equals("boton_adjuntar")){
-            Drawable el = getResources().getDrawable(R.drawable.ic_foto);
-            el.setBounds(0, 0, 90, 90);
+            Drawable img = getResources().getDrawable(R.drawable.ic_foto);
+            img.setBounds(0, 0, 90, 90);
 
             if (boton_foto_trabajando == 1){
                 btn_adjuntar_foto_cierre_1.setBackgroundColor(getResources().getColor(R.color.grey_60));
                 btn_adjuntar_foto_cierre_1.setText(getResources().getString(R.string.adjuntar_foto));
-                btn_adjuntar_foto_cierre_1.setCompoundDrawables(el,null,el,null);
+                btn_adjuntar_foto_cierre_1.setCompoundDrawables(img,null,img,null);
                 estado_boton_adjuntar_1 = "adjuntar";
             }else if (boton_foto_trabajando == 2){
                 btn_adjuntar_foto_cierre_2.setBackgroundColor(getResources().getColor(R.color.grey_60));
                 btn_adjuntar_foto_cierre_2.setText(getResources().getString(R.string.adjuntar_foto));
-                btn_adjuntar_foto_cierre_2.setCompoundDrawables(el,null,el,null);
+                btn_adjuntar_foto_cierre_2.setCompoundDrawables(img,null,img,null);
                 estado_boton_adjuntar_2 = "adjuntar";
             }else if (boton_foto_trabajando == 3){
                 btn_adjuntar_foto_cierre_3.setBackgroundColor(getResources().getColor(R.color.grey_60));
                 btn_adjuntar_foto_cierre_3.setText(getResources().getString(R.string.adjuntar_foto));
-                btn_adjuntar_foto_cierre_3.setCompoundDrawables(el,null,el,null);
+                btn_adjuntar_foto_cierre_3.setCompoundDrawables(img,null,img,null);
                 estado_boton_adjuntar_3 = "adjuntar";
             }
         }
