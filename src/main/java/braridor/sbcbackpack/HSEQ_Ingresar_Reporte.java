@@ -250,7 +250,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         iv_foto_2 = findViewById(R.id.iv_foto_2);
         iv_foto_3 = findViewById(R.id.iv_foto_3);
         sw_asignar_reporte = findViewById(R.id.sw_asignar_reporte);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -1443,7 +1443,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
                 Uri uri = data.getData();
                 gallery_photo.setPhotoUri(uri);
                 // Below N, EXIF is read from a path, which a content Uri does not give
-                if (Build.VERSION.SDK_INT <= 23) uri = Uri.fromFile(new File(gallery_photo.getPath()));
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) uri = Uri.fromFile(new File(gallery_photo.getPath()));
 
                 if (boton_foto_trabajando == 1){
                     imagen_path_reporte_1 = gallery_photo.getPath();
@@ -1570,7 +1570,7 @@ public class HSEQ_Ingresar_Reporte extends AppCompatActivity {
         InputStream input = context.getContentResolver().openInputStream(selectedImage);
         ExifInterface ei;
 
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             ei = new ExifInterface(input);
         }
         else{

@@ -205,7 +205,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
         camera_photo = new CameraPhotoKamal(getApplicationContext());
         gallery_photo = new GalleryPhoto(getApplicationContext());
 
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -605,7 +605,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
                 try {
                     imagen_bitmap_reporte_cierre = ImageLoader.init().from(imagen_path_reporte_cierre).requestSize(512,512).getBitmap();
 
-                    imagen_bitmap_reporte_cierre = rotateImageIfRequired(getApplicationContext(),imagen_bitmap_reporte_cierre,Build.VERSION.SDK_INT>23 ? uri : Uri.fromFile(new File(imagen_path_reporte_cierre)));
+                    imagen_bitmap_reporte_cierre = rotateImageIfRequired(getApplicationContext(),imagen_bitmap_reporte_cierre,Build.VERSION.SDK_INT>Build.VERSION_CODES.M ? uri : Uri.fromFile(new File(imagen_path_reporte_cierre)));
                     iv_foto_cierre.setImageBitmap(imagen_bitmap_reporte_cierre);
                     iv_foto_cierre.setVisibility(View.VISIBLE);
 
@@ -677,7 +677,7 @@ public class HSEQ_Responder_Reportes_2 extends AppCompatActivity {
 
         InputStream input = context.getContentResolver().openInputStream(selectedImage);
         //Si es android N o superior
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             ExifInterface ei = new ExifInterface(input);
             input.close();
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -258,7 +258,7 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
 
         //Ignora el protocolo PROTOCOL_FILE_URI_EXPOSURE, necesario para que el flujo de adjuntar fotos
         //funcione sin problemas.
-        if (Build.VERSION.SDK_INT>23){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -744,7 +744,7 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
                 Uri uri = data.getData();
                 gallery_photo.setPhotoUri(uri);
                 // Below N, EXIF is read from a path, which a content Uri does not give
-                if (Build.VERSION.SDK_INT <= 23) uri = Uri.fromFile(new File(gallery_photo.getPath()));
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) uri = Uri.fromFile(new File(gallery_photo.getPath()));
 
                 if (boton_foto_trabajando == 1){imagen_path_reporte_1 = gallery_photo.getPath();
                 }else if (boton_foto_trabajando == 2){imagen_path_reporte_2 = gallery_photo.getPath();
@@ -864,7 +864,7 @@ public class HSEQ_Responder_Reportes_Calidad_2 extends AppCompatActivity {
     private static Bitmap rotateImageIfRequired(Context context, Bitmap bitmap, Uri photoUri) throws IOException {
         InputStream input = context.getContentResolver().openInputStream(photoUri);
         ExifInterface ei;
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             ei = new ExifInterface(input);
         else
             ei = new ExifInterface(photoUri.getPath());
